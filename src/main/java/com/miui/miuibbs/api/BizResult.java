@@ -1,0 +1,21 @@
+package com.miui.miuibbs.api;
+
+public class BizResult {
+    private int error;
+    private String desc;
+
+    /**
+     * Only error code 0 counts as success; any other value fails.
+     */
+    public boolean isSuccess() {
+        return error == 0;
+    }
+
+    public int getError() {
+        return error;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

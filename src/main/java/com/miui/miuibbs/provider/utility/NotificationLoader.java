@@ -1,0 +1,45 @@
+package com.miui.miuibbs.provider.utility;
+
+import android.content.Context;
+
+import com.miui.miuibbs.provider.Notification;
+import com.miui.miuibbs.util.UriUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class NotificationLoader extends RemoteLoader {
+
+
+    public NotificationLoader(Context c) {
+        super(c, getUri());
+    }
+
+    private static String getUri() {
+        return UriUtil.buildUri("app/user/notification").toString();
+    }
+
+    /**
+     * Null content yields null, not an empty list. A JSON error ends the loop and returns the
+     * notifications parsed before it, possibly none.
+     */
+    @Override
+    protected Object parseContent(String content) {
+        if (content == null) {
+            return null;
+        }
+        List<Notification> notifications = new ArrayList<Notification>();
+        try {
+            JSONArray array = new JSONArray(content);
+            for (int i = 0, len = array.length(); i < len; i++) {
+                notifications.add(new Notification(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return notifications;
+    }
+}

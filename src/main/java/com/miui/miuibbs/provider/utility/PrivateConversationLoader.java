@@ -1,0 +1,45 @@
+package com.miui.miuibbs.provider.utility;
+
+import android.content.Context;
+
+import com.miui.miuibbs.provider.PrivateConversation;
+import com.miui.miuibbs.util.UriUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PrivateConversationLoader extends RemoteLoader {
+
+
+    public PrivateConversationLoader(Context c) {
+        super(c, getUri());
+    }
+
+    private static String getUri() {
+        return UriUtil.buildUri("app/user/pm").toString();
+    }
+
+    /**
+     * Null content yields null, not an empty list. A JSON error ends the loop and returns the
+     * conversations parsed before it, possibly none.
+     */
+    @Override
+    protected Object parseContent(String content) {
+        if (content == null) {
+            return null;
+        }
+        List<PrivateConversation> messages = new ArrayList<PrivateConversation>();
+        try {
+            JSONArray array = new JSONArray(content);
+            for (int i = 0, len = array.length(); i < len; i++) {
+                messages.add(new PrivateConversation(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return messages;
+    }
+}

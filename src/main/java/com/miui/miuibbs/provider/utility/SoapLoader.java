@@ -1,0 +1,58 @@
+package com.miui.miuibbs.provider.utility;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.miui.miuibbs.BbsAccountManager;
+import com.miui.miuibbs.BbsApplication;
+
+/**
+ * A String loader whose remote load is a cookie-bearing request to a URL fixed at construction;
+ * subclasses only parse the cached body.
+ */
+public abstract class SoapLoader extends RemoteLoader<String> {
+
+    private final RequestQueue mQueue;
+    private final String mUrl;
+    
+    private Response.Listener<String> mResponseListener = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            onSuccessResponse(response);
+        }
+    };
+    
+    private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            onFailureResponse(error);
+        }
+    };
+    
+    public SoapLoader(Context context, String url) {
+        super(context);
+        mQueue = ((BbsApplication) context.getApplicationContext()).getQueue();
+        mUrl = url;
+    }
+    
+    @Override
+    public void onRemoteLoad() {
+        // The cookie is read, and the request queued, on a new thread for each remote load.
+        new Thread() {
+            @Override
+            public void run() {
+                mQueue.add(new CookieRequest(mUrl, BbsAccountManager.getInstance(getContext())
+                        .getAccountCookie(), mResponseListener, mErrorListener));
+            }
+        }.start();
+    }
+    
+    /**
+     * Subclasses call this with the server's error description parsed from a failed reply.
+     */
+    public interface ErrorCallback {
+        public void onErrorCallback(String desc);
+    }
+}

@@ -1,0 +1,51 @@
+package com.miui.miuibbs.util;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+import me.nereo.multi_image_selector.utils.FileUtils;
+
+public class CameraUtil {
+    /**
+     * Returns the temp file the camera writes to, or null and a toast if creating it failed. If no
+     * camera app resolves, nothing starts but the file is still returned. The result arrives with
+     * request code 18.
+     */
+    public static File takePhoto(Fragment fragment, int failureStringRes) {
+        boolean goodShot = true;
+        File target = null;
+        Intent shot = null;
+        try {
+            target = FileUtils.createTmpFile(fragment.getActivity());
+            shot = takePhotoInternal(fragment.getActivity(), target);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            goodShot = false;
+        }
+        if (shot != null) {
+            fragment.startActivityForResult(shot, 18);
+        }
+        if (!goodShot) {
+            Toast.makeText(fragment.getActivity(), fragment.getString(failureStringRes), Toast.LENGTH_SHORT).show();
+        }
+        return goodShot ? target : null;
+    }
+
+    private static Intent takePhotoInternal(Context context, File target) {
+        Intent shot = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The target must already exist before it is handed to the camera as the output location.
+        if (shot.resolveActivity(context.getPackageManager()) != null && target != null && target.exists()) {
+            shot.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target));
+        } else {
+            shot = null;
+        }
+        return shot;
+    }
+}

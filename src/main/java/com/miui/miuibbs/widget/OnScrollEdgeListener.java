@@ -1,0 +1,6 @@
+package com.miui.miuibbs.widget;
+
+public interface OnScrollEdgeListener {
+    void onScrollHead();
+    void onScrollFoot();
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.channel.common.network.cookie;
+
+public abstract class CookieHandler {
+
+}
