@@ -16,10 +16,11 @@ for d in "$out"/aar/*/; do
   fi
 done
 mkdir -p "$out/generated-sources/aapt" "$out/aapt"
+assets=""; [ -d "$base/src/main/assets" ] && assets="$base/src/main/assets"
 pkgs[com.xiaomi.adecom]=1; pkgs[com.xiaomi.passport]=1
 extra=$(IFS=:; echo "${!pkgs[*]}")
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
   -J "$out/generated-sources/aapt" -M "$base/src/main/AndroidManifest.xml" "${args[@]}" \
-  -I "$fw" -F "$out/aapt/resources.ap_"
+  ${assets:+-A "$assets"} -I "$fw" -F "$out/aapt/resources.ap_"
 # the app ships its own Manifest.java (com.miui.miuibbs.Manifest), so aapt's copy is dropped
 rm -f "$out/generated-sources/aapt/com/miui/miuibbs/Manifest.java"

@@ -133,6 +133,10 @@ public class BbsAccountManager {
         return sInstance;
     }
 
+    public static BbsAccountManager getInstance() {
+        return getInstance(BbsApplication.getContext());
+    }
+
     public Account getXiaomiAccount() {
         return MiAccountManager.get(mContext).getXiaomiAccount();
     }

@@ -36,7 +36,15 @@ import java.io.File;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class BbsApplication extends Application {
+    private static BbsApplication sContext;
     private RequestQueue mQueue;
+
+    /**
+     * The running application, set at the start of onCreate.
+     */
+    public static BbsApplication getContext() {
+        return sContext;
+    }
 
     public RequestQueue getQueue() {
         return mQueue;
@@ -60,6 +68,7 @@ public class BbsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sContext = this;
 
         // 崩溃上报初始化
         initServices();

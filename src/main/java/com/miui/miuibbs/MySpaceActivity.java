@@ -1,5 +1,6 @@
 package com.miui.miuibbs;
 
+import com.miui.miuibbs.myspace.MySpaceController;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;

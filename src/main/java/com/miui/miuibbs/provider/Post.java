@@ -26,6 +26,16 @@ public class Post {
     public String groupid;
     public String grouptitle;
     public String fromClient;
+    public int comment;
+    public boolean hasBottomLine;
+    public String isliked;
+    public int itemType;
+    public int level;
+    public long likes;
+    public String bestanswer;
+    public boolean candelete;
+    public boolean canreward;
+    public boolean deletebyauthor;
 
     public static final int DEFAULT_LIMIT = 10;
     public static final long INVALID_POSITON = -1;
@@ -46,6 +56,13 @@ public class Post {
     public static final String FROM_CLIENT = "fromClient";
 
     public static final int MESSAGE_MIN_LENGTH = 3;
+
+    /**
+     * An empty post, used for the header and placeholder rows of a list.
+     */
+    public Post() {
+        id = INVALID_POSITON;
+    }
 
     public Post(JSONObject object) throws JSONException {
         super();
@@ -72,6 +89,14 @@ public class Post {
         groupid = object.getString(GROUP_ID);
         grouptitle = object.getString(GROUP_TITLE);
         fromClient = object.getString(FROM_CLIENT);
+        comment = object.optInt("comment");
+        isliked = object.optString("isliked", null);
+        level = object.optInt("level");
+        likes = object.optLong("likes");
+        bestanswer = object.optString("bestanswer", null);
+        candelete = object.optBoolean("candelete");
+        canreward = object.optBoolean("canreward");
+        deletebyauthor = object.optBoolean("deletebyauthor");
     }
 
     public Post(Cursor cursor) {
@@ -124,6 +149,34 @@ public class Post {
             values = null;
         }
         return values;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public boolean isLiked() {
+        return "1".equals(isliked);
+    }
+
+    public boolean isBestAnswer() {
+        return "1".equals(bestanswer);
+    }
+
+    public void setBestAnswer(String bestAnswer) {
+        bestanswer = bestAnswer;
+    }
+
+    public boolean canBeDeleted() {
+        return candelete;
+    }
+
+    public boolean isCanReward() {
+        return canreward;
+    }
+
+    public boolean isDeleteByAuthor() {
+        return deletebyauthor;
     }
 
     @Override

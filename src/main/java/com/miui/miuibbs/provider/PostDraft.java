@@ -37,6 +37,9 @@ public class PostDraft implements Parcelable {
         mMessage = TextUtil.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
     }
 
+    public PostDraft() {
+    }
+
     public PostDraft(@Nullable String subject, @NonNull CharSequence message) {
         mSubject = subject;
         mMessage = message;

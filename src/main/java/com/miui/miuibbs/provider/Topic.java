@@ -90,29 +90,29 @@ public class Topic {
         }
     };
 
-    private String tid;
+    public String tid;
 
     private String fid;
 
     private String sortid;
 
-    private String subject;
+    public String subject;
 
     private String summary;
 
-    private String author;
+    public String author;
 
-    private String authorid;
+    public String authorid;
 
     private long dateline;
 
-    private long lastpost;
+    public long lastpost;
 
-    private long views;
+    public long views;
 
     private long replies;
 
-    private int stamp;
+    public int stamp;
 
     private String groupid;
 
@@ -125,6 +125,18 @@ public class Topic {
     private String topic;
 
     private Vote vote;
+
+    private int level;
+
+    public Reward reward;
+
+    public static class Reward {
+        public int rewardprice;
+    }
+
+    public int getLevel() {
+        return level;
+    }
 
     public String getTid() {
         return tid;

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.util.ArrayList;
+
 /**
  * Draft of a new topic. It adds a forum id and a type id to the PostDraft fields.
  */
@@ -13,6 +15,8 @@ public class TopicDraft extends PostDraft {
     private String mFid;
 
     private String mTypeId;
+
+    private ArrayList<String> mPictureOrders;
 
     /**
      * Reads in exactly the order writeToParcel writes: parent fields, then fid, then typeId.
@@ -61,6 +65,10 @@ public class TopicDraft extends PostDraft {
 
     public void setTypeId(String typeid) {
         mTypeId = typeid;
+    }
+
+    public void setPictureOrders(ArrayList<String> pictureOrders) {
+        mPictureOrders = pictureOrders;
     }
 
     public static final Parcelable.Creator<TopicDraft> CREATOR =

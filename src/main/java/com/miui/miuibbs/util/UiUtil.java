@@ -99,6 +99,10 @@ public class UiUtil {
         }
     }
 
+    public static void showToast(int msg) {
+        showToast(BbsApplication.getContext(), msg);
+    }
+
     public static void showToast(final Context context, final String s) {
         // The application context keeps the toast from holding on to an Activity. Posting to the
         // main looper lets this be called from any thread. Unlike the int overload, a null context

@@ -51,6 +51,10 @@ public class DeviceManager {
     /**
      * A missing property reads as null and gives false.
      */
+    public static boolean isHighVersion() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
+    }
+
     public static boolean isTablet() {
         String value = SystemProperties.get("ro.build.characteristics");
         return value != null ? value.contains("tablet") : false;

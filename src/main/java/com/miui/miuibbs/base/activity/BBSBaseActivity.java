@@ -222,7 +222,7 @@ public abstract class BBSBaseActivity extends AppCompatActivity implements ITag,
         flFloatingHintParent.addView(yellowBar);
     }
 
-    public void initYellowBarTypes(NotificationType[] types) {
+    public void initYellowBarTypes(NotificationType... types) {
         yellowBar.initYellowBarTypes(types);
     }
 

@@ -68,15 +68,15 @@ public class SpecificCirclePresenter extends SpecificCircleContract.MVPPresenter
         }
     };
 
-    private NetworkModel<SpecificCircleInfo> mCircleDetailListModel;
-    private NetworkModel<Boolean> mFollowCircleModel;
-    private NetworkModel<StatusInfo> mRequestLikeModel;
+    private NetworkModel mCircleDetailListModel;
+    private NetworkModel mFollowCircleModel;
+    private NetworkModel mRequestLikeModel;
 
     public SpecificCirclePresenter(SpecificCircleContract.MVPView mvpView) {
         super(mvpView);
-        mCircleDetailListModel = new NetworkModel<>(SpecificCircleInfo.class);
-        mFollowCircleModel = new NetworkModel<>(Boolean.class);
-        mRequestLikeModel = new NetworkModel<>(StatusInfo.class);
+        mCircleDetailListModel = new NetworkModel(SpecificCircleInfo.class);
+        mFollowCircleModel = new NetworkModel(Boolean.class);
+        mRequestLikeModel = new NetworkModel(StatusInfo.class);
     }
 
     public void ensureCookie(final HashMap<String, String> params) {

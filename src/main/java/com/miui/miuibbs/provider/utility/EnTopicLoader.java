@@ -26,6 +26,11 @@ public class EnTopicLoader extends SoapLoader {
         super(context, getUri(tid));
         mErrorCallback = callback;
     }
+
+    public EnTopicLoader(Context context, String tid, SoapLoader.ErrorCallback callback, String label) {
+        this(context, tid, callback);
+        mRequestTag = label;
+    }
     
     /**
      * The tid is the only query parameter on the topic path.

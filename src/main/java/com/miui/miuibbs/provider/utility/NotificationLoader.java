@@ -2,6 +2,8 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import com.miui.miuibbs.provider.Notification;
 import com.miui.miuibbs.util.UriUtil;
 
@@ -11,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class NotificationLoader extends RemoteLoader {
+public class NotificationLoader extends SoapLoader {
 
 
     public NotificationLoader(Context c) {
@@ -35,7 +37,7 @@ public class NotificationLoader extends RemoteLoader {
         try {
             JSONArray array = new JSONArray(content);
             for (int i = 0, len = array.length(); i < len; i++) {
-                notifications.add(new Notification(array.getJSONObject(i)));
+                notifications.add(new Gson().fromJson(array.getJSONObject(i).toString(), Notification.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();

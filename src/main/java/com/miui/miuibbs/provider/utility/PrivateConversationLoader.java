@@ -2,6 +2,8 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import com.miui.miuibbs.provider.PrivateConversation;
 import com.miui.miuibbs.util.UriUtil;
 
@@ -11,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PrivateConversationLoader extends RemoteLoader {
+public class PrivateConversationLoader extends SoapLoader {
 
 
     public PrivateConversationLoader(Context c) {
@@ -35,7 +37,7 @@ public class PrivateConversationLoader extends RemoteLoader {
         try {
             JSONArray array = new JSONArray(content);
             for (int i = 0, len = array.length(); i < len; i++) {
-                messages.add(new PrivateConversation(array.getJSONObject(i)));
+                messages.add(new Gson().fromJson(array.getJSONObject(i).toString(), PrivateConversation.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import com.miui.miuibbs.provider.PublicMessage;
 import com.miui.miuibbs.util.UriUtil;
 
@@ -11,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PublicMessageLoader extends RemoteLoader {
+public class PublicMessageLoader extends SoapLoader {
 
     public PublicMessageLoader(Context c) {
         super(c, getUri());
@@ -34,7 +36,7 @@ public class PublicMessageLoader extends RemoteLoader {
         try {
             JSONArray array = new JSONArray(content);
             for (int i = 0, len = array.length(); i < len; i++) {
-                messages.add(new PublicMessage(array.getJSONObject(i)));
+                messages.add(new Gson().fromJson(array.getJSONObject(i).toString(), PublicMessage.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -80,10 +80,10 @@ public class RecommendListDataProvider extends DataProvider {
         }
 
         @Override
-        protected void updateCache(File cache, String content) throws IOException {
+        protected void updateCache(File cache, String content, boolean append) throws IOException {
             // When appending, cached and fetched entries are merged and the whole list is written
             // back as one JSON array; otherwise the fetched text replaces the cache unchanged.
-            if (mAppend) {
+            if (append) {
                 List<Recommend> recommends = (List<Recommend>) RecommendListDataProvider.parseContent(Util.readFile(cache));
                 recommends.addAll((List<Recommend>) RecommendListDataProvider.parseContent(content));
                 try {

@@ -8,6 +8,8 @@ import com.android.volley.VolleyError;
 import com.miui.miuibbs.BbsAccountManager;
 import com.miui.miuibbs.BbsApplication;
 
+import java.lang.ref.WeakReference;
+
 /**
  * A String loader whose remote load is a cookie-bearing request to a URL fixed at construction;
  * subclasses only parse the cached body.
@@ -15,7 +17,9 @@ import com.miui.miuibbs.BbsApplication;
 public abstract class SoapLoader extends RemoteLoader<String> {
 
     private final RequestQueue mQueue;
-    private final String mUrl;
+    private String mUrl;
+    protected WeakReference<ErrorCallback> mErrorCallbackWeakRef;
+    protected String mRequestTag;
     
     private Response.Listener<String> mResponseListener = new Response.Listener<String>() {
         @Override
@@ -43,10 +47,27 @@ public abstract class SoapLoader extends RemoteLoader<String> {
         new Thread() {
             @Override
             public void run() {
-                mQueue.add(new CookieRequest(mUrl, BbsAccountManager.getInstance(getContext())
-                        .getAccountCookie(), mResponseListener, mErrorListener));
+                CookieRequest request = new CookieRequest(mUrl, BbsAccountManager.getInstance(getContext())
+                        .getAccountCookie(), mResponseListener, mErrorListener);
+                if (mRequestTag != null) {
+                    request.setTag(mRequestTag);
+                }
+                mQueue.add(request);
             }
         }.start();
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+
+    /**
+     * Cancels the requests queued under this loader's tag.
+     */
+    public void onDestroy() {
+        if (mRequestTag != null) {
+            mQueue.cancelAll(mRequestTag);
+        }
     }
     
     /**

@@ -27,8 +27,8 @@ class ViewHistoryPresenter extends ViewHistoryContract.MVPPresenter {
     private Activity mActivity;
     private List<HistoryTopicInfo> mHistoryList = new ArrayList<>();
     private LoadCookieAsyncTask mLoadCookieTask;
-    private NetworkModel mListModel = new NetworkModel<>(HistoryTopicInfo.class);
-    private NetworkModel mDeleteModel = new NetworkModel<>(Boolean.class);
+    private NetworkModel mListModel = new NetworkModel(HistoryTopicInfo.class);
+    private NetworkModel mDeleteModel = new NetworkModel(Boolean.class);
 
     public ViewHistoryPresenter(ViewHistoryContract.MVPView mvpView) {
         super(mvpView);

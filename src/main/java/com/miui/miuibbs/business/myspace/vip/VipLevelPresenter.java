@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class VipLevelPresenter extends VipLevelContract.MVPPresenter {
 
-    private NetworkModel<VipLevelResult> mVipLevelModel = new NetworkModel<>(VipLevelResult.class);
+    private NetworkModel mVipLevelModel = new NetworkModel(VipLevelResult.class);
 
     public VipLevelPresenter(VipLevelContract.MVPView mvpView) {
         super(mvpView);

@@ -75,17 +75,17 @@ public class CircleNewestPresenter extends CircleNewestContract.MVPPresenter {
             return "click_like_success";
         }
     };
-    private NetworkModel<CircleBannerInfo> mBannerModel;
-    private NetworkModel<CircleRecommendInfo> mCircleNewestListModel;
-    private NetworkModel<StatusInfo> mLikeModel;
+    private NetworkModel mBannerModel;
+    private NetworkModel mCircleNewestListModel;
+    private NetworkModel mLikeModel;
 
     public CircleNewestPresenter(CircleNewestContract.MVPView view) {
         super(view);
         mCircleRecommendList = new ArrayList<>();
         mAdLeftOffset = 0;
-        mBannerModel = new NetworkModel<CircleBannerInfo>(CircleBannerInfo.class);
-        mCircleNewestListModel = new NetworkModel<CircleRecommendInfo>(CircleRecommendInfo.class);
-        mLikeModel = new NetworkModel<StatusInfo>(StatusInfo.class);
+        mBannerModel = new NetworkModel(CircleBannerInfo.class);
+        mCircleNewestListModel = new NetworkModel(CircleRecommendInfo.class);
+        mLikeModel = new NetworkModel(StatusInfo.class);
 
         // Both listeners are registered here and unregistered only in onDestroy, so onDestroy must
         // run to release this presenter.

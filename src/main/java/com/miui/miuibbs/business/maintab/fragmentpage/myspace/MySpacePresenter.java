@@ -73,8 +73,8 @@ class MySpacePresenter extends MySpaceContract.MVPPresenter {
         }
     };
 
-    private NetworkModel mHomeModel = new NetworkModel<>(MySpaceResult.class);
-    private NetworkModel mMyInfoModel = new NetworkModel<>(MyInfo.class);
+    private NetworkModel mHomeModel = new NetworkModel(MySpaceResult.class);
+    private NetworkModel mMyInfoModel = new NetworkModel(MyInfo.class);
     /**
      * Field initializers run before the constructor body, so the login state is captured when the
      * presenter is created.

@@ -1,0 +1,51 @@
+package com.miui.miuibbs.fragment;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.miuibbs.widget.BannerImageView;
+
+import java.util.List;
+
+/**
+ * Pages of the home slide show. The list is the owner's; it is refilled before the pager is given
+ * this adapter.
+ */
+public class ImageSlidePagerAdapter extends PagerAdapter {
+    private final List<BannerImageView> mImageViews;
+
+    public ImageSlidePagerAdapter(List<BannerImageView> imageViews) {
+        mImageViews = imageViews;
+    }
+
+    @Override
+    public int getCount() {
+        return mImageViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        BannerImageView view = mImageViews.get(position);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}

@@ -1,0 +1,204 @@
+package com.miui.miuibbs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ForumServer;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the forum server stand-in and points
+ * the app at it, launches activities the app starts, runs the services it starts, answers the
+ * system's permission dialog, and reads what a screen shows.
+ */
+public class AppHost {
+    public static ForumServer sServer;
+
+    /** Starts the server stand-in (once per JVM) and points the app's one host setting at it. */
+    public static ForumServer startServer() {
+        if (sServer == null) {
+            sServer = ForumServer.start(0);
+            System.setProperty("bbs.api.host", "127.0.0.1:" + sServer.getPort());
+        }
+        return sServer;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity as the home screen would. */
+    public static Activity launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launcher);
+    }
+
+    public static Activity start(Intent intent) {
+        Class<? extends Activity> cls = activityClass(intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        settle(2000);
+        return c.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            if (intent.getComponent() == null) {
+                intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+            }
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app asked to start, launched; null when it asked for none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null && from != null) intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /**
+     * Runs the main looper, the services the app starts and Volley's answers for up to the given
+     * time, until nothing is left to do.
+     */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean ran = runStartedServices();
+            quiet = ran ? 0 : quiet + 1;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs each service the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static boolean runStartedServices() {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ran = true;
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                if (service instanceof IntentService) {
+                    java.lang.reflect.Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(service, intent);
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("service " + intent, e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ran;
+    }
+
+    /** Answers a pending runtime permission request as a user pressing Allow. */
+    public static boolean allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return false;
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle(1000);
+        return true;
+    }
+
+    /** The texts a screen shows, in view order, with list rows included. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).getChildCount() == 0) {
+            Adapter a = ((AbsListView) v).getAdapter();
+            for (int i = 0; a != null && i < a.getCount() && i < 30; i++) {
+                View row = a.getView(i, null, (ViewGroup) v);
+                collect(row, out);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Saves a picture of the screen where Robolectric's graphics can draw one. */
+    public static void screenshot(Activity activity, File file) {
+        try {
+            View root = activity.getWindow().getDecorView();
+            int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Throwable t) {
+            System.out.println("(no screenshot: " + t + ")");
+        }
+    }
+}

@@ -1,0 +1,1691 @@
+// Forum server stand-in (stubs/server): a small working replacement for the forum's API server,
+// on 127.0.0.1, with its state in memory (State, seeded from stubserver/seed.json). The paths are
+// those of src/main/assets/properties/path1.properties and path2.properties.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static stubserver.State.set;
+import static stubserver.State.str;
+
+public class ForumServer {
+    private static final int PAGE_SIZE = 10;
+    private static final String WEB = "http://www.forum.example";
+    private static final Pattern ATTACH = Pattern.compile("\\[attach\\](\\w+)\\[/attach\\]");
+
+    private final HttpServer mServer;
+    private final State mState;
+    private final String mHost;
+    private final Map<String, Handler> mRoutes = new HashMap<>();
+    private final Map<String, byte[]> mImages = new HashMap<>();
+
+    private interface Handler {
+        Reply handle(Req r) throws IOException;
+    }
+
+    /** One request: path, method, query and form parameters merged, the cookie user. */
+    private static class Req {
+        String method;
+        String path;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, List<String>> multi = new LinkedHashMap<>();
+        String uid;          // from the cookie, may name no user yet
+        JsonObject user;     // the signed-in user, or null
+        String fileName;
+        byte[] fileData;
+
+        String p(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+
+        int page() {
+            try {
+                return Math.max(1, Integer.parseInt(p("page")));
+            } catch (NumberFormatException e) {
+                return 1;
+            }
+        }
+    }
+
+    private static class Reply {
+        int status = 200;
+        int errorCode;
+        String type = "application/json; charset=utf-8";
+        byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+    }
+
+    private ForumServer(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mHost = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mState = new State(mHost);
+        routes();
+        mServer.createContext("/", this::serve);
+        mServer.setExecutor(Executors.newFixedThreadPool(4));
+        mServer.start();
+    }
+
+    public static ForumServer start(int port) {
+        try {
+            return new ForumServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("forum server stand-in could not start", e);
+        }
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        ((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        ForumServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.getPort());
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void routes() {
+        // start, home and forum tabs
+        mRoutes.put("/restful/advertising", this::ads);
+        mRoutes.put("/app/forum/device", this::device);
+        mRoutes.put("/app2/index/recommend", this::indexRecommend);
+        mRoutes.put("/app2/index/slide", r -> json(slides()));
+        mRoutes.put("/app2/index/tabs", this::tabs);
+        mRoutes.put("/app2/index/new", this::newIndex);
+        mRoutes.put("/app2/forum/recommend", this::forumRecommend);
+        mRoutes.put("/app/forum/list", r -> json(forumTree()));
+        mRoutes.put("/app/forum/tree", r -> json(forumTree()));
+        mRoutes.put("/app/forum/filter", this::forumFilter);
+        mRoutes.put("/app/forum/topictype", this::topicTypes);
+        mRoutes.put("/app2/config/app", this::appConfig);
+        mRoutes.put("/app2/privacy/check", r -> biz(0, "1"));
+        mRoutes.put("/app2/privacy/agree", r -> biz(0, "ok"));
+        mRoutes.put("/app2/activity/triggerlogin", r -> biz(0, "ok"));
+        mRoutes.put("/app2/activity/appaction", r -> biz(0, "ok"));
+        // account
+        mRoutes.put("/app/user/getuser", this::user);
+        mRoutes.put("/app2/user/info", this::myInfo);
+        mRoutes.put("/app/user/setnickname", this::setNickname);
+        mRoutes.put("/app/user/avatar", this::avatar);
+        mRoutes.put("/app/user/subscribes", r -> base(new JsonArray()));
+        mRoutes.put("/app2/user/home", this::userHome);
+        // check-in, missions
+        mRoutes.put("/common/sign/signCheck", this::checkInfo);
+        mRoutes.put("/app/checkin/status", this::checkInStatus);
+        mRoutes.put("/app/checkin/sign", this::checkIn);
+        mRoutes.put("/common/sign/doSign", this::checkIn);
+        mRoutes.put("/app/checkin/todayrank", this::checkRank);
+        mRoutes.put("/app/checkin/totalrank", this::checkRank);
+        mRoutes.put("/app2/mission/list", this::missions);
+        mRoutes.put("/app2/mission/info", this::missionInfo);
+        mRoutes.put("/app2/mission/status", this::missionStatus);
+        mRoutes.put("/app2/mission/prizes", this::prizes);
+        // feedback, search
+        mRoutes.put("/app/feedback/options", r -> json(mState.mSeed.getAsJsonArray("feedbackOptions")));
+        mRoutes.put("/app/feedback/list", this::feedback);
+        mRoutes.put("/app/feedback/new", this::newFeedback);
+        mRoutes.put("/app2/search/hot", this::searchHot);
+        mRoutes.put("/app2/search/query", this::search);
+        // reading a forum and a topic
+        mRoutes.put("/app2/forum/display", this::forumDisplay);
+        mRoutes.put("/app2/thread/detail", this::topic);
+        mRoutes.put("/app/thread/posts", this::posts);
+        mRoutes.put("/app/thread/getlike", r -> getMark(r, true));
+        mRoutes.put("/app/thread/setlike", r -> setMark(r, true));
+        mRoutes.put("/app/thread/getfavorite", r -> getMark(r, false));
+        mRoutes.put("/app/thread/setfavorite", r -> setMark(r, false));
+        mRoutes.put("/app/post/setlike", this::setPostLike);
+        mRoutes.put("/app2/vote/check", this::voteCheck);
+        mRoutes.put("/app2/vote/join", this::voteJoin);
+        mRoutes.put("/app2/thread/report", this::report);
+        mRoutes.put("/app2/thread/share", r -> biz(0, "ok"));
+        // writing
+        mRoutes.put("/app/thread/new", this::newTopic);
+        mRoutes.put("/app/thread/reply", this::reply);
+        mRoutes.put("/app/attachment/upload", this::upload);
+        mRoutes.put("/app/thread/delete", this::deleteTopic);
+        mRoutes.put("/app/thread/deletepost", this::deletePost);
+        // messages
+        mRoutes.put("/app/user/notification", this::notifications);
+        mRoutes.put("/app/user/pm", this::conversations);
+        mRoutes.put("/app/user/pmlist", this::privateMessages);
+        mRoutes.put("/app/user/sendpm", this::sendMessage);
+        mRoutes.put("/app/user/grouppm", this::publicMessages);
+        mRoutes.put("/app/user/marknotification", this::markNotification);
+        mRoutes.put("/app/user/markpm", r -> base(JsonNull.INSTANCE));
+        mRoutes.put("/app/user/markgrouppm", r -> base(JsonNull.INSTANCE));
+        // my space
+        mRoutes.put("/app2/user/myposts", this::myPosts);
+        mRoutes.put("/app2/user/mythreads", r -> myThreads(r, "threads"));
+        mRoutes.put("/app2/user/mylikes", r -> myThreads(r, "likes"));
+        mRoutes.put("/app2/user/myfavorites", r -> myThreads(r, "favourites"));
+        mRoutes.put("/app2/user/history", this::history);
+        mRoutes.put("/app2/user/history/clear", this::clearHistory);
+        // circles (the forums, seen as circles)
+        mRoutes.put("/app2/circle/tree", this::circleTree);
+        mRoutes.put("/app2/circle/follow", this::followCircle);
+        mRoutes.put("/app2/circle/sort", r -> text("true"));
+        mRoutes.put("/app2/circle/threads", r -> circleThreads(r, true));
+        mRoutes.put("/app2/circle/newest", r -> circleThreads(r, false));
+        mRoutes.put("/app2/circle/display", this::circleDisplay);
+        mRoutes.put("/app2/circle/indexbanner", r -> json(banner(0)));
+        mRoutes.put("/app2/circle/latestbanner", r -> json(banner(1)));
+        mRoutes.put("/app2/circle/recommend", r -> circleList(r, false));
+        mRoutes.put("/app2/user/follows", r -> circleList(r, true));
+        // questions and answers (topics of a "Question" type)
+        mRoutes.put("/app/config/answertab", this::answerTab);
+        mRoutes.put("/app2/qa/list", this::questions);
+        mRoutes.put("/app2/user/qa/questions", r -> myQuestions(r, false));
+        mRoutes.put("/app2/user/qa/answers", r -> myQuestions(r, true));
+        mRoutes.put("/app2/qa/bestanswer", r -> r.user == null ? needLogin() : biz(0, "Marked as the best answer"));
+        mRoutes.put("/app2/qa/dailycredit", r -> r.user == null ? needLogin()
+                : json(obj("error", 0, "desc", "", "usercredit", parseInt(str(r.user, "extcredits7"), 0), "rewardleft", 3)));
+        // more of my space
+        mRoutes.put("/app2/user/profile/locationOptions", this::locations);
+        mRoutes.put("/app2/user/avatar/upload", this::uploadAvatar);
+        mRoutes.put("/app2/user/vip", this::vip);
+        mRoutes.put("/app2/user/medals", r -> json(obj("pcount", 0, "scount", 0, "avatar", avatarUrl(String.valueOf(r.uid)),
+                "count", 0, "rank", 0, "pmedal", new JsonArray(), "smedal", new JsonArray())));
+        mRoutes.put("/app2/credit/market", r -> base(obj("wealth", parseInt(str(r.user, "extcredits7"), 0),
+                "activity1", new JsonArray(), "activity2", new JsonArray())));
+        // web pages the app opens in a WebView
+        mRoutes.put("/app2/h5/index", this::webIndex);
+        mRoutes.put("/app2/h5/forums", this::webIndex);
+        mRoutes.put("/app2/h5/forum", this::webIndex);
+        mRoutes.put("/app2/h5/download", this::webIndex);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req r = parse(ex);
+            if (r.path.startsWith("/static/") || r.path.startsWith("/attachment/")) {
+                reply = image(r.path);
+            } else {
+                Handler h = mRoutes.get(r.path);
+                if (h == null && r.path.startsWith("/app2/config/app/")) {
+                    h = mRoutes.get("/app2/config/app");
+                }
+                if (h == null) {
+                    reply = biz(4, "no such endpoint: " + r.path);
+                    reply.status = 404;
+                } else {
+                    synchronized (mState) {
+                        reply = h.handle(r);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = biz(1, "bad request: " + e);
+            reply.status = 400;
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.getResponseHeaders().set("X-Error-Code", String.valueOf(reply.errorCode));
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
+        if (!head) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+        ex.close();
+    }
+
+    private Req parse(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod();
+        r.path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+        if (r.path.length() > 1 && r.path.endsWith("/")) {
+            r.path = r.path.substring(0, r.path.length() - 1);
+        }
+        addForm(r, ex.getRequestURI().getRawQuery());
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            readMultipart(r, body, type);
+        } else if (body.length > 0) {
+            addForm(r, new String(body, StandardCharsets.UTF_8));
+        }
+        Map<String, String> cookies = new HashMap<>();
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String c : header.split(";")) {
+                int eq = c.indexOf('=');
+                if (eq > 0) {
+                    cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+                }
+            }
+        }
+        String uid = cookies.get("cUserId");
+        String token = cookies.get("serviceToken");
+        if (uid != null && !uid.isEmpty() && token != null && !token.isEmpty()) {
+            r.uid = uid;
+            r.user = mState.mUsers.get(uid);
+        }
+        return r;
+    }
+
+    private static void addForm(Req r, String form) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            r.params.put(k, v);
+            r.multi.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+        }
+    }
+
+    /** Keeps the first part that carries a filename (HttpUtil.postAsFile sends one, "Filedata"). */
+    private static void readMultipart(Req r, byte[] body, String type) {
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!m.find()) {
+            return;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + m.group(1);
+        for (String part : text.split(Pattern.quote(delimiter))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String data = part.substring(split + 4);
+            if (data.endsWith("\r\n")) {
+                data = data.substring(0, data.length() - 2);
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find() && r.fileData == null) {
+                r.fileName = file.group(1);
+                r.fileData = data.getBytes(StandardCharsets.ISO_8859_1);
+            } else if (name.find()) {
+                r.params.put(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- reply helpers
+
+    private static Reply json(JsonElement e) {
+        return text(e.toString(), "application/json; charset=utf-8");
+    }
+
+    private static Reply text(String s) {
+        return text(s, "text/plain; charset=utf-8");
+    }
+
+    private static Reply text(String s, String type) {
+        Reply reply = new Reply();
+        reply.body = s.getBytes(StandardCharsets.UTF_8);
+        reply.type = type;
+        return reply;
+    }
+
+    /** BizResult {error, desc}; the error also goes to X-Error-Code. */
+    private static Reply biz(int error, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        o.addProperty("desc", desc);
+        Reply reply = json(o);
+        reply.errorCode = error;
+        return reply;
+    }
+
+    /** BaseResponse {error:0, desc, data}. */
+    private static Reply base(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", 0);
+        o.addProperty("desc", "ok");
+        o.add("data", data);
+        return json(o);
+    }
+
+    private static Reply needLogin() {
+        return biz(1001, "Please sign in first");
+    }
+
+    /** StatusInfo {error:"0", type:"on"|"off"}. */
+    private static Reply status(boolean on) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", "0");
+        o.addProperty("type", on ? "on" : "off");
+        return json(o);
+    }
+
+    /** A bare JSON array page of items, with a Link header naming the next page when there is one. */
+    private static Reply page(Req r, List<JsonObject> items) {
+        int from = (r.page() - 1) * PAGE_SIZE;
+        JsonArray a = new JsonArray();
+        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
+            a.add(items.get(i));
+        }
+        Reply reply = json(a);
+        if (from + PAGE_SIZE < items.size()) {
+            Map<String, String> q = new LinkedHashMap<>(r.params);
+            q.put("page", String.valueOf(r.page() + 1));
+            StringBuilder sb = new StringBuilder(r.path);
+            char sep = '?';
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                sb.append(sep).append(enc(e.getKey())).append('=').append(enc(e.getValue()));
+                sep = '&';
+            }
+            reply.headers.put("Link", "<" + sb + ">; rel=\"next\"");
+        }
+        return reply;
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Any /static/NAME.png is a generated picture whose colour follows the name; uploads are served back. */
+    private Reply image(String path) throws IOException {
+        Reply reply = new Reply();
+        if (path.startsWith("/attachment/")) {
+            byte[] data;
+            synchronized (mState) {
+                data = mState.mUploads.get(path.substring("/attachment/".length()));
+            }
+            if (data == null) {
+                Reply missing = biz(4, "no such attachment");
+                missing.status = 404;
+                return missing;
+            }
+            reply.body = data;
+            reply.type = "image/png";
+            return reply;
+        }
+        synchronized (mImages) {
+            byte[] png = mImages.get(path);
+            if (png == null) {
+                BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+                int h = path.hashCode();
+                Color c = Color.getHSBColor((h & 0xff) / 255f, 0.45f, 0.85f);
+                java.awt.Graphics2D g = img.createGraphics();
+                g.setColor(c);
+                g.fillRect(0, 0, 160, 120);
+                g.setColor(c.darker());
+                g.fillOval(50, 30, 60, 60);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                png = out.toByteArray();
+                mImages.put(path, png);
+            }
+            reply.body = png;
+        }
+        reply.type = "image/png";
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- views of the state
+
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) kv[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) kv[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) kv[i], (Boolean) v);
+            } else if (v != null) {
+                o.addProperty((String) kv[i], v.toString());
+            }
+        }
+        return o;
+    }
+
+    private static String topicUrl(String tid) {
+        return WEB + "/thread-" + tid + "-1-1.html";
+    }
+
+    private static String forumUrl(String fid) {
+        return WEB + "/forum-" + fid + "-1.html";
+    }
+
+    private JsonObject userOf(String uid) {
+        JsonObject u = mState.mUsers.get(uid);
+        return u != null ? u : obj("uid", uid, "username", "User " + uid, "groupid", "10", "group", "Member");
+    }
+
+    /** UserInfo {id, uid, name, avatar, group{name}}. */
+    private JsonObject userInfo(String uid) {
+        JsonObject u = userOf(uid);
+        return obj("id", uid, "uid", uid, "name", str(u, "username"), "avatar", avatarUrl(uid),
+                "group", obj("name", str(u, "group")));
+    }
+
+    private String avatarUrl(String uid) {
+        JsonObject u = mState.mUsers.get(uid);
+        return u != null && u.has("avatar") ? str(u, "avatar") : mHost + "/static/avatar-" + uid + ".png";
+    }
+
+    private JsonArray posts(JsonObject topic) {
+        return topic.getAsJsonArray("posts");
+    }
+
+    private List<JsonObject> topicsBy(Comparator<JsonObject> order, java.util.function.Predicate<JsonObject> keep) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : mState.mTopics.values()) {
+            if (keep.test(t)) {
+                list.add(t);
+            }
+        }
+        list.sort(order);
+        return list;
+    }
+
+    private static Comparator<JsonObject> newest(String field) {
+        return Comparator.comparingLong((JsonObject t) -> t.get(field).getAsLong()).reversed();
+    }
+
+    private JsonArray imgs(JsonObject topic) {
+        return topic.getAsJsonArray("images");
+    }
+
+    private String lastPostText(JsonObject topic) {
+        JsonArray posts = posts(topic);
+        return posts.size() > 1 ? str(posts.get(posts.size() - 1).getAsJsonObject(), "message") : "";
+    }
+
+    /** The votes cast in a topic's vote. */
+    private int voters(JsonObject topic) {
+        int n = 0;
+        for (JsonElement o : topic.getAsJsonObject("vote").getAsJsonArray("options")) {
+            n += o.getAsJsonObject().get("votes").getAsInt();
+        }
+        return n;
+    }
+
+    /** ForumRecommendInfo / CircleRecommendInfo: one topic in a forum list. */
+    private JsonObject recommendInfo(JsonObject t) {
+        String tid = str(t, "tid");
+        String fid = str(t, "fid");
+        JsonObject forum = mState.mForums.get(fid);
+        JsonObject o = obj("id", tid, "fid", fid, "title", str(t, "subject"), "reply", lastPostText(t).isEmpty() ? str(t, "summary") : lastPostText(t),
+                "views", str(t, "views"), "replies", String.valueOf(posts(t).size() - 1),
+                "likes", String.valueOf(set(mState.mLikes, tid).size()),
+                "lastpost", t.get("lastpost").getAsLong(), "dateline", t.get("dateline").getAsLong(), "url", topicUrl(tid),
+                "attachment", imgs(t).size() > 0 ? "2" : "0", "displayOrder", "0", "fromClient", "Phone One",
+                "user", userInfo(str(t, "authorid")),
+                "forum", obj("fid", fid, "name", str(forum, "name"), "url", forumUrl(fid)),
+                "circle", circle(fid, null),
+                "firstPost", obj("imgUrls", imgs(t).deepCopy()),
+                "stamp", str(t, "stamp").isEmpty() ? null : obj("name", str(t, "stamp")));
+        if (t.has("vote")) {
+            o.addProperty("voters", String.valueOf(voters(t)));
+        }
+        return o;
+    }
+
+    /** Circle {id, fid, typeid, name, icon, description, threads, follows, following}. */
+    private JsonObject circle(String fid, String uid) {
+        JsonObject f = mState.mForums.get(fid);
+        int threads = 0;
+        for (JsonObject t : mState.mTopics.values()) {
+            threads += fid.equals(str(t, "fid")) ? 1 : 0;
+        }
+        int follows = 0;
+        for (Set<String> s : mState.mFollows.values()) {
+            follows += s.contains(fid) ? 1 : 0;
+        }
+        return obj("id", fid, "fid", fid, "typeid", "0", "name", str(f, "name"), "icon", str(f, "icon"),
+                "description", str(f, "description"), "url", forumUrl(fid), "threads", threads, "follows", follows,
+                "following", uid != null && set(mState.mFollows, uid).contains(fid), "allowPost", 1, "displayorder", 0);
+    }
+
+    /** ForumNode {fid, name, type, icon, description, allowPost, children}. */
+    private JsonArray forumTree() {
+        JsonArray tree = new JsonArray();
+        for (JsonObject s : mState.mSections) {
+            JsonArray children = new JsonArray();
+            for (JsonElement e : s.getAsJsonArray("forums")) {
+                children.add(forumNode(e.getAsJsonObject()));
+            }
+            tree.add(obj("fid", str(s, "fid"), "name", str(s, "name"), "type", "group", "icon", str(s, "icon"),
+                    "allowPost", false, "children", children));
+        }
+        return tree;
+    }
+
+    private static JsonObject forumNode(JsonObject f) {
+        return obj("fid", str(f, "fid"), "name", str(f, "name"), "type", "forum", "icon", str(f, "icon"),
+                "description", str(f, "description"), "allowPost", true, "children", new JsonArray());
+    }
+
+    private JsonArray slides() {
+        return mState.mSeed.getAsJsonArray("slides").deepCopy();
+    }
+
+    // ---------------------------------------------------------------- start, home and forum tabs
+
+    /** /restful/advertising: the seeded ads of the asked type (an empty array is "no ad"). */
+    private Reply ads(Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : mState.mSeed.getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject();
+            if (str(ad, "type").equals(r.p("type")) && a.size() < Math.max(1, parseInt(r.p("limit"), 1))) {
+                JsonObject out = ad.deepCopy();
+                out.addProperty("id", str(ad.getAsJsonObject("data"), "id"));
+                out.addProperty("adType", str(ad, "type"));
+                a.add(out);
+            }
+        }
+        return json(a);
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** GET_DEVICE: the forum of the phone the app runs on (ForumNode). */
+    private Reply device(Req r) {
+        return json(forumNode(mState.mForums.get(mState.mSeed.get("deviceForum").getAsString())));
+    }
+
+    /** INDEX_RECOMMEND: recommended topics, newest first, as IndexRecommendInfo, paged by "page". */
+    private Reply indexRecommend(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("dateline"), t -> !t.has("recommend") || t.get("recommend").getAsBoolean())) {
+            String tid = str(t, "tid");
+            JsonArray images = imgs(t);
+            String image;
+            if (images.size() == 0) {
+                image = "@" + mHost + "/static/topic-" + tid + ".png";
+            } else if (images.size() > 1) {
+                List<String> urls = new ArrayList<>();
+                images.forEach(i -> urls.add(i.getAsString()));
+                image = String.join("\r\n", urls);
+            } else {
+                image = (t.has("smallImage") && t.get("smallImage").getAsBoolean() ? "@" : "") + images.get(0).getAsString();
+            }
+            items.add(obj("id", tid, "name", str(t, "subject"), "authorName", str(userOf(str(t, "authorid")), "username"),
+                    "url", topicUrl(tid), "summary", str(t, "summary"), "image", image, "type", "thread",
+                    "displayOrder", "0", "replies", String.valueOf(posts(t).size() - 1), "views", str(t, "views"),
+                    "likes", String.valueOf(set(mState.mLikes, tid).size()),
+                    "thread", obj("tid", tid, "subject", str(t, "subject"),
+                            "stamp", str(t, "stamp").isEmpty() ? null : obj("name", str(t, "stamp")))));
+        }
+        return page(r, items);
+    }
+
+    /** TAB_LIST: the tabs of one type (forum_tab, recommend_tab) as TabInfo {name, url, icon, flag}. */
+    private Reply tabs(Req r) {
+        JsonObject tabs = mState.mSeed.getAsJsonObject("tabs");
+        return json(tabs.has(r.p("type")) ? tabs.getAsJsonArray(r.p("type")) : new JsonArray());
+    }
+
+    /** NEW_INDEX: NewIndexBean {banners, headlineList, searchList, indexTab}. */
+    private Reply newIndex(Req r) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement s : slides()) {
+            JsonObject slide = s.getAsJsonObject();
+            slide.addProperty("bigImage", str(slide, "image"));
+            banners.add(slide);
+        }
+        JsonArray headlines = new JsonArray();
+        JsonArray searches = new JsonArray();
+        for (JsonObject t : topicsBy(newest("lastpost"), t -> true)) {
+            if (headlines.size() < 3) {
+                headlines.add(obj("hot", t.get("views").getAsLong() > 100, "text", str(t, "subject"), "url", topicUrl(str(t, "tid"))));
+            }
+        }
+        for (JsonElement w : mState.mSeed.getAsJsonArray("searchHot")) {
+            searches.add(obj("keywords", w.getAsString(), "text", w.getAsString()));
+        }
+        return json(obj("banners", banners, "headlineList", headlines, "searchList", searches));
+    }
+
+    /** FORUM_RECOMMEND: topics by last reply, older than "lastpost" when given, ten at a time. */
+    private Reply forumRecommend(Req r) {
+        long before = r.p("lastpost").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.p("lastpost"));
+        JsonArray a = new JsonArray();
+        for (JsonObject t : topicsBy(newest("lastpost"), t -> t.get("lastpost").getAsLong() < before)) {
+            if (a.size() < PAGE_SIZE) {
+                a.add(recommendInfo(t));
+            }
+        }
+        return json(a);
+    }
+
+    /** FORUM_FILTER: ForumFilterInfo[] {key, name, values[{value, label}]}. */
+    private Reply forumFilter(Req r) {
+        JsonArray types = new JsonArray();
+        types.add(obj("value", "0", "label", "All"));
+        JsonObject forum = mState.mForums.get(r.p("fid"));
+        if (forum != null) {
+            for (JsonElement e : forum.getAsJsonArray("threadtypes")) {
+                types.add(obj("value", str(e.getAsJsonObject(), "typeid"), "label", str(e.getAsJsonObject(), "name")));
+            }
+        }
+        JsonArray order = new JsonArray();
+        order.add(obj("value", "lastpost", "label", "Latest reply"));
+        order.add(obj("value", "dateline", "label", "Newest"));
+        JsonArray a = new JsonArray();
+        a.add(obj("key", "orderBy", "name", "Sort", "values", order));
+        a.add(obj("key", "typeid", "name", "Type", "values", types));
+        return json(a);
+    }
+
+    /** TOPIC_TYPE: TopicType[] {id, name} of a forum. */
+    private Reply topicTypes(Req r) {
+        JsonArray a = new JsonArray();
+        JsonObject forum = mState.mForums.get(r.p("fid"));
+        if (forum != null) {
+            for (JsonElement e : forum.getAsJsonArray("threadtypes")) {
+                a.add(obj("id", str(e.getAsJsonObject(), "typeid"), "typeid", str(e.getAsJsonObject(), "typeid"),
+                        "name", str(e.getAsJsonObject(), "name")));
+            }
+        }
+        return json(a);
+    }
+
+    private Reply appConfig(Req r) {
+        JsonArray core = new JsonArray();
+        core.add(1);
+        JsonArray official = new JsonArray();
+        official.add(1);
+        return json(obj("version", 310, "groupConfig", obj("core", core, "official", official),
+                "adConfig", obj("bannerExposureTimeout", 3000, "streamOffsetBegin", 3, "streamOffsetInterval", 5),
+                "threadConfig", obj("gifAutoPlayLimit", 0, "minSubjectLength", 3, "maxSubjectLength", 80),
+                "forumConfig", obj("deviceForum", mState.mSeed.get("deviceForum").getAsString())));
+    }
+
+    // ---------------------------------------------------------------- account
+
+    /** MyInfo of a user; numbers as strings. */
+    private JsonObject myInfo(String uid) {
+        JsonObject u = mState.mUsers.get(uid);
+        int threads = 0;
+        for (JsonObject t : mState.mTopics.values()) {
+            threads += uid.equals(str(t, "authorid")) ? 1 : 0;
+        }
+        JsonObject o = u.deepCopy();
+        o.addProperty("name", str(u, "username"));
+        o.addProperty("avatar", avatarUrl(uid));
+        o.addProperty("threads", String.valueOf(threads));
+        o.addProperty("favorites", String.valueOf(set(mState.mFavourites, uid).size()));
+        o.addProperty("lxtime", String.valueOf(set(mState.mCheckIns, uid).size()));
+        o.addProperty("error", "0");
+        o.addProperty("desc", "");
+        return o;
+    }
+
+    /** USER: bare MyInfo of "uid" or of the signed-in user; a session without a forum account gets no username. */
+    private Reply user(Req r) {
+        String uid = !r.p("uid").isEmpty() ? r.p("uid") : r.uid;
+        if (uid == null) {
+            return json(obj("error", "1", "desc", "Please sign in first"));
+        }
+        if (!mState.mUsers.containsKey(uid)) {
+            return json(r.p("uid").isEmpty() ? obj("error", "0", "desc", "No forum account yet")
+                    : obj("error", "1", "desc", "No such user"));
+        }
+        return json(myInfo(uid));
+    }
+
+    private Reply myInfo(Req r) {
+        return r.user == null ? needLogin() : base(myInfo(r.uid));
+    }
+
+    /** SET_NICKNAME: {status, info}; names the account, making the forum user on first use. */
+    private Reply setNickname(Req r) {
+        String name = r.p("nickname").trim();
+        if (r.uid == null) {
+            return json(obj("status", 1, "info", "Please sign in first"));
+        }
+        if (name.isEmpty()) {
+            return json(obj("status", 1, "info", "The nickname is empty"));
+        }
+        for (JsonObject u : mState.mUsers.values()) {
+            if (name.equalsIgnoreCase(str(u, "username")) && !r.uid.equals(str(u, "uid"))) {
+                return json(obj("status", 1, "info", "That nickname is taken"));
+            }
+        }
+        JsonObject u = mState.mUsers.computeIfAbsent(r.uid, k -> obj("uid", k, "gender", 0, "groupid", "10",
+                "group", "Member", "credits", "0", "extcredits7", "0", "bio", "", "city", ""));
+        u.addProperty("username", name);
+        return json(obj("status", 0, "info", "ok"));
+    }
+
+    private Reply avatar(Req r) {
+        return json(obj("avatar", avatarUrl(r.p("uid").isEmpty() ? String.valueOf(r.uid) : r.p("uid"))));
+    }
+
+    /** USER_HOME: MySpaceResult. */
+    private Reply userHome(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        int unread = 0;
+        for (JsonObject n : mState.mNotifications) {
+            unread += r.uid.equals(str(n, "uid")) && "1".equals(str(n, "new")) ? 1 : 0;
+        }
+        return json(obj("avatar", avatarUrl(r.uid), "gender", r.user.get("gender").getAsInt(), "uid", Long.parseLong(r.uid),
+                "name", str(r.user, "username"), "level", str(r.user, "group"), "followCount", set(mState.mFollows, r.uid).size(),
+                "newPrompt", unread, "newPm", 0));
+    }
+
+    // ---------------------------------------------------------------- check-in, missions
+
+    private Reply checkInfo(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        Set<String> days = set(mState.mCheckIns, r.uid);
+        return json(obj("error", days.contains(LocalDate.now().toString()) ? 1 : 0, "total", days.size(),
+                "continuum", streak(days), "level", 1, "lasttime", System.currentTimeMillis() / 1000));
+    }
+
+    private static int streak(Set<String> days) {
+        int n = 0;
+        for (LocalDate d = LocalDate.now(); days.contains(d.toString()); d = d.minusDays(1)) {
+            n++;
+        }
+        return n;
+    }
+
+    /** CheckStatusInfo of the signed-in user. */
+    private JsonObject checkStatus(String uid) {
+        Set<String> days = set(mState.mCheckIns, uid);
+        JsonArray week = new JsonArray();
+        for (int i = 2; i >= -2; i--) {
+            LocalDate d = LocalDate.now().minusDays(i);
+            week.add(obj("date", d.getMonthValue() + "." + d.getDayOfMonth(), "rich", "5", "credit", "1",
+                    "sign", days.contains(d.toString()) ? "1" : "0"));
+        }
+        return obj("lxtimes", String.valueOf(streak(days)), "rich", str(mState.mUsers.get(uid), "extcredits7"),
+                "checkSign", days.contains(LocalDate.now().toString()) ? "1" : "0", "weekSignInfo", week,
+                "award", obj("rank", String.valueOf(days.size()), "rich", "5", "credit", "1"),
+                "copyright", obj("word", "Check in every day", "button", "Missions", "url", WEB + "/app/needLogin/myMission"));
+    }
+
+    private Reply checkInStatus(Req r) {
+        return r.user == null ? needLogin() : base(checkStatus(r.uid));
+    }
+
+    /** CHECK_IN: once a day; adds 5 coins. */
+    private Reply checkIn(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        if (set(mState.mCheckIns, r.uid).add(LocalDate.now().toString())) {
+            r.user.addProperty("extcredits7", String.valueOf(parseInt(str(r.user, "extcredits7"), 0) + 5));
+        }
+        return base(checkStatus(r.uid));
+    }
+
+    private Reply checkRank(Req r) {
+        List<String> uids = new ArrayList<>(mState.mUsers.keySet());
+        uids.sort(Comparator.comparingInt((String u) -> -set(mState.mCheckIns, u).size()));
+        JsonArray a = new JsonArray();
+        int rank = 0;
+        for (String uid : uids) {
+            JsonObject u = mState.mUsers.get(uid);
+            Set<String> days = set(mState.mCheckIns, uid);
+            a.add(obj("uid", uid, "name", str(u, "username"), "avatar", avatarUrl(uid), "grouptitle", str(u, "group"),
+                    "groupTitle", str(u, "group"), "lxtimes", String.valueOf(streak(days)), "totaltimes", String.valueOf(days.size()),
+                    "lasttiime", String.valueOf(System.currentTimeMillis() / 1000), "rich", str(u, "extcredits7"),
+                    "isdouble", "1", "offset", rank++));
+        }
+        return base(a);
+    }
+
+    private JsonObject mission(JsonObject m, String uid) {
+        JsonObject o = m.deepCopy();
+        String status = uid == null ? null : mState.mMissionStatus.computeIfAbsent(uid, k -> new HashMap<>()).get(str(m, "id"));
+        if (status != null) {
+            o.addProperty("status", status);
+            o.addProperty("statusWord", "1".equals(status) ? "Doing" : "Done");
+        }
+        return o;
+    }
+
+    private Reply missions(Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonElement m : mState.mSeed.getAsJsonArray("missions")) {
+            a.add(mission(m.getAsJsonObject(), r.uid));
+        }
+        return base(a);
+    }
+
+    private Reply missionInfo(Req r) {
+        for (JsonElement m : mState.mSeed.getAsJsonArray("missions")) {
+            if (str(m.getAsJsonObject(), "id").equals(r.p("id"))) {
+                return base(mission(m.getAsJsonObject(), r.uid));
+            }
+        }
+        return biz(1, "No such mission");
+    }
+
+    private Reply missionStatus(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        mState.mMissionStatus.computeIfAbsent(r.uid, k -> new HashMap<>()).put(r.p("id"), r.p("status"));
+        return base(JsonNull.INSTANCE);
+    }
+
+    private Reply prizes(Req r) {
+        JsonArray prizes = mState.mSeed.getAsJsonArray("prizes");
+        return base(obj("count", prizes.size(), "prizes", prizes));
+    }
+
+    // ---------------------------------------------------------------- feedback, search
+
+    private Reply feedback(Req r) {
+        for (JsonObject f : mState.mFeedback) {
+            if (str(f, "tid").equals(r.p("tid"))) {
+                return json(f);
+            }
+        }
+        return json(new JsonArray());
+    }
+
+    /** NEW_FEEDBACK: a topic in the forum "fid" plus its options. */
+    private Reply newFeedback(Req r) {
+        Reply reply = newTopic(r);
+        if (reply.errorCode == 0) {
+            String tid = String.valueOf(mState.mTopics.keySet().toArray()[mState.mTopics.size() - 1]);
+            mState.mFeedback.add(obj("tid", tid, "fid", r.p("fid"), "typeid", r.p("typeid"), "subject", r.p("subject"),
+                    "options", r.p("options"), "status", "new"));
+        }
+        return reply;
+    }
+
+    private Reply searchHot(Req r) {
+        JsonArray threads = new JsonArray();
+        for (JsonObject t : topicsBy(newest("views"), t -> true)) {
+            if (threads.size() < 5) {
+                threads.add(obj("tid", str(t, "tid"), "text", str(t, "subject"), "subject", str(t, "subject"), "url", topicUrl(str(t, "tid"))));
+            }
+        }
+        return base(obj("word", mState.mSeed.getAsJsonArray("searchHot"), "thread", threads));
+    }
+
+    /** SEARCH: searchType 3 finds forums (ForumNode[]), else topics (Topic[]), by name or subject. */
+    private Reply search(Req r) {
+        String q = r.p("query").toLowerCase();
+        int offset = parseInt(r.p("offset"), 0);
+        int length = parseInt(r.p("length"), PAGE_SIZE);
+        JsonArray a = new JsonArray();
+        if ("3".equals(r.p("searchType"))) {
+            for (JsonObject f : mState.mForums.values()) {
+                if (!q.isEmpty() && str(f, "name").toLowerCase().contains(q)) {
+                    a.add(forumNode(f));
+                }
+            }
+        } else {
+            for (JsonObject t : topicsBy(newest("dateline"), t -> true)) {
+                if (!q.isEmpty() && (str(t, "subject") + " " + str(t, "summary")).toLowerCase().contains(q)) {
+                    a.add(topicJson(t, r.uid));
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(a.size(), offset + length); i++) {
+            page.add(a.get(i));
+        }
+        return base(page);
+    }
+
+    // ---------------------------------------------------------------- reading
+
+    /** FORUM_DISPLAY_NATIVE: SectionInfo {forum, sticky, list, subforums} of "fid", paged by "page". */
+    private Reply forumDisplay(Req r) {
+        String fid = r.p("fid");
+        JsonObject forum = mState.mForums.get(fid);
+        if (forum == null) {
+            return biz(1003, "No such forum");
+        }
+        String typeid = r.p("typeid");
+        String order = "dateline".equals(r.p("orderBy")) ? "dateline" : "lastpost";
+        List<JsonObject> topics = topicsBy(newest(order), t -> fid.equals(str(t, "fid"))
+                && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
+        JsonArray list = new JsonArray();
+        JsonArray sticky = new JsonArray();
+        int from = (r.page() - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(topics.size(), from + PAGE_SIZE); i++) {
+            list.add(recommendInfo(topics.get(i)));
+        }
+        for (JsonObject t : topics) {
+            if (!str(t, "stamp").isEmpty() && sticky.size() < 2 && r.page() == 1) {
+                sticky.add(obj("id", str(t, "tid"), "title", str(t, "subject"), "url", topicUrl(str(t, "tid")),
+                        "dateline", str(t, "dateline"), "user", userInfo(str(t, "authorid"))));
+            }
+        }
+        JsonObject header = obj("fid", fid, "name", str(forum, "name"), "icon", str(forum, "icon"),
+                "todayposts", str(forum, "todayposts"), "subForum", "0", "bugForum", forum.has("bugForum") && forum.get("bugForum").getAsBoolean());
+        return json(obj("forum", header, "sticky", sticky, "list", list, "subforums", new JsonArray(),
+                "threadtypes", forum.getAsJsonArray("threadtypes")));
+    }
+
+    /** Topic {tid, fid, subject, author, dateline, views, replies, likes, vote, ...}. */
+    private JsonObject topicJson(JsonObject t, String uid) {
+        String tid = str(t, "tid");
+        JsonObject author = userOf(str(t, "authorid"));
+        JsonObject o = obj("tid", tid, "fid", str(t, "fid"), "sortid", "0", "typeid", str(t, "typeid"),
+                "subject", str(t, "subject"), "summary", str(t, "summary"),
+                "author", str(author, "username"), "authorid", str(t, "authorid"),
+                "dateline", t.get("dateline").getAsLong(), "lastpost", t.get("lastpost").getAsLong(),
+                "views", t.get("views").getAsLong(), "replies", posts(t).size() - 1,
+                "stamp", str(t, "stamp").isEmpty() ? 0 : 1, "groupid", str(author, "groupid"), "grouptitle", str(author, "group"),
+                "fromClient", "Phone One", "likes", set(mState.mLikes, tid).size(), "topic", "", "url", topicUrl(tid));
+        if (t.has("vote")) {
+            o.add("vote", t.getAsJsonObject("vote").deepCopy());
+        }
+        return o;
+    }
+
+    private Reply topic(Req r) {
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        t.addProperty("views", t.get("views").getAsLong() + 1);
+        if (r.user != null) {
+            List<String> h = mState.mHistory.computeIfAbsent(r.uid, k -> new ArrayList<>());
+            h.remove(r.p("tid"));
+            h.add(0, r.p("tid"));
+        }
+        return json(topicJson(t, r.uid));
+    }
+
+    /** Post {pid, tid, author, ..., message: segment array, position}; all values strings. */
+    private JsonObject postJson(JsonObject t, JsonObject p, int position) {
+        JsonObject author = userOf(str(p, "authorid"));
+        JsonArray message = new JsonArray();
+        message.add(obj("txt", str(p, "message")));
+        for (JsonElement img : p.getAsJsonArray("images")) {
+            message.add(obj("img", img.getAsString(), "width", 160, "height", 120,
+                    "img_small", img.getAsString(), "img_org", img.getAsString()));
+        }
+        return obj("pid", str(p, "pid"), "tid", str(t, "tid"), "author", str(author, "username"), "authorid", str(p, "authorid"),
+                "avatar", avatarUrl(str(p, "authorid")),
+                "subject", position == 1 ? str(t, "subject") : "", "dateline", str(p, "dateline"), "message", message,
+                "position", String.valueOf(position), "sticky", "0", "groupid", str(author, "groupid"),
+                "grouptitle", str(author, "group"), "fromClient", "Phone One",
+                "likes", String.valueOf(set(mState.mPostLikes, str(p, "pid")).size()));
+    }
+
+    /** POST_LIST: posts of "tid" (or the one "pid"), after "lastposition" (before it with reverse=1), "limit" of them. */
+    private Reply posts(Req r) {
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        JsonArray all = posts(t);
+        boolean reverse = "1".equals(r.p("reverse"));
+        int last = parseInt(r.p("lastposition"), 0);
+        int limit = parseInt(r.p("limit"), PAGE_SIZE);
+        JsonArray a = new JsonArray();
+        for (int k = 0; k < all.size(); k++) {
+            int i = reverse ? all.size() - 1 - k : k;
+            JsonObject p = all.get(i).getAsJsonObject();
+            int position = i + 1;
+            if (!r.p("pid").isEmpty()) {
+                if (r.p("pid").equals(str(p, "pid"))) {
+                    a.add(postJson(t, p, position));
+                }
+            } else if (a.size() < limit && (last <= 0 || (reverse ? position < last : position > last))) {
+                a.add(postJson(t, p, position));
+            }
+        }
+        if (!r.p("pid").isEmpty() && a.size() == 0) {
+            return biz(2001, "The post does not exist");
+        }
+        return json(a);
+    }
+
+    private Reply getMark(Req r, boolean like) {
+        if (r.user == null) {
+            return status(false);
+        }
+        Set<String> s = like ? set(mState.mLikes, r.p("tid")) : set(mState.mFavourites, r.uid);
+        return status(s.contains(like ? r.uid : r.p("tid")));
+    }
+
+    /** SET_LIKE / SET_FAVORATE: sets the mark to "type"; a like counts once per user. */
+    private Reply setMark(Req r, boolean like) {
+        if (r.user == null) {
+            JsonObject o = obj("error", "1001", "type", "off", "desc", "Please sign in first");
+            Reply reply = json(o);
+            reply.errorCode = 1001;
+            return reply;
+        }
+        if (!mState.mTopics.containsKey(r.p("tid"))) {
+            Reply reply = json(obj("error", "2002", "type", "off", "desc", "The topic does not exist"));
+            reply.errorCode = 2002;
+            return reply;
+        }
+        Set<String> s = like ? set(mState.mLikes, r.p("tid")) : set(mState.mFavourites, r.uid);
+        String member = like ? r.uid : r.p("tid");
+        boolean on = "on".equals(r.p("type"));
+        if (on) {
+            s.add(member);
+        } else {
+            s.remove(member);
+        }
+        return status(on);
+    }
+
+    private Reply setPostLike(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        Set<String> s = set(mState.mPostLikes, r.p("pid"));
+        boolean on = "on".equals(r.p("type"));
+        if (on) {
+            s.add(r.uid);
+        } else {
+            s.remove(r.uid);
+        }
+        return status(on);
+    }
+
+    private Reply voteCheck(Req r) {
+        Map<String, long[]> votes = mState.mVotes.computeIfAbsent(r.p("tid"), k -> new HashMap<>());
+        long[] mine = r.uid == null ? null : votes.get(r.uid);
+        JsonArray options = new JsonArray();
+        if (mine != null) {
+            for (long id : mine) {
+                options.add(id);
+            }
+        }
+        return base(obj("voted", mine != null, "options", options));
+    }
+
+    /** VOTE_JOIN: takes "options" as options=, options[]=, options[N]=, a comma list or a JSON array; once per user. */
+    private Reply voteJoin(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null || !t.has("vote")) {
+            return biz(2002, "There is no vote in this topic");
+        }
+        Map<String, long[]> votes = mState.mVotes.computeIfAbsent(r.p("tid"), k -> new HashMap<>());
+        if (votes.containsKey(r.uid)) {
+            return biz(4, "You have voted already");
+        }
+        List<Long> ids = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : r.multi.entrySet()) {
+            if (e.getKey().startsWith("options")) {
+                for (String v : e.getValue()) {
+                    for (String id : v.replaceAll("[\\[\\]\"\\s]", "").split(",")) {
+                        if (!id.isEmpty()) {
+                            ids.add(Long.parseLong(id));
+                        }
+                    }
+                }
+            }
+        }
+        JsonObject vote = t.getAsJsonObject("vote");
+        if (ids.isEmpty() || ids.size() > Math.max(1, vote.get("maxChoices").getAsInt())) {
+            return biz(1, "Choose one option");
+        }
+        for (JsonElement o : vote.getAsJsonArray("options")) {
+            JsonObject option = o.getAsJsonObject();
+            if (ids.contains(option.get("id").getAsLong())) {
+                option.addProperty("votes", option.get("votes").getAsInt() + 1);
+            }
+        }
+        votes.put(r.uid, ids.stream().mapToLong(Long::longValue).toArray());
+        return base(JsonNull.INSTANCE);
+    }
+
+    private Reply report(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        if (r.p("message").trim().isEmpty()) {
+            return biz(1, "Give a reason");
+        }
+        mState.mReports.add(obj("uid", r.uid, "rtype", r.p("rtype"), "rid", r.p("rid"), "tid", r.p("tid"), "message", r.p("message")));
+        return biz(0, "Reported, thank you");
+    }
+
+    // ---------------------------------------------------------------- writing
+
+    /** Turns [attach]aid[/attach] into images served from /attachment/aid; returns the text left. */
+    private String takeImages(String message, JsonArray images) {
+        Matcher m = ATTACH.matcher(message);
+        while (m.find()) {
+            if (mState.mUploads.containsKey(m.group(1))) {
+                images.add(mHost + "/attachment/" + m.group(1));
+            }
+        }
+        return m.replaceAll("").trim();
+    }
+
+    private JsonObject newPost(Req r, String message) {
+        JsonArray images = new JsonArray();
+        String text = takeImages(message, images);
+        if (!r.p("attachnew").isEmpty()) {
+            for (JsonElement aid : JsonParser.parseString(r.p("attachnew")).getAsJsonArray()) {
+                String url = mHost + "/attachment/" + aid.getAsString();
+                if (mState.mUploads.containsKey(aid.getAsString()) && !images.contains(new JsonPrimitive(url))) {
+                    images.add(url);
+                }
+            }
+        }
+        return obj("pid", mState.nextId(), "authorid", r.uid, "dateline", System.currentTimeMillis() / 1000,
+                "message", text, "images", images);
+    }
+
+    private Reply newTopic(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        if ("4".equals(str(r.user, "groupid")) || "5".equals(str(r.user, "groupid"))) {
+            return biz(1004, "You may not post");
+        }
+        if (!mState.mForums.containsKey(r.p("fid"))) {
+            return biz(1003, "Choose a forum");
+        }
+        if (r.p("subject").trim().isEmpty() || r.p("message").trim().isEmpty()) {
+            return biz(1, "The subject and the message must not be empty");
+        }
+        JsonObject post = newPost(r, r.p("message"));
+        long now = post.get("dateline").getAsLong();
+        String tid = mState.nextId();
+        JsonArray posts = new JsonArray();
+        posts.add(post);
+        String text = str(post, "message");
+        JsonObject topic = obj("tid", tid, "fid", r.p("fid"), "typeid", r.p("typeid"), "subject", r.p("subject").trim(),
+                "authorid", r.uid, "dateline", now, "lastpost", now, "views", 0, "stamp", "", "recommend", true,
+                "summary", text.length() > 80 ? text.substring(0, 80) : text,
+                "images", post.getAsJsonArray("images").deepCopy(), "posts", posts);
+        mState.mTopics.put(tid, topic);
+        Reply reply = biz(0, "Posted");
+        reply.body = obj("error", 0, "desc", "Posted", "tid", tid).toString().getBytes(StandardCharsets.UTF_8);
+        return reply;
+    }
+
+    private Reply reply(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        if (r.p("message").trim().isEmpty() && r.p("attachnew").replaceAll("[\\[\\]\\s]", "").isEmpty()) {
+            return biz(1, "The message must not be empty");
+        }
+        JsonObject post = newPost(r, r.p("message"));
+        posts(t).add(post);
+        t.addProperty("lastpost", post.get("dateline").getAsLong());
+        String to = str(t, "authorid");
+        if (!r.p("replyTo").isEmpty()) {
+            for (JsonElement p : posts(t)) {
+                if (r.p("replyTo").equals(str(p.getAsJsonObject(), "pid"))) {
+                    to = str(p.getAsJsonObject(), "authorid");
+                }
+            }
+        }
+        if (!to.equals(r.uid)) {
+            mState.mNotifications.add(obj("id", mState.nextId(), "uid", to, "type", "post", "new", "1", "authorid", r.uid,
+                    "author", str(r.user, "username"), "note", str(r.user, "username") + " replied to " + str(t, "subject"),
+                    "dateline", String.valueOf(post.get("dateline").getAsLong())));
+        }
+        return biz(0, "Replied");
+    }
+
+    /** UPLOAD_FILE: one multipart file part ("Filedata"); AttachmentResult {error, desc, aid}. */
+    private Reply upload(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        if (r.fileData == null || r.fileData.length == 0) {
+            return biz(1, "No file");
+        }
+        String aid = mState.nextId();
+        mState.mUploads.put(aid, r.fileData);
+        return json(obj("error", 0, "desc", "", "aid", aid, "url", mHost + "/attachment/" + aid));
+    }
+
+    private boolean isModerator(Req r) {
+        return r.user != null && "1".equals(str(r.user, "groupid"));
+    }
+
+    private Reply deleteTopic(Req r) {
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        if (!isModerator(r) && (r.uid == null || !r.uid.equals(str(t, "authorid")))) {
+            return biz(1002, "You may not delete this topic");
+        }
+        mState.mTopics.remove(r.p("tid"));
+        return biz(0, "Deleted");
+    }
+
+    private Reply deletePost(Req r) {
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        JsonArray posts = posts(t);
+        for (int i = 1; i < posts.size(); i++) {
+            JsonObject p = posts.get(i).getAsJsonObject();
+            if (str(p, "pid").equals(r.p("pid"))) {
+                if (!isModerator(r) && (r.uid == null || !r.uid.equals(str(p, "authorid")))) {
+                    return biz(1002, "You may not delete this post");
+                }
+                posts.remove(i);
+                return biz(0, "Deleted");
+            }
+        }
+        return biz(2001, "The post does not exist");
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    private Reply notifications(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        String type = r.p("type");
+        for (int i = mState.mNotifications.size() - 1; i >= 0; i--) {
+            JsonObject n = mState.mNotifications.get(i);
+            boolean system = "system".equals(str(n, "type"));
+            if (r.uid.equals(str(n, "uid")) && (type.isEmpty() || ("system".equals(type) == system))) {
+                items.add(n);
+            }
+        }
+        return page(r, items);
+    }
+
+    private Reply markNotification(Req r) {
+        for (JsonObject n : mState.mNotifications) {
+            if (str(n, "id").equals(r.p("id"))) {
+                n.addProperty("new", "0");
+            }
+        }
+        return base(JsonNull.INSTANCE);
+    }
+
+    /** PRIVATE_CONVERSATION_LIST: one PrivateConversation per other user. */
+    private Reply conversations(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        Map<String, JsonObject> byUser = new LinkedHashMap<>();
+        Map<String, Integer> counts = new HashMap<>();
+        for (JsonObject m : mState.mMessages) {
+            String other = r.uid.equals(str(m, "from")) ? str(m, "to") : r.uid.equals(str(m, "to")) ? str(m, "from") : null;
+            if (other == null) {
+                continue;
+            }
+            counts.merge(other, 1, Integer::sum);
+            byUser.put(other, obj("id", other, "touid", other, "tousername", str(userOf(other), "username"),
+                    "lastauthorid", str(m, "from"), "lastauthor", str(userOf(str(m, "from")), "username"),
+                    "message", str(m, "message"), "new", r.uid.equals(str(m, "to")) ? "1" : "0",
+                    "dateline", str(m, "dateline"), "pmnum", String.valueOf(counts.get(other))));
+        }
+        List<JsonObject> items = new ArrayList<>(byUser.values());
+        java.util.Collections.reverse(items);
+        return page(r, items);
+    }
+
+    private Reply privateMessages(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        String other = r.p("touid");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject m : mState.mMessages) {
+            if ((r.uid.equals(str(m, "from")) && other.equals(str(m, "to"))) || (r.uid.equals(str(m, "to")) && other.equals(str(m, "from")))) {
+                items.add(obj("pmid", str(m, "pmid"), "plid", other, "msgfromid", str(m, "from"),
+                        "msgfrom", str(userOf(str(m, "from")), "username"), "message", str(m, "message"), "dateline", str(m, "dateline")));
+            }
+        }
+        return page(r, items);
+    }
+
+    private Reply sendMessage(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        if (r.p("message").trim().isEmpty() || !mState.mUsers.containsKey(r.p("touid"))) {
+            return biz(1, "Write a message to an existing user");
+        }
+        mState.mMessages.add(obj("pmid", mState.nextId(), "from", r.uid, "to", r.p("touid"), "message", r.p("message"),
+                "dateline", String.valueOf(System.currentTimeMillis() / 1000)));
+        return biz(0, "Sent");
+    }
+
+    private Reply publicMessages(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : mState.mSeed.getAsJsonArray("publicMessages")) {
+            items.add(e.getAsJsonObject());
+        }
+        return page(r, items);
+    }
+
+    // ---------------------------------------------------------------- questions and answers
+
+    private static boolean isQuestion(JsonObject forum, JsonObject t) {
+        for (JsonElement e : forum.getAsJsonArray("threadtypes")) {
+            if (str(e.getAsJsonObject(), "typeid").equals(str(t, "typeid"))) {
+                return "Question".equals(str(e.getAsJsonObject(), "name"));
+            }
+        }
+        return false;
+    }
+
+    /** ANSWER_TAB: IndexTab whose items carry the list type in "url". */
+    private Reply answerTab(Req r) {
+        JsonArray list = new JsonArray();
+        list.add(obj("text", "Newest", "url", "new", "red", false));
+        list.add(obj("text", "Unanswered", "url", "unanswered", "red", false));
+        JsonObject tab = obj("tabList", list);
+        return json(obj("normal", tab, "small", tab.deepCopy()));
+    }
+
+    /** Q_AND_A_LIST: questions as QAndAInfoResult, Link-paged; type "unanswered" keeps those without replies. */
+    private Reply questions(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("dateline"), t -> isQuestion(mState.mForums.get(str(t, "fid")), t))) {
+            JsonArray posts = posts(t);
+            if ("unanswered".equals(r.p("type")) && posts.size() > 1) {
+                continue;
+            }
+            JsonObject answer = null;
+            if (posts.size() > 1) {
+                JsonObject p = posts.get(1).getAsJsonObject();
+                answer = obj("type", "txt", "message", str(p, "message"), "imgUrls", p.getAsJsonArray("images").deepCopy(),
+                        "likes", set(mState.mPostLikes, str(p, "pid")).size(), "user", userInfo(str(p, "authorid")));
+            }
+            items.add(obj("id", str(t, "tid"), "pid", str(posts.get(0).getAsJsonObject(), "pid"), "title", str(t, "subject"),
+                    "views", str(t, "views"), "replies", String.valueOf(posts.size() - 1), "url", topicUrl(str(t, "tid")),
+                    "dateline", str(t, "dateline"), "user", userInfo(str(t, "authorid")), "recommendAnswer", answer,
+                    "specialType", "0", "rewardprice", 0));
+        }
+        return page(r, items);
+    }
+
+    /** USER_MY_ANSWER_THREAD (MyQuestionItem[]) and USER_MY_ANSWER_POST (MyAnswerItem[]) of "uid" or the signed-in user. */
+    private Reply myQuestions(Req r, boolean answers) {
+        String uid = who(r);
+        if (uid == null) {
+            return needLogin();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("dateline"), t -> isQuestion(mState.mForums.get(str(t, "fid")), t))) {
+            JsonObject u = userOf(str(t, "authorid"));
+            JsonObject question = obj("id", str(t, "tid"), "title", str(t, "subject"), "views", t.get("views").getAsLong(),
+                    "replies", posts(t).size() - 1, "url", topicUrl(str(t, "tid")), "dateline", t.get("dateline").getAsLong(),
+                    "user", obj("id", Long.parseLong(str(t, "authorid")), "avatar", avatarUrl(str(t, "authorid")),
+                            "name", str(u, "username"), "group", obj("name", str(u, "group"))),
+                    "forum", obj("name", str(mState.mForums.get(str(t, "fid")), "name"), "url", forumUrl(str(t, "fid"))),
+                    "firstPost", obj("imgUrls", imgs(t).deepCopy()));
+            if (!answers && uid.equals(str(t, "authorid"))) {
+                items.add(question);
+            }
+            for (int i = 1; answers && i < posts(t).size(); i++) {
+                JsonObject p = posts(t).get(i).getAsJsonObject();
+                if (uid.equals(str(p, "authorid"))) {
+                    items.add(obj("message", str(p, "message"), "thread", question, "dateline", str(p, "dateline")));
+                }
+            }
+        }
+        return page(r, items);
+    }
+
+    // ---------------------------------------------------------------- my space
+
+    /** LOCATION_OPTIONS: names one level below "parent". */
+    private Reply locations(Req r) {
+        JsonArray a = new JsonArray();
+        String parent = r.p("parent");
+        for (String name : parent.isEmpty() || "0".equals(r.p("level")) ? List.of("North", "South")
+                : List.of(parent + " City", parent + " Town")) {
+            a.add(name);
+        }
+        return base(a);
+    }
+
+    private Reply uploadAvatar(Req r) {
+        Reply reply = upload(r);
+        if (reply.errorCode == 0) {
+            String aid = JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8)).getAsJsonObject().get("aid").getAsString();
+            r.user.addProperty("avatar", mHost + "/attachment/" + aid);
+        }
+        return reply;
+    }
+
+    private Reply vip(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonArray progress = new JsonArray();
+        progress.add(obj("name", "Check-ins", "icon", mHost + "/static/vip-checkin.png", "iconName", "checkin", "unit", "days",
+                "url", WEB + "/app/needLogin/checkIn", "description", "Check in on 30 days", "finish", set(mState.mCheckIns, r.uid).size(), "total", 30));
+        return json(obj("icon", mHost + "/static/vip.png", "avatar", avatarUrl(r.uid), "level", str(r.user, "group"),
+                "nextLevel", obj("level", "Senior member", "progressList", progress), "privilege", new JsonArray()));
+    }
+
+    /** The web pages (MAJOR_INDEX, MAJOR_FORUM, FORUM_DISPLAY, DOWNLOADING_PAGE): a plain list of links. */
+    private Reply webIndex(Req r) {
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Forum</title></head><body>");
+        for (JsonObject s : mState.mSections) {
+            sb.append("<h2>").append(esc(str(s, "name"))).append("</h2><ul>");
+            for (JsonElement f : s.getAsJsonArray("forums")) {
+                String fid = str(f.getAsJsonObject(), "fid");
+                sb.append("<li><a href=\"").append(forumUrl(fid)).append("\">").append(esc(str(f.getAsJsonObject(), "name"))).append("</a><ul>");
+                for (JsonObject t : topicsBy(newest("lastpost"), t -> fid.equals(str(t, "fid")))) {
+                    sb.append("<li><a href=\"").append(topicUrl(str(t, "tid"))).append("\">").append(esc(str(t, "subject"))).append("</a></li>");
+                }
+                sb.append("</ul></li>");
+            }
+            sb.append("</ul>");
+        }
+        return text(sb.append("</body></html>").toString(), "text/html; charset=utf-8");
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+
+    /** ForumInfo {id, uid, title, views, replies, lastpost, dateline, url, attachment, displayOrder, forum}. */
+    private JsonObject forumInfo(JsonObject t, String uid) {
+        String fid = str(t, "fid");
+        return obj("id", str(t, "tid"), "uid", uid, "title", str(t, "subject"), "views", str(t, "views"),
+                "replies", String.valueOf(posts(t).size() - 1), "lastpost", str(t, "lastpost"), "dateline", str(t, "dateline"),
+                "url", topicUrl(str(t, "tid")), "attachment", imgs(t).size() > 0 ? "2" : "0", "displayOrder", "0",
+                "forum", obj("fid", fid, "name", str(mState.mForums.get(fid), "name"), "url", forumUrl(fid)));
+    }
+
+    private String who(Req r) {
+        return !r.p("uid").isEmpty() ? r.p("uid") : r.uid;
+    }
+
+    private Reply myPosts(Req r) {
+        String uid = who(r);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("lastpost"), t -> true)) {
+            JsonArray posts = posts(t);
+            for (int i = posts.size() - 1; i >= 1; i--) {
+                JsonObject p = posts.get(i).getAsJsonObject();
+                if (str(p, "authorid").equals(uid)) {
+                    items.add(obj("uid", uid, "message", str(p, "message"), "dateline", str(p, "dateline"), "thread", forumInfo(t, uid)));
+                }
+            }
+        }
+        return page(r, items);
+    }
+
+    private Reply myThreads(Req r, String kind) {
+        String uid = who(r);
+        if (uid == null) {
+            return needLogin();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("dateline"), t -> true)) {
+            String tid = str(t, "tid");
+            boolean mine = "threads".equals(kind) ? uid.equals(str(t, "authorid"))
+                    : "likes".equals(kind) ? set(mState.mLikes, tid).contains(uid) : set(mState.mFavourites, uid).contains(tid);
+            if (mine) {
+                items.add(forumInfo(t, uid));
+            }
+        }
+        return page(r, items);
+    }
+
+    private Reply history(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (String tid : mState.mHistory.getOrDefault(r.uid, List.of())) {
+            JsonObject t = mState.mTopics.get(tid);
+            if (t != null) {
+                items.add(obj("tid", tid, "subject", str(t, "subject"), "author", str(userOf(str(t, "authorid")), "username"),
+                        "dateline", t.get("dateline").getAsLong(), "viewTime", String.valueOf(System.currentTimeMillis() / 1000),
+                        "imgs", imgs(t).deepCopy()));
+            }
+        }
+        return page(r, items);
+    }
+
+    private Reply clearHistory(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        mState.mHistory.remove(r.uid);
+        return text("true");
+    }
+
+    // ---------------------------------------------------------------- circles
+
+    private Reply circleTree(Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : mState.mSections) {
+            JsonArray children = new JsonArray();
+            for (JsonElement f : s.getAsJsonArray("forums")) {
+                children.add(circle(str(f.getAsJsonObject(), "fid"), r.uid));
+            }
+            a.add(obj("name", str(s, "name"), "children", children));
+        }
+        return json(a);
+    }
+
+    private Reply followCircle(Req r) {
+        String fid = !r.p("circleId").isEmpty() ? r.p("circleId") : r.p("fid");
+        if (r.user == null || !mState.mForums.containsKey(fid)) {
+            Reply reply = text("false");
+            reply.errorCode = r.user == null ? 1001 : 1003;
+            return reply;
+        }
+        if ("on".equals(r.p("type"))) {
+            set(mState.mFollows, r.uid).add(fid);
+        } else {
+            set(mState.mFollows, r.uid).remove(fid);
+        }
+        return text("true");
+    }
+
+    private Reply circleThreads(Req r, boolean followed) {
+        Set<String> follows = r.uid == null ? Set.of() : set(mState.mFollows, r.uid);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : topicsBy(newest("dateline"), t -> !followed || follows.contains(str(t, "fid")))) {
+            JsonObject o = recommendInfo(t);
+            o.add("circle", circle(str(t, "fid"), r.uid));
+            items.add(o);
+        }
+        return page(r, items);
+    }
+
+    private Reply circleDisplay(Req r) {
+        String fid = !r.p("circleId").isEmpty() ? r.p("circleId") : r.p("fid");
+        if (!mState.mForums.containsKey(fid)) {
+            return biz(1003, "No such circle");
+        }
+        String typeid = r.p("type");
+        List<JsonObject> topics = topicsBy(newest("1".equals(r.p("sort")) ? "dateline" : "lastpost"), t -> fid.equals(str(t, "fid"))
+                && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
+        JsonArray list = new JsonArray();
+        int from = (r.page() - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(topics.size(), from + PAGE_SIZE); i++) {
+            list.add(recommendInfo(topics.get(i)));
+        }
+        JsonArray sortList = new JsonArray();
+        sortList.add("Latest reply");
+        sortList.add("Newest");
+        return json(obj("circle", circle(fid, r.uid), "sticky", new JsonArray(), "list", list,
+                "threadtypes", mState.mForums.get(fid).getAsJsonArray("threadtypes"), "sortList", sortList,
+                "fineThread", 0, "sort", parseInt(r.p("sort"), 0)));
+    }
+
+    /** CIRCLE_RECOMMEND (circles not followed yet) and MY_FOLLOWS (followed ones): {id, uid, name, icon, itemType, following}. */
+    private Reply circleList(Req r, boolean followed) {
+        Set<String> follows = r.uid == null ? Set.of() : set(mState.mFollows, r.uid);
+        List<JsonObject> items = new ArrayList<>();
+        for (String fid : mState.mForums.keySet()) {
+            if (follows.contains(fid) == followed) {
+                JsonObject c = circle(fid, r.uid);
+                c.addProperty("uid", fid);
+                c.addProperty("itemType", "circle");
+                items.add(c);
+            }
+        }
+        return page(r, items);
+    }
+
+    private JsonObject banner(int index) {
+        JsonArray slides = slides();
+        JsonObject s = slides.get(Math.min(index, slides.size() - 1)).getAsJsonObject();
+        return obj("image", str(s, "image"), "bigImage", str(s, "image"), "url", str(s, "url"));
+    }
+}
