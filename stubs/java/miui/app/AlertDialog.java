@@ -8,5 +8,12 @@ public class AlertDialog {
         public Builder(Context context) {
             super(context);
         }
+
+        @Override
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
+                android.content.DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(items, checkedItem, listener);
+            return this;
+        }
     }
 }

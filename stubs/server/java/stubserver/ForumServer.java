@@ -39,6 +39,8 @@ import static stubserver.State.str;
 
 public class ForumServer {
     private static final int PAGE_SIZE = 10;
+    /** Credits a user may offer as question rewards in one day. */
+    private static final int DAILY_REWARD = 100;
     private static final String WEB = "http://www.forum.example";
     private static final Pattern ATTACH = Pattern.compile("\\[attach\\](\\w+)\\[/attach\\]");
 
@@ -128,11 +130,13 @@ public class ForumServer {
         mRoutes.put("/app2/index/tabs", this::tabs);
         mRoutes.put("/app2/index/new", this::newIndex);
         mRoutes.put("/app2/forum/recommend", this::forumRecommend);
-        mRoutes.put("/app/forum/list", r -> json(forumTree()));
+        mRoutes.put("/app/forum/list", r -> json(forumList()));
+        mRoutes.put("/app/forum/phonemenu", r -> json(phoneGroups()));
         mRoutes.put("/app/forum/tree", r -> json(forumTree()));
         mRoutes.put("/app/forum/filter", this::forumFilter);
         mRoutes.put("/app/forum/topictype", this::topicTypes);
         mRoutes.put("/app2/config/app", this::appConfig);
+        mRoutes.put("/app/config/globaltab", this::globalTab);
         mRoutes.put("/app2/privacy/check", r -> biz(0, "1"));
         mRoutes.put("/app2/privacy/agree", r -> biz(0, "ok"));
         mRoutes.put("/app2/activity/triggerlogin", r -> biz(0, "ok"));
@@ -142,15 +146,16 @@ public class ForumServer {
         mRoutes.put("/app2/user/info", this::myInfo);
         mRoutes.put("/app/user/setnickname", this::setNickname);
         mRoutes.put("/app/user/avatar", this::avatar);
-        mRoutes.put("/app/user/subscribes", r -> base(new JsonArray()));
+        mRoutes.put("/app/user/subscribes", this::subscribes);
         mRoutes.put("/app2/user/home", this::userHome);
         // check-in, missions
         mRoutes.put("/common/sign/signCheck", this::checkInfo);
         mRoutes.put("/app/checkin/status", this::checkInStatus);
         mRoutes.put("/app/checkin/sign", this::checkIn);
         mRoutes.put("/common/sign/doSign", this::checkIn);
-        mRoutes.put("/app/checkin/todayrank", this::checkRank);
-        mRoutes.put("/app/checkin/totalrank", this::checkRank);
+        mRoutes.put("/app/checkin/todayrank", r -> checkRank(r, false));
+        mRoutes.put("/app/checkin/totalrank", r -> checkRank(r, true));
+        mRoutes.put("/app/checkin/monthinfo", this::checkInMonth);
         mRoutes.put("/app2/mission/list", this::missions);
         mRoutes.put("/app2/mission/info", this::missionInfo);
         mRoutes.put("/app2/mission/status", this::missionStatus);
@@ -173,7 +178,11 @@ public class ForumServer {
         mRoutes.put("/app2/vote/check", this::voteCheck);
         mRoutes.put("/app2/vote/join", this::voteJoin);
         mRoutes.put("/app2/thread/report", this::report);
-        mRoutes.put("/app2/thread/share", r -> biz(0, "ok"));
+        mRoutes.put("/forum.php", this::attachment);
+        mRoutes.put("/app2/thread/share", this::share);
+        // the mall's config and log server (ecom.api.host)
+        mRoutes.put("/config", this::mallConfig);
+        mRoutes.put("/log", this::mallLog);
         // writing
         mRoutes.put("/app/thread/new", this::newTopic);
         mRoutes.put("/app/thread/reply", this::reply);
@@ -187,8 +196,8 @@ public class ForumServer {
         mRoutes.put("/app/user/sendpm", this::sendMessage);
         mRoutes.put("/app/user/grouppm", this::publicMessages);
         mRoutes.put("/app/user/marknotification", this::markNotification);
-        mRoutes.put("/app/user/markpm", r -> base(JsonNull.INSTANCE));
-        mRoutes.put("/app/user/markgrouppm", r -> base(JsonNull.INSTANCE));
+        mRoutes.put("/app/user/markpm", this::markConversation);
+        mRoutes.put("/app/user/markgrouppm", this::markPublicMessage);
         // my space
         mRoutes.put("/app2/user/myposts", this::myPosts);
         mRoutes.put("/app2/user/mythreads", r -> myThreads(r, "threads"));
@@ -214,15 +223,14 @@ public class ForumServer {
         mRoutes.put("/app2/user/qa/answers", r -> myQuestions(r, true));
         mRoutes.put("/app2/qa/bestanswer", r -> r.user == null ? needLogin() : biz(0, "Marked as the best answer"));
         mRoutes.put("/app2/qa/dailycredit", r -> r.user == null ? needLogin()
-                : json(obj("error", 0, "desc", "", "usercredit", parseInt(str(r.user, "extcredits7"), 0), "rewardleft", 3)));
+                : json(obj("error", 0, "desc", "", "usercredit", credit(r.user), "rewardleft", rewardLeft(r.uid))));
         // more of my space
         mRoutes.put("/app2/user/profile/locationOptions", this::locations);
         mRoutes.put("/app2/user/avatar/upload", this::uploadAvatar);
         mRoutes.put("/app2/user/vip", this::vip);
         mRoutes.put("/app2/user/medals", r -> json(obj("pcount", 0, "scount", 0, "avatar", avatarUrl(String.valueOf(r.uid)),
                 "count", 0, "rank", 0, "pmedal", new JsonArray(), "smedal", new JsonArray())));
-        mRoutes.put("/app2/credit/market", r -> base(obj("wealth", parseInt(str(r.user, "extcredits7"), 0),
-                "activity1", new JsonArray(), "activity2", new JsonArray())));
+        mRoutes.put("/app2/credit/market", this::creditMarket);
         // web pages the app opens in a WebView
         mRoutes.put("/app2/h5/index", this::webIndex);
         mRoutes.put("/app2/h5/forums", this::webIndex);
@@ -299,6 +307,13 @@ public class ForumServer {
         if (uid != null && !uid.isEmpty() && token != null && !token.isEmpty()) {
             r.uid = uid;
             r.user = mState.mUsers.get(uid);
+            for (JsonObject u : mState.mUsers.values()) {
+                // an account may also sign in under its forum name
+                if (r.user == null && uid.equalsIgnoreCase(str(u, "username"))) {
+                    r.user = u;
+                    r.uid = str(u, "uid");
+                }
+            }
         }
         return r;
     }
@@ -479,11 +494,11 @@ public class ForumServer {
     }
 
     private static String topicUrl(String tid) {
-        return WEB + "/thread-" + tid + "-1-1.html";
+        return WEB + "/forum.php?mod=viewthread&tid=" + tid;
     }
 
     private static String forumUrl(String fid) {
-        return WEB + "/forum-" + fid + "-1.html";
+        return WEB + "/forum.php?mod=forumdisplay&fid=" + fid;
     }
 
     private JsonObject userOf(String uid) {
@@ -586,14 +601,56 @@ public class ForumServer {
                 children.add(forumNode(e.getAsJsonObject()));
             }
             tree.add(obj("fid", str(s, "fid"), "name", str(s, "name"), "type", "group", "icon", str(s, "icon"),
-                    "allowPost", false, "children", children));
+                    "allowPost", 0, "children", children));
         }
         return tree;
     }
 
+    /** FORUM_LIST: flat Forum {fid, fup, name, url, posts, todayposts}, each section (fup 0) before its forums. */
+    private JsonArray forumList() {
+        JsonArray list = new JsonArray();
+        for (JsonObject s : mState.mSections) {
+            JsonArray forums = new JsonArray();
+            long posts = 0, today = 0;
+            for (JsonElement e : s.getAsJsonArray("forums")) {
+                JsonObject f = e.getAsJsonObject();
+                long forumPosts = 0;
+                for (JsonObject t : mState.mTopics.values()) {
+                    forumPosts += str(f, "fid").equals(str(t, "fid")) ? posts(t).size() : 0;
+                }
+                long forumToday = parseInt(str(f, "todayposts"), 0);
+                forums.add(obj("fid", str(f, "fid"), "fup", str(s, "fid"), "name", str(f, "name"), "url", forumUrl(str(f, "fid")),
+                        "posts", forumPosts, "todayposts", forumToday));
+                posts += forumPosts;
+                today += forumToday;
+            }
+            list.add(obj("fid", str(s, "fid"), "fup", "0", "name", str(s, "name"), "url", forumUrl(str(s, "fid")),
+                    "posts", posts, "todayposts", today));
+            list.addAll(forums);
+        }
+        return list;
+    }
+
+    /** app/forum/phonemenu: PhoneGroup {name, fids}, the seeded groups with the forums that still stand. */
+    private JsonArray phoneGroups() {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : mState.mSeed.getAsJsonArray("phoneGroups")) {
+            JsonArray fids = new JsonArray();
+            for (JsonElement fid : e.getAsJsonObject().getAsJsonArray("fids")) {
+                if (mState.mForums.containsKey(fid.getAsString())) {
+                    fids.add(fid.getAsInt());
+                }
+            }
+            if (fids.size() > 0) {
+                groups.add(obj("name", str(e.getAsJsonObject(), "name"), "fids", fids));
+            }
+        }
+        return groups;
+    }
+
     private static JsonObject forumNode(JsonObject f) {
         return obj("fid", str(f, "fid"), "name", str(f, "name"), "type", "forum", "icon", str(f, "icon"),
-                "description", str(f, "description"), "allowPost", true, "children", new JsonArray());
+                "description", str(f, "description"), "allowPost", 1, "children", new JsonArray());
     }
 
     private JsonArray slides() {
@@ -727,6 +784,15 @@ public class ForumServer {
         return json(a);
     }
 
+    /** GLOBAL_TAB: IndexTab {normal: {tabList: [{text, red}]}}, the bottom tabs' titles from the seed. */
+    private Reply globalTab(Req r) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.mSeed.getAsJsonArray("globalTabs")) {
+            items.add(obj("text", e.getAsString(), "red", false));
+        }
+        return json(obj("normal", obj("tabList", items)));
+    }
+
     private Reply appConfig(Req r) {
         JsonArray core = new JsonArray();
         core.add(1);
@@ -753,6 +819,9 @@ public class ForumServer {
         o.addProperty("threads", String.valueOf(threads));
         o.addProperty("favorites", String.valueOf(set(mState.mFavourites, uid).size()));
         o.addProperty("lxtime", String.valueOf(set(mState.mCheckIns, uid).size()));
+        o.addProperty("resideProvince", str(u, "province"));
+        o.addProperty("resideCity", str(u, "city"));
+        o.addProperty("resideDist", str(u, "district"));
         o.addProperty("error", "0");
         o.addProperty("desc", "");
         return o;
@@ -799,6 +868,22 @@ public class ForumServer {
         return json(obj("avatar", avatarUrl(r.p("uid").isEmpty() ? String.valueOf(r.uid) : r.p("uid"))));
     }
 
+    /** SYNC_SUBSCRIBES: the user's subscribed topic categories as a bare array; a POST with "topic" adds one. */
+    private Reply subscribes(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        Set<String> topics = set(mState.mSubscribes, r.uid);
+        if ("POST".equals(r.method) && !r.p("topic").isEmpty()) {
+            topics.add(r.p("topic"));
+        }
+        JsonArray a = new JsonArray();
+        for (String t : topics) {
+            a.add(t);
+        }
+        return json(a);
+    }
+
     /** USER_HOME: MySpaceResult. */
     private Reply userHome(Req r) {
         if (r.user == null) {
@@ -825,70 +910,187 @@ public class ForumServer {
     }
 
     private static int streak(Set<String> days) {
+        LocalDate d = LocalDate.now();
+        if (!days.contains(d.toString())) {
+            d = d.minusDays(1);
+        }
         int n = 0;
-        for (LocalDate d = LocalDate.now(); days.contains(d.toString()); d = d.minusDays(1)) {
+        for (; days.contains(d.toString()); d = d.minusDays(1)) {
             n++;
         }
         return n;
     }
 
-    /** CheckStatusInfo of the signed-in user. */
+    /** The users who checked in on a day, first one first. */
+    private List<String> checkInOrder(LocalDate day) {
+        List<String> uids = new ArrayList<>();
+        for (String uid : mState.mUsers.keySet()) {
+            if (set(mState.mCheckIns, uid).contains(day.toString())) {
+                uids.add(uid);
+            }
+        }
+        uids.sort(Comparator.comparingLong((String u) -> mState.mCheckInTimes.getOrDefault(u + " " + day, 0L)));
+        return uids;
+    }
+
+    /** The reward of the n-th check-in of a day: {wealth, experience}; from the 101st on, experience only. */
+    private static int[] reward(int rank) {
+        int wealth = rank == 1 ? 100 : rank == 2 ? 50 : rank == 3 ? 40 : rank <= 10 ? 30 : rank <= 50 ? 20 : rank <= 100 ? 10 : 0;
+        return new int[] {wealth, wealth == 0 ? 4 : 0};
+    }
+
+    /** The users with check-ins, most days first, counting the days up to "until". */
+    private List<String> totalOrder(LocalDate until) {
+        List<String> uids = new ArrayList<>();
+        Map<String, Integer> totals = new HashMap<>();
+        for (String uid : mState.mUsers.keySet()) {
+            int n = 0;
+            for (String day : set(mState.mCheckIns, uid)) {
+                n += LocalDate.parse(day).isAfter(until) ? 0 : 1;
+            }
+            if (n > 0) {
+                uids.add(uid);
+                totals.put(uid, n);
+            }
+        }
+        uids.sort(Comparator.comparingInt((String u) -> -totals.get(u)));
+        return uids;
+    }
+
+    /** WeekSignInfo of one day: the reward its check-in got (or would get today) and whether it was signed. */
+    private JsonObject daySign(String uid, LocalDate d) {
+        boolean signed = set(mState.mCheckIns, uid).contains(d.toString());
+        List<String> order = checkInOrder(d);
+        int[] reward = reward(signed ? order.indexOf(uid) + 1 : order.size() + 1);
+        return obj("date", d.getMonthValue() + "." + d.getDayOfMonth(), "rich", String.valueOf(reward[0]),
+                "credit", String.valueOf(reward[1]), "sign", signed ? "1" : "0");
+    }
+
+    /** CheckStatusInfo of the signed-in user: the award is the one got today, or the one a check-in would get now. */
     private JsonObject checkStatus(String uid) {
         Set<String> days = set(mState.mCheckIns, uid);
         JsonArray week = new JsonArray();
         for (int i = 2; i >= -2; i--) {
-            LocalDate d = LocalDate.now().minusDays(i);
-            week.add(obj("date", d.getMonthValue() + "." + d.getDayOfMonth(), "rich", "5", "credit", "1",
-                    "sign", days.contains(d.toString()) ? "1" : "0"));
+            week.add(daySign(uid, LocalDate.now().minusDays(i)));
         }
+        List<String> today = checkInOrder(LocalDate.now());
+        boolean signed = today.contains(uid);
+        int rank = signed ? today.indexOf(uid) + 1 : today.size() + 1;
+        int[] reward = reward(rank);
         return obj("lxtimes", String.valueOf(streak(days)), "rich", str(mState.mUsers.get(uid), "extcredits7"),
-                "checkSign", days.contains(LocalDate.now().toString()) ? "1" : "0", "weekSignInfo", week,
-                "award", obj("rank", String.valueOf(days.size()), "rich", "5", "credit", "1"),
-                "copyright", obj("word", "Check in every day", "button", "Missions", "url", WEB + "/app/needLogin/myMission"));
+                "checkSign", signed ? "1" : "0", "weekSignInfo", week,
+                "award", obj("rank", String.valueOf(rank), "rich", String.valueOf(reward[0]), "credit", String.valueOf(reward[1])),
+                "copyright", obj("word", "Check in every day to climb the ranks", "button", "Missions", "url", WEB + "/app/needLogin/myMission"));
     }
 
     private Reply checkInStatus(Req r) {
         return r.user == null ? needLogin() : base(checkStatus(r.uid));
     }
 
-    /** CHECK_IN: once a day; adds 5 coins. */
+    /** CHECK_IN: once a day; the reward follows the rank of the check-in that day. */
     private Reply checkIn(Req r) {
         if (r.user == null) {
             return needLogin();
         }
-        if (set(mState.mCheckIns, r.uid).add(LocalDate.now().toString())) {
-            r.user.addProperty("extcredits7", String.valueOf(parseInt(str(r.user, "extcredits7"), 0) + 5));
+        LocalDate today = LocalDate.now();
+        if (!set(mState.mCheckIns, r.uid).add(today.toString())) {
+            return biz(1, "You have checked in today already");
         }
+        mState.mCheckInTimes.put(r.uid + " " + today, System.currentTimeMillis() / 1000);
+        int[] reward = reward(checkInOrder(today).size());
+        r.user.addProperty("extcredits7", String.valueOf(parseInt(str(r.user, "extcredits7"), 0) + reward[0]));
+        r.user.addProperty("credits", String.valueOf(parseInt(str(r.user, "credits"), 0) + reward[1]));
         return base(checkStatus(r.uid));
     }
 
-    private Reply checkRank(Req r) {
-        List<String> uids = new ArrayList<>(mState.mUsers.keySet());
-        uids.sort(Comparator.comparingInt((String u) -> -set(mState.mCheckIns, u).size()));
-        JsonArray a = new JsonArray();
-        int rank = 0;
-        for (String uid : uids) {
+    /** CHECK_IN_TODAY_RANK (today's check-ins in order) and CHECK_IN_TOTAL_RANK (most days first, offset: places moved since yesterday). */
+    private Reply checkRank(Req r, boolean total) {
+        LocalDate today = LocalDate.now();
+        List<String> uids = total ? totalOrder(today) : checkInOrder(today);
+        List<String> before = totalOrder(today.minusDays(1));
+        java.time.format.DateTimeFormatter hhmm = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = 0; i < uids.size(); i++) {
+            String uid = uids.get(i);
             JsonObject u = mState.mUsers.get(uid);
             Set<String> days = set(mState.mCheckIns, uid);
-            a.add(obj("uid", uid, "name", str(u, "username"), "avatar", avatarUrl(uid), "grouptitle", str(u, "group"),
-                    "groupTitle", str(u, "group"), "lxtimes", String.valueOf(streak(days)), "totaltimes", String.valueOf(days.size()),
-                    "lasttiime", String.valueOf(System.currentTimeMillis() / 1000), "rich", str(u, "extcredits7"),
-                    "isdouble", "1", "offset", rank++));
+            Long time = mState.mCheckInTimes.get(uid + " " + today);
+            int was = before.contains(uid) ? before.indexOf(uid) : i;
+            items.add(obj("uid", uid, "name", str(u, "username"), "avatar", avatarUrl(uid), "grouptitle", str(u, "group"),
+                    "lxtimes", String.valueOf(streak(days)), "totaltimes", String.valueOf(days.size()),
+                    "lasttiime", time == null ? "" : java.time.Instant.ofEpochSecond(time).atZone(java.time.ZoneId.systemDefault()).format(hhmm),
+                    "rich", total ? str(u, "extcredits7") : String.valueOf(reward(i + 1)[0]), "isdouble", "1",
+                    "offset", total ? was - i : 0));
+        }
+        int from = (r.page() - 1) * PAGE_SIZE;
+        JsonArray a = new JsonArray();
+        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
+            a.add(items.get(i));
         }
         return base(a);
     }
 
+    /** CHECK_IN_MONTH_INFO: WeekSignInfo of each day of "year"/"month" up to today. */
+    private Reply checkInMonth(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        LocalDate first;
+        try {
+            first = LocalDate.of(Integer.parseInt(r.p("year")), Integer.parseInt(r.p("month")), 1);
+        } catch (RuntimeException e) {
+            return biz(1, "Give a year and a month");
+        }
+        JsonArray a = new JsonArray();
+        for (LocalDate d = first; d.getMonth() == first.getMonth() && !d.isAfter(LocalDate.now()); d = d.plusDays(1)) {
+            a.add(daySign(r.uid, d));
+        }
+        return base(a);
+    }
+
+    /** A mission's status for a user: 0 to accept, 1 doing, 2 done and to claim, 3 claimed. */
+    private int missionState(JsonObject m, String uid) {
+        String stored = uid == null ? null : mState.mMissionStatus.computeIfAbsent(uid, k -> new HashMap<>()).get(str(m, "id"));
+        if (stored == null) {
+            return 0;
+        }
+        if ("3".equals(stored)) {
+            return 3;
+        }
+        String goal = str(m, "goal");
+        LocalDate weekAgo = LocalDate.now().minusDays(7);
+        long since = weekAgo.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        int count = 0;
+        if ("checkin".equals(goal)) {
+            count = set(mState.mCheckIns, uid).contains(LocalDate.now().toString()) ? 1 : 0;
+        }
+        for (JsonObject t : mState.mTopics.values()) {
+            JsonArray posts = posts(t);
+            for (int i = 0; i < posts.size(); i++) {
+                JsonObject p = posts.get(i).getAsJsonObject();
+                if (uid.equals(str(p, "authorid")) && p.get("dateline").getAsLong() >= since
+                        && ("topic".equals(goal) ? i == 0 : "replies".equals(goal) && i > 0)) {
+                    count++;
+                }
+            }
+        }
+        return count >= ("replies".equals(goal) ? 3 : 1) ? 2 : 1;
+    }
+
+    private static final String[] MISSION_WORDS = {"Start", "In progress", "Claim", "Done"};
+
     private JsonObject mission(JsonObject m, String uid) {
         JsonObject o = m.deepCopy();
-        String status = uid == null ? null : mState.mMissionStatus.computeIfAbsent(uid, k -> new HashMap<>()).get(str(m, "id"));
-        if (status != null) {
-            o.addProperty("status", status);
-            o.addProperty("statusWord", "1".equals(status) ? "Doing" : "Done");
-        }
+        int status = missionState(m, uid);
+        o.addProperty("status", status);
+        o.addProperty("statusWord", MISSION_WORDS[status]);
         return o;
     }
 
     private Reply missions(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
         JsonArray a = new JsonArray();
         for (JsonElement m : mState.mSeed.getAsJsonArray("missions")) {
             a.add(mission(m.getAsJsonObject(), r.uid));
@@ -896,46 +1098,121 @@ public class ForumServer {
         return base(a);
     }
 
-    private Reply missionInfo(Req r) {
+    private JsonObject missionOf(String id) {
         for (JsonElement m : mState.mSeed.getAsJsonArray("missions")) {
-            if (str(m.getAsJsonObject(), "id").equals(r.p("id"))) {
-                return base(mission(m.getAsJsonObject(), r.uid));
+            if (str(m.getAsJsonObject(), "id").equals(id)) {
+                return m.getAsJsonObject();
             }
         }
-        return biz(1, "No such mission");
+        return null;
     }
 
+    private Reply missionInfo(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonObject m = missionOf(r.p("id"));
+        return m == null ? biz(1, "No such mission") : base(mission(m, r.uid));
+    }
+
+    /** CHANGE_MISSION_STATUS: "status" is the one the user saw; 0 accepts the mission, 2 claims its reward. */
     private Reply missionStatus(Req r) {
         if (r.user == null) {
             return needLogin();
         }
-        mState.mMissionStatus.computeIfAbsent(r.uid, k -> new HashMap<>()).put(r.p("id"), r.p("status"));
+        JsonObject m = missionOf(r.p("id"));
+        if (m == null) {
+            return biz(1, "No such mission");
+        }
+        int status = missionState(m, r.uid);
+        if (!r.p("status").equals(String.valueOf(status)) || (status != 0 && status != 2)) {
+            return biz(1, "The mission can't change now");
+        }
+        mState.mMissionStatus.computeIfAbsent(r.uid, k -> new HashMap<>()).put(str(m, "id"), status == 0 ? "1" : "3");
+        if (status == 2) {
+            r.user.addProperty("extcredits7", String.valueOf(parseInt(str(r.user, "extcredits7"), 0) + m.get("reward").getAsInt()));
+        }
         return base(JsonNull.INSTANCE);
     }
 
+    /** PRIZE: PrizeInfo {count, prizes} of the prizes the user won, pages counted from 0. */
     private Reply prizes(Req r) {
-        JsonArray prizes = mState.mSeed.getAsJsonArray("prizes");
-        return base(obj("count", prizes.size(), "prizes", prizes));
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonArray won = new JsonArray();
+        for (JsonElement p : mState.mSeed.getAsJsonArray("prizes")) {
+            if (r.uid.equals(str(p.getAsJsonObject(), "winnerId"))) {
+                won.add(p);
+            }
+        }
+        JsonArray page = new JsonArray();
+        int from = Math.max(0, parseInt(r.p("page"), 0)) * PAGE_SIZE;
+        for (int i = from; i < Math.min(won.size(), from + PAGE_SIZE); i++) {
+            page.add(won.get(i));
+        }
+        return base(obj("count", won.size(), "prizes", page));
+    }
+
+    /** CREDIT_MARKET: the user's wealth and the seeded banners and entries; an entry's status says whether the wealth covers it. */
+    private Reply creditMarket(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        int wealth = parseInt(str(r.user, "extcredits7"), 0);
+        JsonObject market = mState.mSeed.getAsJsonObject("creditMarket").deepCopy();
+        for (String list : new String[] {"activity1", "activity2"}) {
+            for (JsonElement e : market.getAsJsonArray(list)) {
+                int cost = parseInt(str(e.getAsJsonObject(), "cost"), 0);
+                e.getAsJsonObject().addProperty("status", wealth >= cost ? "Available" : "Needs " + (cost - wealth) + " more");
+            }
+        }
+        market.addProperty("wealth", wealth);
+        return base(market);
     }
 
     // ---------------------------------------------------------------- feedback, search
 
+    /** FEEDBACK?tid: the options of the feedback posted as that topic, keyed by option id (Feedback). */
     private Reply feedback(Req r) {
         for (JsonObject f : mState.mFeedback) {
             if (str(f, "tid").equals(r.p("tid"))) {
                 return json(f);
             }
         }
-        return json(new JsonArray());
+        return json(new JsonObject());
     }
 
-    /** NEW_FEEDBACK: a topic in the forum "fid" plus its options. */
+    /**
+     * NEW_FEEDBACK: a topic in the forum "fid" whose text is the description option (79) and whose
+     * pictures are the attachments; the log (option 83) is kept with the options, not shown.
+     */
     private Reply newFeedback(Req r) {
+        JsonObject options;
+        try {
+            options = JsonParser.parseString(r.p("options")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return biz(1, "The options are missing");
+        }
+        String log = str(options, "83");
+        JsonArray pictures = new JsonArray();
+        if (!r.p("attachnew").isEmpty()) {
+            for (JsonElement aid : JsonParser.parseString(r.p("attachnew")).getAsJsonArray()) {
+                if (!aid.getAsString().equals(log)) {
+                    pictures.add(aid);
+                }
+            }
+        }
+        r.params.put("attachnew", pictures.toString());
+        r.params.put("message", (str(options, "79") + "\n" + r.p("message")).trim());
         Reply reply = newTopic(r);
         if (reply.errorCode == 0) {
-            String tid = String.valueOf(mState.mTopics.keySet().toArray()[mState.mTopics.size() - 1]);
-            mState.mFeedback.add(obj("tid", tid, "fid", r.p("fid"), "typeid", r.p("typeid"), "subject", r.p("subject"),
-                    "options", r.p("options"), "status", "new"));
+            JsonObject feedback = options.deepCopy();
+            feedback.addProperty("tid", JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("tid").getAsString());
+            feedback.addProperty("fid", r.p("fid"));
+            feedback.addProperty("subject", r.p("subject").trim());
+            mState.mFeedback.add(feedback);
         }
         return reply;
     }
@@ -963,7 +1240,11 @@ public class ForumServer {
                 }
             }
         } else {
-            for (JsonObject t : topicsBy(newest("dateline"), t -> true)) {
+            // orderBy: "replies" or "views" (most first), else the newest first.
+            Comparator<JsonObject> order = "replies".equals(r.p("orderBy"))
+                    ? Comparator.comparingInt((JsonObject t) -> posts(t).size()).reversed()
+                    : newest("views".equals(r.p("orderBy")) ? "views" : "dateline");
+            for (JsonObject t : topicsBy(order, t -> true)) {
                 if (!q.isEmpty() && (str(t, "subject") + " " + str(t, "summary")).toLowerCase().contains(q)) {
                     a.add(topicJson(t, r.uid));
                 }
@@ -1017,7 +1298,7 @@ public class ForumServer {
                 "dateline", t.get("dateline").getAsLong(), "lastpost", t.get("lastpost").getAsLong(),
                 "views", t.get("views").getAsLong(), "replies", posts(t).size() - 1,
                 "stamp", str(t, "stamp").isEmpty() ? 0 : 1, "groupid", str(author, "groupid"), "grouptitle", str(author, "group"),
-                "fromClient", "Phone One", "likes", set(mState.mLikes, tid).size(), "topic", "", "url", topicUrl(tid));
+                "fromClient", "Phone One", "likes", set(mState.mLikes, tid).size(), "topic", str(t, "topic"), "url", topicUrl(tid));
         if (t.has("vote")) {
             o.add("vote", t.getAsJsonObject("vote").deepCopy());
         }
@@ -1192,6 +1473,56 @@ public class ForumServer {
         return biz(0, "Reported, thank you");
     }
 
+    /** ON_SHARE: counts a share of the topic its "url" names (tid=N or thread-N-...). */
+    private Reply share(Req r) {
+        Matcher m = Pattern.compile("(?:tid=|thread-)(\\d+)").matcher(r.p("url"));
+        JsonObject topic = m.find() ? mState.mTopics.get(m.group(1)) : null;
+        if (topic == null) {
+            return biz(1, "No such topic");
+        }
+        topic.addProperty("shares", (topic.has("shares") ? topic.get("shares").getAsInt() : 0) + 1);
+        return biz(0, "ok");
+    }
+
+    /**
+     * The mall's config: {success, result: {key: value}}, AES/CBC encrypted with the key and vector
+     * the app's ecom util.AESCoder names, in URL-safe Base64, as that class reads it.
+     */
+    private Reply mallConfig(Req r) {
+        JsonObject result = obj("ecom_server_default_shop_url", mHost + "/views/shop.jsp",
+                "ecom_server_default_cid", "2001", "ecom_server_default_subcid", "0001");
+        String plain = obj("success", true, "result", result).toString();
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec("RandomInitVector".getBytes(StandardCharsets.UTF_8)));
+            return text(java.util.Base64.getUrlEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The mall's click log (UploadLogTask posts a Base64 JSON event); the answer is not read. */
+    private Reply mallLog(Req r) {
+        return text("ok");
+    }
+
+    /** forum.php?mod=attachment&aid=: a seeded attachment file, its name in Content-Disposition. */
+    private Reply attachment(Req r) {
+        for (JsonElement e : mState.mSeed.getAsJsonArray("attachments")) {
+            JsonObject a = e.getAsJsonObject();
+            if ("attachment".equals(r.p("mod")) && str(a, "aid").equals(r.p("aid"))) {
+                Reply reply = text(str(a, "text"));
+                reply.headers.put("Content-Disposition", "attachment; filename=\"" + str(a, "name") + "\"");
+                return reply;
+            }
+        }
+        Reply missing = biz(4, "no such attachment");
+        missing.status = 404;
+        return missing;
+    }
+
     // ---------------------------------------------------------------- writing
 
     /** Turns [attach]aid[/attach] into images served from /attachment/aid; returns the text left. */
@@ -1233,16 +1564,33 @@ public class ForumServer {
         if (r.p("subject").trim().isEmpty() || r.p("message").trim().isEmpty()) {
             return biz(1, "The subject and the message must not be empty");
         }
+        String typeid = r.p("typeid");
+        int reward = parseInt(r.p("rewardprice"), 0);
+        if ("3".equals(r.p("special"))) {
+            if (reward < 0 || reward > Math.min(credit(r.user), rewardLeft(r.uid))) {
+                return biz(1, "Not enough credits for this reward");
+            }
+            for (JsonElement e : mState.mForums.get(r.p("fid")).getAsJsonArray("threadtypes")) {
+                if (typeid.isEmpty() && "Question".equals(str(e.getAsJsonObject(), "name"))) {
+                    typeid = str(e.getAsJsonObject(), "typeid");
+                }
+            }
+            r.user.addProperty("extcredits7", String.valueOf(credit(r.user) - reward));
+        }
         JsonObject post = newPost(r, r.p("message"));
         long now = post.get("dateline").getAsLong();
         String tid = mState.nextId();
         JsonArray posts = new JsonArray();
         posts.add(post);
         String text = str(post, "message");
-        JsonObject topic = obj("tid", tid, "fid", r.p("fid"), "typeid", r.p("typeid"), "subject", r.p("subject").trim(),
+        JsonObject topic = obj("tid", tid, "fid", r.p("fid"), "typeid", typeid, "subject", r.p("subject").trim(),
                 "authorid", r.uid, "dateline", now, "lastpost", now, "views", 0, "stamp", "", "recommend", true,
                 "summary", text.length() > 80 ? text.substring(0, 80) : text,
                 "images", post.getAsJsonArray("images").deepCopy(), "posts", posts);
+        if ("3".equals(r.p("special"))) {
+            topic.addProperty("special", "3");
+            topic.addProperty("rewardprice", reward);
+        }
         mState.mTopics.put(tid, topic);
         Reply reply = biz(0, "Posted");
         reply.body = obj("error", 0, "desc", "Posted", "tid", tid).toString().getBytes(StandardCharsets.UTF_8);
@@ -1337,7 +1685,7 @@ public class ForumServer {
         String type = r.p("type");
         for (int i = mState.mNotifications.size() - 1; i >= 0; i--) {
             JsonObject n = mState.mNotifications.get(i);
-            boolean system = "system".equals(str(n, "type"));
+            boolean system = "system".equals(str(n, "type")) || "task".equals(str(n, "type"));
             if (r.uid.equals(str(n, "uid")) && (type.isEmpty() || ("system".equals(type) == system))) {
                 items.add(n);
             }
@@ -1346,8 +1694,11 @@ public class ForumServer {
     }
 
     private Reply markNotification(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
         for (JsonObject n : mState.mNotifications) {
-            if (str(n, "id").equals(r.p("id"))) {
+            if (str(n, "id").equals(r.p("id")) && r.uid.equals(str(n, "uid"))) {
                 n.addProperty("new", "0");
             }
         }
@@ -1367,14 +1718,30 @@ public class ForumServer {
                 continue;
             }
             counts.merge(other, 1, Integer::sum);
+            boolean unread = r.uid.equals(str(m, "to")) && !"1".equals(str(m, "read"))
+                    || byUser.containsKey(other) && "1".equals(str(byUser.get(other), "new"));
+            byUser.remove(other);
             byUser.put(other, obj("id", other, "touid", other, "tousername", str(userOf(other), "username"),
                     "lastauthorid", str(m, "from"), "lastauthor", str(userOf(str(m, "from")), "username"),
-                    "message", str(m, "message"), "new", r.uid.equals(str(m, "to")) ? "1" : "0",
+                    "message", str(m, "message"), "new", unread ? "1" : "0",
                     "dateline", str(m, "dateline"), "pmnum", String.valueOf(counts.get(other))));
         }
         List<JsonObject> items = new ArrayList<>(byUser.values());
         java.util.Collections.reverse(items);
         return page(r, items);
+    }
+
+    /** MARK_PM: id names the conversation (the other user); their messages to this user become read. */
+    private Reply markConversation(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        for (JsonObject m : mState.mMessages) {
+            if (r.uid.equals(str(m, "to")) && r.p("id").equals(str(m, "from"))) {
+                m.addProperty("read", "1");
+            }
+        }
+        return base(JsonNull.INSTANCE);
     }
 
     private Reply privateMessages(Req r) {
@@ -1406,10 +1773,24 @@ public class ForumServer {
 
     private Reply publicMessages(Req r) {
         List<JsonObject> items = new ArrayList<>();
+        Set<String> read = set(mState.mReadPublicMessages, String.valueOf(r.uid));
         for (JsonElement e : mState.mSeed.getAsJsonArray("publicMessages")) {
-            items.add(e.getAsJsonObject());
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            if (read.contains(str(m, "id"))) {
+                m.addProperty("new", "0");
+            }
+            items.add(m);
         }
         return page(r, items);
+    }
+
+    /** MARK_GROUPPM: the public message id becomes read for this user. */
+    private Reply markPublicMessage(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        set(mState.mReadPublicMessages, r.uid).add(r.p("id"));
+        return base(JsonNull.INSTANCE);
     }
 
     // ---------------------------------------------------------------- questions and answers
@@ -1421,6 +1802,22 @@ public class ForumServer {
             }
         }
         return false;
+    }
+
+    private static int credit(JsonObject user) {
+        return parseInt(str(user, "extcredits7"), 0);
+    }
+
+    /** What a user may still offer as rewards today: DAILY_REWARD less the rewards of today's questions. */
+    private int rewardLeft(String uid) {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        int left = DAILY_REWARD;
+        for (JsonObject t : mState.mTopics.values()) {
+            if (uid.equals(str(t, "authorid")) && t.get("dateline").getAsLong() >= today) {
+                left -= parseInt(str(t, "rewardprice"), 0);
+            }
+        }
+        return left;
     }
 
     /** ANSWER_TAB: IndexTab whose items carry the list type in "url". */
@@ -1449,7 +1846,7 @@ public class ForumServer {
             items.add(obj("id", str(t, "tid"), "pid", str(posts.get(0).getAsJsonObject(), "pid"), "title", str(t, "subject"),
                     "views", str(t, "views"), "replies", String.valueOf(posts.size() - 1), "url", topicUrl(str(t, "tid")),
                     "dateline", str(t, "dateline"), "user", userInfo(str(t, "authorid")), "recommendAnswer", answer,
-                    "specialType", "0", "rewardprice", 0));
+                    "specialType", "3".equals(str(t, "special")) ? "1" : "0", "rewardprice", parseInt(str(t, "rewardprice"), 0)));
         }
         return page(r, items);
     }
@@ -1484,13 +1881,35 @@ public class ForumServer {
 
     // ---------------------------------------------------------------- my space
 
-    /** LOCATION_OPTIONS: names one level below "parent". */
+    /**
+     * LOCATION_OPTIONS: the names of the seeded location tree at "level" (1 regions, 2 cities,
+     * 3 districts) below the name "parent" (level 1 takes any parent); an unknown parent is refused.
+     */
     private Reply locations(Req r) {
+        JsonObject regions = mState.mSeed.getAsJsonObject("locations");
+        String parent = r.p("parent").trim();
+        JsonElement level = null;
+        if ("1".equals(r.p("level"))) {
+            level = regions;
+        } else if ("2".equals(r.p("level"))) {
+            level = regions.get(parent);
+        } else if ("3".equals(r.p("level"))) {
+            for (Map.Entry<String, JsonElement> region : regions.entrySet()) {
+                if (region.getValue().getAsJsonObject().has(parent)) {
+                    level = region.getValue().getAsJsonObject().get(parent);
+                }
+            }
+        }
+        if (level == null) {
+            return biz(1, "no such location: " + parent);
+        }
         JsonArray a = new JsonArray();
-        String parent = r.p("parent");
-        for (String name : parent.isEmpty() || "0".equals(r.p("level")) ? List.of("North", "South")
-                : List.of(parent + " City", parent + " Town")) {
-            a.add(name);
+        if (level.isJsonObject()) {
+            for (String name : level.getAsJsonObject().keySet()) {
+                a.add(name);
+            }
+        } else {
+            a.addAll(level.getAsJsonArray());
         }
         return base(a);
     }
@@ -1553,6 +1972,9 @@ public class ForumServer {
 
     private Reply myPosts(Req r) {
         String uid = who(r);
+        if (uid == null) {
+            return needLogin();
+        }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject t : topicsBy(newest("lastpost"), t -> true)) {
             JsonArray posts = posts(t);

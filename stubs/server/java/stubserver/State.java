@@ -33,12 +33,15 @@ class State {
     final Map<String, Set<String>> mFavourites = new HashMap<>();      // uid -> tids
     final Map<String, Map<String, long[]>> mVotes = new HashMap<>();   // tid -> uid -> option ids
     final Map<String, Set<String>> mCheckIns = new HashMap<>();        // uid -> days (yyyy-mm-dd)
+    final Map<String, Long> mCheckInTimes = new HashMap<>();           // "uid day" -> seconds of that check-in
     final Map<String, Set<String>> mFollows = new HashMap<>();         // uid -> fids
+    final Map<String, Set<String>> mSubscribes = new HashMap<>();      // uid -> subscribed topic categories
     final Map<String, Map<String, String>> mMissionStatus = new HashMap<>(); // uid -> id -> status
     final Map<String, byte[]> mUploads = new HashMap<>();
     final Map<String, List<String>> mHistory = new HashMap<>();        // uid -> tids, newest first
     final List<JsonObject> mNotifications = new ArrayList<>();
     final List<JsonObject> mMessages = new ArrayList<>();
+    final Map<String, Set<String>> mReadPublicMessages = new HashMap<>(); // uid -> public message ids
     final List<JsonObject> mFeedback = new ArrayList<>();
     final List<JsonObject> mReports = new ArrayList<>();
     final JsonObject mSeed;
@@ -97,6 +100,17 @@ class State {
                 follows.add(str(f.getAsJsonObject(), "fid"));
             }
             mFollows.put(uid, follows);
+        }
+        // Seeded check-ins are days before today (0 is today), in seed order just after midnight.
+        if (mSeed.has("checkIns")) {
+            for (Map.Entry<String, JsonElement> e : mSeed.getAsJsonObject("checkIns").entrySet()) {
+                for (JsonElement ago : e.getValue().getAsJsonArray()) {
+                    java.time.LocalDate day = java.time.LocalDate.now().minusDays(ago.getAsInt());
+                    set(mCheckIns, e.getKey()).add(day.toString());
+                    mCheckInTimes.put(e.getKey() + " " + day, day.atStartOfDay().plusSeconds(mCheckInTimes.size())
+                            .atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+                }
+            }
         }
         mLikes.computeIfAbsent("5001", k -> new HashSet<>()).add("1002");
         mLikes.computeIfAbsent("5002", k -> new HashSet<>()).add("1001");

@@ -15,12 +15,14 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.miui.miuibbs.provider.AccountInfo;
+import com.miui.miuibbs.provider.MyInfo;
 import com.miui.miuibbs.provider.operation.CleanMessageAsyncTask;
 import com.miui.miuibbs.provider.utility.ForumNodeLoader;
 import com.miui.miuibbs.provider.utility.MyInfoLoader;
 import com.miui.miuibbs.util.Build;
 import com.miui.miuibbs.util.PreferencesUtil;
 import com.miui.miuibbs.util.UiUtil;
+import com.miui.miuibbs.utility.ConfirmAccountTask;
 import com.miui.miuibbs.utility.SubscribeManager;
 import com.miui.miuibbs.utility.Util;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -51,6 +53,7 @@ public class BbsAccountManager {
     public static final String KEY_BOOLEAN_RESULT = "booleanResult";
 
     private static final String KEY_ENCRYPTED_USER_ID = "encrypted_user_id";
+    private static final String KEY_MY_INFO = "my_info";
 
     public static final String STATUS_LOG_OUT = "logout";
     public static final String STATUS_LOG_IN = "login";
@@ -403,6 +406,104 @@ public class BbsAccountManager {
                     }
                 }
             }, null);
+        }
+    }
+
+    private final Map<Activity, ConfirmAccountTask> mConfirmTasks = new java.util.WeakHashMap<Activity, ConfirmAccountTask>();
+
+    /**
+     * The forum user's own info as the last confirm task stored it; null when not signed in.
+     */
+    public MyInfo getMyInfo() {
+        if (queryAccountInfo() == null) {
+            return null;
+        }
+        String myInfoData = PreferencesUtil.getInfoPreferences(mContext).getString(KEY_MY_INFO, null);
+        return myInfoData != null ? new Gson().fromJson(myInfoData, MyInfo.class) : null;
+    }
+
+    public void updateMyInfo(MyInfo myInfo) {
+        PreferencesUtil.getInfoPreferences(mContext).edit().putString(KEY_MY_INFO, new Gson().toJson(myInfo)).apply();
+    }
+
+    /**
+     * Drops the forum account and its stored info.
+     */
+    public void clearAccountInfo() {
+        updateAccountInfo(null);
+        PreferencesUtil.getInfoPreferences(mContext).edit().remove(KEY_MY_INFO).apply();
+    }
+
+    public boolean canLoginSystemAccount() {
+        return canUseSystem() && getSystemAccount() != null;
+    }
+
+    /**
+     * True when already signed in; otherwise sign-in starts and the callback gets the result.
+     */
+    public boolean ensureLogin(Activity activity, ConfirmAccountTask.SimpleMyInfoCallback callback) {
+        if (isLogin()) {
+            return true;
+        }
+        loginAccount(activity, callback);
+        return false;
+    }
+
+    /**
+     * Signs in with the system account when there is one, else with a local account.
+     */
+    public void loginAccount(Activity activity, ConfirmAccountTask.SimpleMyInfoCallback callback) {
+        if (canLoginSystemAccount()) {
+            loginSystemAccount(activity, callback);
+        } else {
+            loginLocalAccount(activity, callback);
+        }
+    }
+
+    public void loginSystemAccount(Activity activity, ConfirmAccountTask.SimpleMyInfoCallback callback) {
+        setUseSystem();
+        confirmAccount(activity, callback);
+    }
+
+    /**
+     * Uses the local account; with none, the add-account flow runs first.
+     */
+    public void loginLocalAccount(final Activity activity, final ConfirmAccountTask.SimpleMyInfoCallback callback) {
+        setUseLocal();
+        if (getXiaomiAccount() != null) {
+            confirmAccount(activity, callback);
+            return;
+        }
+        addXiaomiAccount(activity, new AccountManagerCallback<Bundle>() {
+            @Override
+            public void run(AccountManagerFuture<Bundle> future) {
+                try {
+                    Bundle bundle = future.getResult();
+                    if (bundle != null && bundle.getBoolean(KEY_BOOLEAN_RESULT) && getXiaomiAccount() != null) {
+                        confirmAccount(activity, callback);
+                    }
+                } catch (OperationCanceledException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (AuthenticatorException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, null);
+    }
+
+    private void confirmAccount(Activity activity, ConfirmAccountTask.SimpleMyInfoCallback callback) {
+        cancelConfirmTask(activity);
+        ConfirmAccountTask task = new ConfirmAccountTask(activity, callback);
+        mConfirmTasks.put(activity, task);
+        task.execute();
+    }
+
+    public void cancelConfirmTask(Activity activity) {
+        ConfirmAccountTask task = mConfirmTasks.remove(activity);
+        if (task != null) {
+            task.cancel(true);
         }
     }
 

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.multidex.MultiDex;
 import android.util.Log;
+import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.miui.miuibbs.activity.LoginActivity;
 import com.miui.miuibbs.activity.WelcomeActivity;
@@ -48,6 +51,47 @@ public class BbsApplication extends Application {
 
     public RequestQueue getQueue() {
         return mQueue;
+    }
+
+    private ImageLoader mImageLoader;
+
+    /**
+     * One Volley image loader on the app's queue, keeping the last pictures in memory.
+     */
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new ImageLoader(getQueue(), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(32);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return mCache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    mCache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
+    }
+
+    private boolean mIsBbsActivityExist;
+
+    /**
+     * Whether a main screen is alive; set by business.maintab.BbsActivity.
+     */
+    public void setBbsActivityExist(boolean exist) {
+        mIsBbsActivityExist = exist;
+    }
+
+    public boolean isBbsActivityExist() {
+        return mIsBbsActivityExist;
+    }
+
+    public static boolean isMiuiSystem() {
+        return com.miui.miuibbs.util.Build.IS_MIUI;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FeedbackListAdapter extends ArrayAdapter<Topic> {
         ((TextView) UiUtil.findViewById(itemView, R.id.subject)).setText(entry.subject);
         ((TextView) UiUtil.findViewById(itemView, R.id.author)).setText(entry.author);
         ((TextView) UiUtil.findViewById(itemView, R.id.date)).setText(
-                FormatUtil.formateRelativeTime(entry.lastpost));
+                entry.getLastpostString(getContext()));
         // The view count and its icon are always hidden for feedback rows.
         UiUtil.findViewById(itemView, R.id.views).setVisibility(View.GONE);
         UiUtil.findViewById(itemView, R.id.ic_views).setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class ForumViewActivity extends SwipeBaseActivity implements ForumViewCon
         } else if (Intent.ACTION_VIEW.equals(action)) {
             String fid, tid, pid;
             Uri uri = intent.getData();
-            if ("www.miui.com".equals(uri.getAuthority())) {
+            if (BuildConfig.AUTHORITY_MIUI.equals(uri.getAuthority())) {
                 tid = UriUtil.parseTidFromUri(uri);
                 if (tid != null) {
                     mViewMode = ViewMode.TOPIC_VIEW;

@@ -39,7 +39,7 @@ public class RecommendListAdapter extends ArrayAdapter<Recommend> {
         ((TextView) UiUtil.findViewById(itemView, R.id.subject)).setText(entry.subject);
         ((TextView) UiUtil.findViewById(itemView, R.id.author)).setText(entry.author);
         ((TextView) UiUtil.findViewById(itemView, R.id.date)).setText(
-                FormatUtil.formateTime(entry.dateline));
+                FormatUtil.formateRelativeTime(getContext(), entry.dateline));
         TextView viewsView = (TextView) UiUtil.findViewById(itemView, R.id.views);
         View icViewsView = UiUtil.findViewById(itemView, R.id.ic_views);
         // A negative count hides the number and its icon, while zero is still shown. Both branches

@@ -26,6 +26,7 @@ import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.AttachmentResult;
 import com.miui.miuibbs.api.BizResult;
 import com.miui.miuibbs.api.Path;
+import com.miui.miuibbs.business.qanda.askquestion.AskQuestionRequestParams;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.provider.BaseMessage;
 import com.miui.miuibbs.provider.BaseResponse;
@@ -134,6 +135,8 @@ public class SyncService extends IntentService {
         } else if (action.equals(POST_TOPIC)) {
             requestPostTopic((TopicDraft) intent.getParcelableExtra("message"),
                     intent.getBooleanExtra("compress", true));
+        } else if ("fetch_q_and_a_ask".equals(action)) {
+            requestAskQuestion((AskQuestionRequestParams) intent.getSerializableExtra("message"));
         } else if (action.equals(NEW_FEEDBACK)) {
             String msg = intent.getStringExtra("feedback_draft");
             prepareNewFeedback(FeedbackDraft.fromJson(msg),
@@ -151,7 +154,7 @@ public class SyncService extends IntentService {
         } else if ("update_notification".equals(action)) {
             changeNotificationStatus(intent.getStringExtra("notify_type"));
         } else if ("update_private_conversation".equals(action)) {
-            changePrivateConversationStatus("private_conversion_id");
+            changePrivateConversationStatus(intent.getStringExtra("private_conversion_id"));
         } else if ("update_public_message".equals(action)) {
             changePublicMessageStatus();
         } else if ("query_check_status".equals(action)) {
@@ -606,6 +609,22 @@ public class SyncService extends IntentService {
         // The temporary files are deleted only when compress is true. requestPost returns nothing,
         // so they are deleted whether or not the post succeeded.
         if (compress) deleteTempImage(draft);
+    }
+
+    private void requestAskQuestion(AskQuestionRequestParams question) {
+        Map<String, String> params = UriUtil.queryBuilder()
+                .put("fid", question.fid)
+                .put("subject", question.subject)
+                .put("message", question.message)
+                .put("fromClient", question.fromClient)
+                .put("feedbackId", question.feedbackId)
+                .put("special", question.special)
+                .put("rewardprice", question.rewardprice)
+                .build();
+
+        String url = UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_NEW_TOPIC))
+                .toString();
+        requestPost(url, params);
     }
 
     private void deleteTempImage(PostDraft draft) {

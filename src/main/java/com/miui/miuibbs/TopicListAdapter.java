@@ -58,7 +58,7 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
         author.setText(topic.author);
 
         TextView date = (TextView) UiUtil.findViewById(itemView, R.id.date);
-        date.setText(FormatUtil.formateRelativeTime(topic.lastpost));
+        date.setText(topic.getLastpostString(getContext()));
 
         TextView views = (TextView) UiUtil.findViewById(itemView, R.id.views);
         views.setText(FormatUtil.formatNumberal(getContext(), topic.views));

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.miui.miuibbs.activity.LoginActivity;
 import com.miui.miuibbs.provider.Forum;
 import com.miui.miuibbs.provider.Topic;
 import com.miui.miuibbs.provider.utility.DataProvider;
@@ -24,6 +25,8 @@ import com.miui.miuibbs.provider.utility.FeedbackListDataProvider;
 import com.miui.miuibbs.provider.utility.ForumLoader;
 import com.miui.miuibbs.provider.utility.TopicListDataProvider;
 import com.miui.miuibbs.utility.Util;
+import com.miui.miuibbs.widget.IRefreshView;
+import com.miui.miuibbs.widget.OnScrollEdgeListener;
 import com.miui.miuibbs.widget.RefreshListView;
 import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
@@ -37,7 +40,7 @@ import miui.app.AlertDialog;
  */
 public class TopicListFragment extends ListFragment
         implements LoaderManager.LoaderCallbacks<Object>, AdapterView.OnItemClickListener,
-        RefreshListView.OnScollEdgeListener, PullDownRefreshListView.OnRefreshListener {
+        OnScrollEdgeListener, PullDownRefreshListView.OnRefreshListener {
     /**
      * Used as the page name in the statistics calls.
      */
@@ -124,7 +127,13 @@ public class TopicListFragment extends ListFragment
         View view = inflater.inflate(R.layout.topic_list_fragment, container, false);
 
         mListView = (RefreshListView) view.findViewById(android.R.id.list);
-        mListView.setRefreshListener(this);
+        mListView.setRefreshListener(new IRefreshView.OnRefreshListener() {
+            @Override
+            public void doRefreshInBackground() {
+                onPullDownStarted();
+                mListView.refreshComplete();
+            }
+        });
         mListView.setOnScollEdgeListener(this);
 
         return view;

@@ -37,13 +37,46 @@ import stubserver.ForumServer;
 public class AppHost {
     public static ForumServer sServer;
 
-    /** Starts the server stand-in (once per JVM) and points the app's one host setting at it. */
+    private static Application sServerApp;
+
+    /**
+     * Starts the server stand-in afresh from its seed data for each test (once within a test) and
+     * points the app's host settings at it.
+     */
     public static ForumServer startServer() {
-        if (sServer == null) {
+        if (sServer == null || sServerApp != app()) {
+            if (sServer != null) sServer.stop();
             sServer = ForumServer.start(0);
+            sServerApp = app();
             System.setProperty("bbs.api.host", "127.0.0.1:" + sServer.getPort());
+            System.setProperty("ecom.api.host", "127.0.0.1:" + sServer.getPort());
         }
+        forgetSingletons();
         return sServer;
+    }
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps the app's static fields from the
+     * test before: the singletons that hold the last test's application are dropped here.
+     */
+    private static void forgetSingletons() {
+        String[] singletons = {"com.miui.miuibbs.BbsAccountManager", "com.miui.miuibbs.utility.PushManager"};
+        for (String name : singletons) {
+            try {
+                java.lang.reflect.Field f = Class.forName(name).getDeclaredField("sInstance");
+                f.setAccessible(true);
+                Object instance = f.get(null);
+                java.lang.reflect.Field c = instance == null ? null : instance.getClass().getDeclaredField("mContext");
+                if (c != null) {
+                    c.setAccessible(true);
+                    if (((android.content.Context) c.get(instance)).getApplicationContext() != app()) {
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static Application app() {
@@ -75,11 +108,34 @@ public class AppHost {
         }
     }
 
+    /** Starts the app from its launcher, accepts the first-run prompt and returns the main screen. */
+    public static Activity mainScreen() {
+        Activity welcome = launch();
+        View agree = find(welcome, "Agree");
+        if (agree != null) {
+            agree.performClick();
+            settle(2000);
+        }
+        allowPermissions(welcome);
+        return next(welcome);
+    }
+
     /** The next activity the app asked to start, launched; null when it asked for none. */
     public static Activity next(Activity from) {
+        Intent intent;
+        while ((intent = nextIntent(from)) != null) {
+            if (intent.getComponent() != null || intent.resolveActivity(app().getPackageManager()) != null) {
+                return start(intent);
+            }
+            System.out.println("  (for another app: " + intent + ")");
+        }
+        return null;
+    }
+
+    private static Intent nextIntent(Activity from) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent == null && from != null) intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        return intent;
     }
 
     /**
@@ -102,6 +158,44 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Signs in through the app's own login screen, as ensureAccount's callers open it: presses its
+     * sign-in button, types the name and password into the account stand-in's dialog, confirms and
+     * waits until the forum account is stored (or a few seconds pass, e.g. when it is refused).
+     */
+    public static void signIn(String name, String password) {
+        Activity login = start(new Intent(app(), com.miui.miuibbs.activity.LoginActivity.class));
+        login.findViewById(R.id.sign_in).performClick();
+        settle(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            List<android.widget.EditText> fields = new ArrayList<>();
+            collectEditTexts(dialog.getWindow().getDecorView(), fields);
+            fields.get(0).setText(name);
+            fields.get(1).setText(password);
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end
+                && BbsAccountManager.getInstance(app()).queryAccountInfo() == null) {
+            settle(200);
+        }
+        settle(1000);
+    }
+
+    private static void collectEditTexts(View v, List<android.widget.EditText> out) {
+        if (v instanceof android.widget.EditText) out.add((android.widget.EditText) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEditTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Lets the given time pass on the main looper's clock, so the app's timers run, then settles. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle(2000);
+    }
+
     /** Runs each service the app started, as the system would. */
     @SuppressWarnings("unchecked")
     public static boolean runStartedServices() {
@@ -109,6 +203,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             ran = true;
+            intent = parcelled(intent);
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Service service = Robolectric.buildService(cls, intent).create().get();
@@ -125,6 +220,20 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ran;
+    }
+
+    /** The intent as the service receives it on Android: written to a Parcel and read back. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Answers a pending runtime permission request as a user pressing Allow. */
@@ -184,6 +293,35 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Taps the list row (a preference, a list item) that shows the text; false when none does. */
+    public static boolean clickRow(Activity activity, String text) {
+        boolean clicked = clickRow(activity.getWindow().getDecorView(), text);
+        settle(1000);
+        return clicked;
+    }
+
+    private static boolean clickRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            Adapter a = list.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                View row = a.getView(i, null, list);
+                if (find(row, text) != null) {
+                    return list.performItemClick(row, i, a.getItemId(i));
+                }
+            }
+            return false;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (clickRow(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Saves a picture of the screen where Robolectric's graphics can draw one. */

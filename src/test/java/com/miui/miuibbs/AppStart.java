@@ -1,6 +1,7 @@
 package com.miui.miuibbs;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,6 +36,38 @@ public class AppStart {
         Activity main = AppHost.next(welcome);
         if (main == null) return;
         show(main);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
+            System.out.println("> swipe to tab " + tab);
+            pager.setCurrentItem(tab);
+            AppHost.settle(2000);
+            show(main);
+            if (tab < 2) tap(main, main.findViewById(R.id.image_action_view), tab == 0 ? "check-in" : "search");
+        }
+        tap(main, main.findViewById(android.R.id.home), "my space");
+        tap(main, main.findViewById(R.id.compose_action_button), "post");
+
+        main.finish();
+        AppHost.settle(500);
+        System.out.println("> start the app again");
+        Activity splash = AppHost.launch();
+        AppHost.later(1000);
+        show(splash);
+        tap(splash, splash.findViewById(R.id.image), "the splash ad");
+    }
+
+    private void tap(Activity from, View button, String name) {
+        System.out.println("> tap " + name);
+        button.performClick();
+        AppHost.settle(2000);
+        Activity opened = AppHost.next(from);
+        if (opened == null) {
+            System.out.println("  (nothing opened)");
+            return;
+        }
+        show(opened);
+        opened.finish();
+        AppHost.settle(500);
     }
 
     private void show(Activity activity) {

@@ -34,6 +34,6 @@ public class StartTest {
         assertEquals(BbsActivity.class, main.getClass());
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Recommended", "Forums", "Feedback")));
-        assertTrue(texts.toString(), texts.contains("First week with Phone One"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Phones", "Phone One")));
     }
 }

@@ -70,6 +70,20 @@ public abstract class ActionModeActivity extends AppCompatBaseActivity {
     }
 
     /**
+     * The title at the left of the action mode bar.
+     */
+    public void setLeftTitle(int resId) {
+        mTitle.setText(resId);
+    }
+
+    /**
+     * Keeps the negative button's text and sets what it does.
+     */
+    public void setNegativeButton(View.OnClickListener listener) {
+        mNegative.setOnClickListener(listener);
+    }
+
+    /**
      * This is the id of the pane inside activity_content_pane, the layout set in onCreate.
      */
     public int getContentPaneId() {

@@ -23,6 +23,28 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
     private AdvertisePopWindow mAdPopWindow;
     //记录是否在后台条件值
     protected boolean mIsHide = false;
+    /**
+     * Whether onResume/onPause record this page; a screen that records its pages itself clears it.
+     */
+    protected boolean mRecordedPage = true;
+    private android.widget.TextView mHintView;
+    private com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener mNetStatusChangeListener =
+            new com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener() {
+        @Override
+        public void handleIntentResult(java.util.HashMap<String, String> params) {
+            String tNetStatus = params.get("net_status");
+            if ("connected".equals(tNetStatus)) {
+                onNetworkConnected();
+            } else if ("disconnected".equals(tNetStatus)) {
+                onNetworkDisconnected();
+            }
+        }
+
+        @Override
+        public String getKeyIdentifier() {
+            return "net_status_change";
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +52,13 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
         // This is created before a subclass's own onCreate code runs, so setTitle works from there
         // on.
         mTitleActionBar = new TitleActionBar(getSupportActionBar());
+        com.miui.miuibbs.base.eventbus.intent.IntentMessageManager.getInstance().registerEvent(mNetStatusChangeListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        com.miui.miuibbs.base.eventbus.intent.IntentMessageManager.getInstance().unRegisterEvent(mNetStatusChangeListener);
         // The field is nulled after destroy, so a later showAdvPopWindow does nothing.
         if (mAdPopWindow != null) {
             mAdPopWindow.destory();
@@ -60,7 +84,9 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         mIsHide = false;
-        MiStatInterface.recordPageStart(this, getTag());
+        if (mRecordedPage) {
+            MiStatInterface.recordPageStart(this, getTag());
+        }
         //取得当前ACTIVITY的类名
         String showAdvActivity = getComponentName().getClassName();
         //读取INTENT中的提示信息
@@ -83,7 +109,9 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         mIsHide = true;
-        MiStatInterface.recordPageEnd();
+        if (mRecordedPage) {
+            MiStatInterface.recordPageEnd();
+        }
     }
 
     @Override
@@ -132,6 +160,79 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
 
     //切换APP的操作
     protected void onSwitchFromBackground(){}
+
+    public void onNetworkConnected() {
+    }
+
+    public void onNetworkDisconnected() {
+    }
+
+    /**
+     * Where the floating hint goes; a screen without one (null) shows no hint.
+     */
+    public android.view.ViewGroup getFloatingHintContainer() {
+        return null;
+    }
+
+    public void showNetWorkHint() {
+        showHint(getString(com.miui.miuibbs.R.string.no_network_hint));
+    }
+
+    private void showHint(String hint) {
+        android.view.ViewGroup container = getFloatingHintContainer();
+        if (container == null) {
+            return;
+        }
+        if (mHintView == null) {
+            mHintView = new android.widget.TextView(this);
+            mHintView.setGravity(android.view.Gravity.CENTER);
+            mHintView.setPadding(0, 16, 0, 16);
+            container.addView(mHintView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                    android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        mHintView.setText(hint);
+        mHintView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideHint() {
+        if (mHintView != null) {
+            mHintView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The text of the hint on screen, null when none shows.
+     */
+    public String getHintString() {
+        return mHintView != null && mHintView.getVisibility() == View.VISIBLE ? mHintView.getText().toString() : null;
+    }
+
+    public void setHintOnClickListener(View.OnClickListener listener) {
+        if (mHintView != null) {
+            mHintView.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * Shows or hides the no-network hint to match the network now, without animating.
+     */
+    public void updateHintStatusNoAnimation() {
+        if (com.miui.miuibbs.util.NetWorkStatusManager.getInstance().isNotNetworkConnected()) {
+            showNetWorkHint();
+        } else if (getString(com.miui.miuibbs.R.string.no_network_hint).equals(getHintString())) {
+            hideHint();
+        }
+    }
+
+    /**
+     * Whether the content view leaves room for the system bars.
+     */
+    public void setFitsSystemWindows(boolean fitSystemWindows) {
+        android.view.ViewGroup content = (android.view.ViewGroup) findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(fitSystemWindows);
+        }
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.miui.miuibbs.ComposeController;
 import com.miui.miuibbs.ComposeFeedbackFragment;
-import com.miui.miuibbs.ComposeTopicFragment;
+import com.miui.miuibbs.ComposeTopicPostFragment;
 
 import java.util.Map;
 
@@ -29,16 +29,21 @@ public class ComposeActivity extends ActionModeActivity implements ComposeContro
 
         Intent intent = getIntent();
         String action = intent.getAction();
-        // Any action other than these three leaves the content pane empty.
+        // Any action other than these leaves the content pane empty.
         Fragment fragment = null;
         if ("compose_topic".equals(action)) {
             // New topics receive the forum id "fid" and replies receive the topic id "tid". Both
             // go to the same fragment, which tells them apart by action.
-            fragment = ComposeTopicFragment.newInstance(action, intent.getStringExtra("fid"));
+            fragment = ComposeTopicPostFragment.newInstance(action, intent.getStringExtra("fid"));
             getFragmentManager().beginTransaction().replace(getContentPaneId(), fragment)
                     .commitAllowingStateLoss();
         } else if ("reply_topic".equals(action)) {
-            fragment = ComposeTopicFragment.newInstance(action, intent.getStringExtra("tid"));
+            fragment = ComposeTopicPostFragment.newInstance(action, intent.getStringExtra("tid"));
+            getFragmentManager().beginTransaction().replace(getContentPaneId(), fragment)
+                    .commitAllowingStateLoss();
+        } else if ("reply_post".equals(action)) {
+            fragment = ComposeTopicPostFragment.newInstance(intent.getStringExtra("tid"),
+                    intent.getStringExtra("pid"), intent.getStringExtra("author"));
             getFragmentManager().beginTransaction().replace(getContentPaneId(), fragment)
                     .commitAllowingStateLoss();
         } else if ("new_feedback".equals(action)) {

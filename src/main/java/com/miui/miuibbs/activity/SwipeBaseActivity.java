@@ -17,6 +17,19 @@ public abstract class SwipeBaseActivity extends AppCompatBaseActivity {
         SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(SWIPE_EDGE_PERCENT);
     }
 
+    /**
+     * Action bar for the white screens: dark back icon, dark title at the left.
+     */
+    protected void setLeftTitleStyle() {
+        getTitleActionBar().setIcon(com.miui.miuibbs.R.drawable.left_array_normal);
+        getTitleActionBar().setLeftTitleTextColor(com.miui.miuibbs.R.color.color_black_60);
+    }
+
+    protected void setLeftTitleStyle(int titleId) {
+        setLeftTitleStyle();
+        getTitleActionBar().setLeftTitle(titleId);
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -27,6 +27,7 @@ import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.GsonUtil;
 import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.PermissionUtil;
+import com.miui.miuibbs.util.PrivacyAgreementUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.utility.AdManager;
 import com.miui.miuibbs.utility.AnalyticsWrapper;
@@ -113,6 +114,9 @@ public class WelcomeActivity extends FullScreenActivity {
                 public void onClick(View v) {
                     // Clearing the flag first lets onRestart and later launches skip the prompt.
                     Util.setCtaPrompt(WelcomeActivity.this, false);
+                    // The same consent answers the privacy agreement the later screens check.
+                    PrivacyAgreementUtil.setPrivacyAgreementLocal();
+                    PrivacyAgreementUtil.privacyAgree();
                     ((BbsApplication) getApplication()).initServices();
                     // Request code 0 matches onRequestPermissionsResult. If the dialog is shown,
                     // navigation continues there instead of here.

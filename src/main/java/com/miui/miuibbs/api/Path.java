@@ -89,4 +89,16 @@ public class Path {
     public static String KEY_MAJOR_FORUM = "Path2/MAJOR_FORUM";
     public static String KEY_DOWNLOADING_PAGE = "Path2/DOWNLOADING_PAGE";
     public static String KEY_TOPIC = "Path2/TOPIC";//获取详情
+    public static final String KEY_APP_CONFIG = "Path2/APP_CONFIG";
+    public static final String KEY_CIRCLE_DISPLAY = "Path2/CIRCLE_DISPLAY";
+    public static final String KEY_CIRCLE_INDEX_BANNER = "Path2/CIRCLE_INDEX_BANNER";
+    public static final String KEY_CIRCLE_LATEST_BANNER = "Path2/CIRCLE_LATEST_BANNER";
+    public static final String KEY_CIRCLE_THREADS = "Path2/CIRCLE_THREADS";
+    public static final String KEY_CIRCLE_NEWEST_THREADS = "Path2/CIRCLE_NEWEST_THREADS";
+    public static final String KEY_CIRCLE_RECOMMEND = "Path2/CIRCLE_RECOMMEND";
+    public static final String KEY_CIRCLE_TREE = "Path2/CIRCLE_TREE";
+    public static final String KEY_FOLLOWING_CIRCLE = "Path2/FOLLOWING_CIRCLE";
+    public static final String KEY_SORT_CIRCLE = "Path2/SORT_CIRCLE";
+    public static final String KEY_MY_FOLLOWS = "Path2/MY_FOLLOWS";
+    public static final String KEY_MEDAL_WALL = "Path2/MEDAL_WALL";
 }

@@ -37,6 +37,9 @@ public class Analytics {
         public static String AD_IGNORE = "ad_ignore";
         public static String AD_CLICK = "click_ad";
         public static String AD_VIEW = "ad_view";
+        public static String POST_CLICK = "post_click";
+        public static String LASTEST = "lastest";
+        public static String REWARDING = "rewarding";
     }
 
     public static class Attribute {
@@ -46,6 +49,7 @@ public class Analytics {
 
     public static class Category {
         public static String AD = "advertisement";
+        public static String QA = "q_and_a";
         public static String SUBSCRIBE = "subscribe_topic";
         public static String CHECK_IN = "check_in";
         public static String SEARCH = "search";

@@ -34,6 +34,14 @@ public class ForumNode {
         return children;
     }
 
+    /**
+     * The name, as choice lists (ListEntry) show a forum.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public static boolean isBrand(ForumNode node) {
         return node != null && TYPE_BRAND.equals(node.type);
     }

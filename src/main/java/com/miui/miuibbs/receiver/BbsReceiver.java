@@ -15,6 +15,11 @@ import com.miui.miuibbs.util.UiUtil;
  * scheduled task to SyncService.
  */
 public class BbsReceiver extends BroadcastReceiver {
+    /**
+     * True while a bug-report log is being built; the finished report clears it.
+     */
+    public static boolean mIsBuildingLog;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -43,6 +48,7 @@ public class BbsReceiver extends BroadcastReceiver {
             // Reached for a null cursor, an empty result, or any status other than successful.
             UiUtil.showToast(context, R.string.info_download_failed);
         } else if ("miui.intent.action.BUGREPORT_COMPLETE".equals(action)) {
+            mIsBuildingLog = false;
             // Passes the broadcast's own action string and data URI on unchanged to SyncService.
             context.startService(new Intent(context, SyncService.class)
                     .setAction(action)

@@ -333,6 +333,10 @@ public class ActionUtil {
         }
     }
 
+    public static void pickImage(Activity activity) {
+        pickImage(activity, 9);
+    }
+
     public static void pickImage(Activity activity, int maxImages) {
         if (!PermissionUtil.checkAndRequestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 2)) {
             Intent intent = new Intent(activity, ImagePickerActivity.class);
@@ -399,6 +403,40 @@ public class ActionUtil {
 
     public static void viewSearch(Context context) {
         context.startActivity(new Intent(context, SearchActivity.class));
+    }
+
+    public static void viewSearch(Context context, String keyword) {
+        context.startActivity(new Intent(context, SearchActivity.class).putExtra("keyword", keyword));
+    }
+
+    /**
+     * Tells the system favourites that a page was added to the forum favourites.
+     */
+    public static void sendBroadcastToFavorite(Activity activity, String activityName, String url,
+            String summary, String title, String imageUrl) {
+        Intent intent = new Intent("com.miui.miuibbs.action.ADD_FAVORITE");
+        intent.putExtra("activity_name", activityName);
+        intent.putExtra("url", url);
+        intent.putExtra("summary", summary);
+        intent.putExtra("title", title);
+        intent.putExtra("image_url", imageUrl);
+        activity.sendBroadcast(intent);
+    }
+
+    /**
+     * Opens the screen at once when signed in; otherwise signs in first and opens it then.
+     */
+    public static void viewActivityNeedLogin(final Activity activity, final Class<?> activityClass) {
+        if (BbsAccountManager.getInstance().isLogin()) {
+            activity.startActivity(new Intent(activity, activityClass));
+        } else {
+            BbsAccountManager.getInstance().loginAccount(activity, new com.miui.miuibbs.utility.ConfirmAccountTask.SimpleMyInfoCallback(activity) {
+                @Override
+                public void onResponseSuccess() {
+                    activity.startActivity(new Intent(activity, activityClass));
+                }
+            });
+        }
     }
 
     public static void viewMission(Context context) {

@@ -54,6 +54,46 @@ public class FormatUtil {
         }
     }
 
+    /**
+     * A missing or malformed number reads as 0.
+     */
+    public static int parseInt(String str) {
+        return parseInt(str, 10, 0);
+    }
+
+    public static int parseInt(String str, int radix) {
+        return parseInt(str, radix, 0);
+    }
+
+    public static int parseInt(String str, int radix, int defaultValue) {
+        if (str == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(str.trim(), radix);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long parseLong(String str) {
+        if (str == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(str.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * "true" (any case) and "1" read as true.
+     */
+    public static boolean parseBoolean(String str) {
+        return "1".equals(str) || Boolean.parseBoolean(str);
+    }
+
     public static String formateAttachment(String aid) {
         return "[attach]" + aid + "[/attach]";
     }
@@ -162,15 +202,13 @@ public class FormatUtil {
     }
 
     /**
-     * Index 0 of the split is skipped, and the result is one shorter than the split. A character
-     * with no digit image leaves 0 in its slot.
+     * One digit image per character. A character with no digit image leaves 0 in its slot.
      */
     public static int[] getNumRes(String str) {
-        String tmp[] = str.split("");
-        int result[] = new int[tmp.length - 1];
-        for (int i = 1; i < tmp.length; i++) {
-            if (numImageReslMap.containsKey(tmp[i])) {
-                result[i - 1] = numImageReslMap.get(tmp[i]);
+        int result[] = new int[str.length()];
+        for (int i = 0; i < str.length(); i++) {
+            if (numImageReslMap.containsKey(String.valueOf(str.charAt(i)))) {
+                result[i] = numImageReslMap.get(String.valueOf(str.charAt(i)));
             }
         }
         return result;

@@ -44,6 +44,31 @@ public class GsonUtil {
         return jsonArray;
     }
 
+    public static <T> T gsonResolve(String json, Class<T> cls) {
+        return newGson().fromJson(json, cls);
+    }
+
+    public static String toJson(Object object) {
+        return newGson().toJson(object);
+    }
+
+    /**
+     * Each element of the JSON array is read as cls (listType alone loses the element type when
+     * it was built from a type variable). Null for null input or a value that is not an array.
+     */
+    public static <T> java.util.ArrayList<T> fromJsonToArrayList(String json, Type listType, Class<T> cls) {
+        JsonArray jsonArray = getJsonArray(json);
+        if (jsonArray == null) {
+            return null;
+        }
+        Gson gson = newGson();
+        java.util.ArrayList<T> list = new java.util.ArrayList<T>();
+        for (JsonElement element : jsonArray) {
+            list.add(gson.fromJson(element, cls));
+        }
+        return list;
+    }
+
     /**
      * Returns an empty map on a syntax error. Numbers come back as Double because the value type
      * is Object.

@@ -74,6 +74,25 @@ public class HttpUtil {
     }
 
     /**
+     * Headers every forum request carries: the app as user agent and the user's language. Entries
+     * already present are kept.
+     */
+    public static void addDefaultHeader(Context context, Map<String, String> httpHeaders) {
+        if (!httpHeaders.containsKey("User-Agent")) {
+            String version = "";
+            try {
+                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            httpHeaders.put("User-Agent", context.getPackageName() + "/" + version);
+        }
+        if (!httpHeaders.containsKey("Accept-Language")) {
+            httpHeaders.put("Accept-Language", java.util.Locale.getDefault().toLanguageTag());
+        }
+    }
+
+    /**
      * Appends to any existing Cookie header, so existing "a=1" plus {b=2} gives "a=1; b=2". Does
      * nothing for a null or empty map. httpHeaders must be non-null.
      */

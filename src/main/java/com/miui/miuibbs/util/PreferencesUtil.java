@@ -6,6 +6,8 @@ import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
 import com.miui.miuibbs.provider.FeedbackDraft;
+import com.miui.miuibbs.provider.TopicDraft;
+import com.miui.miuibbs.business.qanda.askquestion.AskQuestionDraft;
 
 import java.util.ArrayList;
 
@@ -78,6 +80,70 @@ public class PreferencesUtil {
     }
 
     /**
+     * The topic draft is kept as JSON: subject, message (HTML text), fid and typeid.
+     */
+    public static void saveTopicDraft(Context context, TopicDraft topicDraft) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject();
+            json.put("subject", topicDraft.getSubject());
+            json.put("message", topicDraft.getMessage() == null ? null : topicDraft.getMessage().toString());
+            json.put("fid", topicDraft.getFid());
+            json.put("typeid", topicDraft.getTypeId());
+            getDraftPreferences(context).edit().putString("topic_draft", json.toString()).apply();
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static TopicDraft restoreTopicDraft(Context context) {
+        String temp = getDraftPreferences(context).getString("topic_draft", null);
+        if (temp == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(temp);
+            TopicDraft draft = new TopicDraft(json.optString("subject", null), json.optString("message", ""),
+                    json.optString("fid", null));
+            draft.setTypeId(json.optString("typeid", null));
+            return draft;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    public static void clearTopicDraft(Context context) {
+        getDraftPreferences(context).edit().remove("topic_draft").apply();
+    }
+
+    public static boolean hasTopicDraft(Context context) {
+        return getDraftPreferences(context).contains("topic_draft");
+    }
+
+    public static void saveAskQuestionDraft(Context context, AskQuestionDraft draft) {
+        try {
+            getDraftPreferences(context).edit().putString("ask_question_draft",
+                    AskQuestionDraft.packAskQuestionDraft(draft)).apply();
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null when no draft is stored or the stored one cannot be read.
+     */
+    public static AskQuestionDraft restoreAskQuestion(Context context) {
+        try {
+            return AskQuestionDraft.parseAskQuestionDraft(getDraftPreferences(context).getString("ask_question_draft", null));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    public static void clearAskQuestionDraft(Context context) {
+        getDraftPreferences(context).edit().remove("ask_question_draft").apply();
+    }
+
+    /**
      * Items are stored as listKey0, listKey1 and so on. A null list is a no-op, while an empty
      * list removes every item.
      */
@@ -144,6 +210,14 @@ public class PreferencesUtil {
         Editor e = getDefaultPreferences(context).edit();
         e.putBoolean(key, value);
         e.apply();
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        getDefaultPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getDefaultPreferences(context).getInt(key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {

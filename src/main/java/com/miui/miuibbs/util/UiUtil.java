@@ -81,7 +81,7 @@ public class UiUtil {
         return t;
     }
 
-    public static View findViewById(View view, int id) {
+    public static <T extends View> T findViewById(View view, int id) {
         return findById(view, id);
     }
 
@@ -101,6 +101,10 @@ public class UiUtil {
 
     public static void showToast(int msg) {
         showToast(BbsApplication.getContext(), msg);
+    }
+
+    public static void showToast(String s) {
+        showToast(BbsApplication.getContext(), s);
     }
 
     public static void showToast(final Context context, final String s) {
@@ -284,6 +288,19 @@ public class UiUtil {
     }
 
     @NonNull
+    public static AlertDialog showMessageDialog(Context context, String title, String message, int positive,
+            DialogInterface.OnClickListener positiveListener, int negative, DialogInterface.OnClickListener negativeListener) {
+        AlertDialog dialog = new com.miui.miuibbs.widget.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setNegativeButton(negative, negativeListener)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    @NonNull
     public static AlertDialog showEditTextDialog(Context context, int title, String text, DialogInterface.OnClickListener listener) {
         View mDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
         EditText editText = (EditText) mDialogView.findViewById(android.R.id.input);
@@ -362,6 +379,23 @@ public class UiUtil {
                 webview.destroy();
             }
         }
+    }
+
+    /**
+     * Light mode draws the status bar's icons and text dark, for a light background behind it.
+     */
+    public static void setMiuiStatusBarLightMode(android.view.Window window, boolean lightMode) {
+        if (window == null || Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (lightMode) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(flags);
     }
 
     public static void setStatusBarBackground(Context context, int color) {

@@ -13,6 +13,10 @@ public class Constants {
 
     public static final String NL = "\n";
     /**
+     * Scroll distance in pixels past which a list offers its floating refresh button.
+     */
+    public static final int SCROLL_THRESHOLD = 1000;
+    /**
      * Integer flags for places that store booleans as 0 or 1.
      */
     public static final int FALSE = 0;

@@ -44,6 +44,28 @@ public class DeviceManager {
         return mInstance;
     }
 
+    public static DeviceManager getInstance() {
+        return getInstance(com.miui.miuibbs.BbsApplication.getContext());
+    }
+
+    /**
+     * Total memory, e.g. "3.8 GB".
+     */
+    public String getRAMSize() {
+        android.app.ActivityManager am = (android.app.ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return android.text.format.Formatter.formatFileSize(mContext, info.totalMem);
+    }
+
+    /**
+     * Total internal storage, e.g. "64 GB".
+     */
+    public String getROMSize() {
+        android.os.StatFs stat = new android.os.StatFs(android.os.Environment.getDataDirectory().getPath());
+        return android.text.format.Formatter.formatFileSize(mContext, stat.getTotalBytes());
+    }
+
     private DeviceManager(Context context) {
         mContext = context;
     }

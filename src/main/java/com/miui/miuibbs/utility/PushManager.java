@@ -82,6 +82,9 @@ public class PushManager {
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = mContext.getPackageName();
         int myPid = android.os.Process.myPid();
+        if (processInfos == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
             if (info.pid == myPid && mainProcessName.equals(info.processName)) {
                 return true;

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.miui.miuibbs.BbsAccountManager;
 import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.activity.ShareWeiboActivity;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.utility.CookieRequest;
@@ -56,17 +58,29 @@ public class ShareEntry {
     }
 
     /**
-     * One entry per installed app that takes shared text. The text is shareText, or the title
+     * Weibo first, then one entry per installed app that takes shared text. The text is shareText, or the title
      * followed by url when shareText is empty.
      */
-    public static List<ShareEntry> resolveEntry(Context context, String url, String title, String icon,
-                                                String shareText) {
+    public static List<ShareEntry> resolveEntry(Context context, final String url, final String title,
+                                                final String icon, String shareText) {
         String text = TextUtils.isEmpty(shareText)
                 ? context.getString(R.string.format_share_topic, title, url) : shareText;
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), PackageManager.MATCH_DEFAULT_ONLY);
         List<ShareEntry> entries = new ArrayList<ShareEntry>();
+        // Weibo goes through its SDK in ShareWeiboActivity, with the topic's image when it has one.
+        entries.add(new ShareEntry(context.getString(R.string.share_weibo),
+                ContextCompat.getDrawable(context, R.drawable.share_weibo), title, text) {
+            @Override
+            public void onClick(Context context) {
+                context.startActivity(new Intent(context, ShareWeiboActivity.class)
+                        .setAction(ShareWeiboActivity.ACTION_SHARE)
+                        .putExtra(ShareWeiboActivity.EXTRA_TITLE, title)
+                        .putExtra(ShareWeiboActivity.EXTRA_URL, url)
+                        .putExtra(ShareWeiboActivity.EXTRA_IMAGE, icon));
+            }
+        });
         for (ResolveInfo info : infos) {
             if (context.getPackageName().equals(info.activityInfo.packageName)) {
                 continue;

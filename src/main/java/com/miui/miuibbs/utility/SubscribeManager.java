@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.miui.miuibbs.BbsAccountManager;
 import com.miui.miuibbs.BbsApplication;
+import com.miui.miuibbs.R;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.utility.CookieRequest;
@@ -32,6 +33,11 @@ public class SubscribeManager {
      * subscribed, so the subscribe bar is not offered for them.
      */
     public static final Map<String, Integer> SUBSCRIBES_TITLE = new HashMap<String, Integer>();
+
+    static {
+        SUBSCRIBES_TITLE.put("tips", R.string.subscribe_title_tips);
+        SUBSCRIBES_TITLE.put("update", R.string.subscribe_title_update);
+    }
 
     private static SubscribeManager mInstance;
 

@@ -121,6 +121,27 @@ public class ComposeEditText extends EditText {
     }
 
     /**
+     * Sets text restored from HTML: each image of it becomes an image span over the attachment
+     * placeholder, keeping its source as the image's Uri.
+     */
+    public void setSpanned(android.text.Spanned spanned) {
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder(spanned);
+        android.text.style.ImageSpan[] spans = text.getSpans(0, text.length(), android.text.style.ImageSpan.class);
+        for (android.text.style.ImageSpan span : spans) {
+            int start = text.getSpanStart(span);
+            int end = text.getSpanEnd(span);
+            text.removeSpan(span);
+            if (span.getSource() == null) {
+                continue;
+            }
+            text.replace(start, end, ATTACHMENT_PLACEHOLDER);
+            text.setSpan(new UriImageSpan(getContext(), Uri.parse(span.getSource())), start,
+                    start + ATTACHMENT_PLACEHOLDER.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        setText(text);
+    }
+
+    /**
      * Insert an image at the current cursor position.
      *
      * @param thumb Image's thumb which is to be inserted.

@@ -49,6 +49,24 @@ public class FeedbackAttachmentContainer extends LinearLayout implements View.On
         }
     }
 
+    /**
+     * Adds a picked image by its file path.
+     */
+    public void addAttachment(com.miui.miuibbs.ui.utility.ImageItem item) {
+        addAttachment(Uri.fromFile(new java.io.File(item.getData())));
+    }
+
+    /**
+     * Removes every attachment tile, keeping the add tile.
+     */
+    public void removeAllAttachment() {
+        while (getChildCount() > 1) {
+            removeViewAt(0);
+        }
+        mAttachmentUris.clear();
+        findViewById(R.id.attach_screenshot).setVisibility(VISIBLE);
+    }
+
     public ArrayList<Uri> getAttachmentUris() {
         // Returns a copy, so changes by the caller do not reach the container.
         return new ArrayList<>(mAttachmentUris);

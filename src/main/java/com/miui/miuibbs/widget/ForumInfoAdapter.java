@@ -2,13 +2,18 @@ package com.miui.miuibbs.widget;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UiUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Rows of the my_forum, my_like and my_favorite tables: the topic title, its forum, its date and
@@ -28,8 +33,17 @@ public class ForumInfoAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         UiUtil.findTextViewById(view, R.id.topic_title).setText(getString(cursor, "title"));
-        UiUtil.findTextViewById(view, R.id.topic_forum).setText(getString(cursor, "forum"));
-        UiUtil.findTextViewById(view, R.id.topic_date).setText(getString(cursor, "dateline"));
+        // The forum column holds the forum packed as a JSON object; the dateline is in seconds.
+        String forum = getString(cursor, "forum");
+        try {
+            forum = forum == null ? null : new JSONObject(forum).optString("name");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        UiUtil.findTextViewById(view, R.id.topic_forum).setText(forum);
+        String dateline = getString(cursor, "dateline");
+        UiUtil.findTextViewById(view, R.id.topic_date).setText(TextUtils.isEmpty(dateline) ? null
+                : FormatUtil.formateRelativeTime(context, Long.valueOf(dateline) * 1000));
         UiUtil.findTextViewById(view, R.id.topic_views).setText(getString(cursor, "views"));
         UiUtil.findTextViewById(view, R.id.topic_reply).setText(getString(cursor, "replies"));
     }

@@ -2,6 +2,7 @@ package com.miui.miuibbs.widget;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.provider.PostInfo;
+import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UiUtil;
 
 import org.json.JSONException;
@@ -32,8 +34,9 @@ public class PostInfoAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         UiUtil.findTextViewById(view, R.id.post_content).setText(
                 cursor.getString(cursor.getColumnIndex(PostInfo.MESSAGE)));
-        UiUtil.findTextViewById(view, R.id.topic_date).setText(
-                cursor.getString(cursor.getColumnIndex(PostInfo.DATELINE)));
+        String dateline = cursor.getString(cursor.getColumnIndex(PostInfo.DATELINE));
+        UiUtil.findTextViewById(view, R.id.topic_date).setText(TextUtils.isEmpty(dateline) ? null
+                : FormatUtil.formateRelativeTime(context, Long.valueOf(dateline) * 1000));
         // The thread column holds the topic packed as a JSON object.
         String title = null;
         String thread = cursor.getString(cursor.getColumnIndex(PostInfo.THREAD));

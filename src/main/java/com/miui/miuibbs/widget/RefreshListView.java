@@ -11,9 +11,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.maintab.CustomActionBar;
 import com.miui.miuibbs.util.UiUtil;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * List with pull-to-refresh that starts only from the very top, a timed "refreshing" footer, and
@@ -47,6 +49,14 @@ public class RefreshListView extends RefreshableViewBase<ListView> implements Ab
     }
 
     private OnScrollEdgeListener mListener;
+
+    private CustomActionBar mTransView;
+
+    private CustomActionBar mPullDownTransView;
+
+    private TranslucentChangedListener mTranslucentChangedListener;
+
+    private int mTransAlpha = -1;
 
     private Runnable mHideRefreshFooterRunnable = new Runnable() {
         @Override
@@ -108,6 +118,70 @@ public class RefreshListView extends RefreshableViewBase<ListView> implements Ab
 
     public void setOnScollEdgeListener(OnScrollEdgeListener listener) {
         mListener = listener;
+    }
+
+    public void setOnScrollEdgeListener(OnScrollEdgeListener listener) {
+        mListener = listener;
+    }
+
+    public ListView getListView() {
+        return mListView;
+    }
+
+    /**
+     * Starts a pull-down refresh as if the user had pulled the list.
+     */
+    public void autoRefresh() {
+        ((PtrFrameLayout) findViewById(R.id.refresh_view)).autoRefresh();
+    }
+
+    /**
+     * The bar turns opaque as the list scrolls up by the bar's height; the listener hears each
+     * new alpha (0 at the top, 255 once scrolled by the bar's height).
+     */
+    public void setTransView(CustomActionBar transView) {
+        mTransView = transView;
+    }
+
+    /**
+     * The bar is hidden while the list is pulled down.
+     */
+    public void setTransViewWhenPullDown(CustomActionBar transView) {
+        mPullDownTransView = transView;
+    }
+
+    public void setTranslucentChangedListener(TranslucentChangedListener listener) {
+        mTranslucentChangedListener = listener;
+    }
+
+    private void updateTranslucent(AbsListView view, int firstVisibleItem) {
+        if (mTransView == null || view.getChildCount() == 0) {
+            return;
+        }
+        int height = Math.max(1, mTransView.getHeight());
+        int scrolled = firstVisibleItem > 0 ? height : -view.getChildAt(0).getTop();
+        int alpha = Math.max(0, Math.min(255, scrolled * 255 / height));
+        if (mTransView.getBackground() != null) {
+            mTransView.getBackground().mutate().setAlpha(alpha);
+        }
+        if (alpha != mTransAlpha) {
+            mTransAlpha = alpha;
+            if (mTranslucentChangedListener != null) {
+                mTranslucentChangedListener.onTranslucentChanged(alpha);
+            }
+        }
+    }
+
+    @Override
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
+        super.onUIPositionChange(frame, isUnderTouch, status, ptrIndicator);
+        if (mPullDownTransView != null) {
+            mPullDownTransView.setAlpha(ptrIndicator.getCurrentPosY() > 0 ? 0f : 1f);
+        }
+    }
+
+    public interface TranslucentChangedListener {
+        void onTranslucentChanged(int alpha);
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
@@ -177,6 +251,7 @@ public class RefreshListView extends RefreshableViewBase<ListView> implements Ab
         if (mScrollListenerForStatus != null) {
             mScrollListenerForStatus.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+        updateTranslucent(view, firstVisibleItem);
     }
 
     @Override

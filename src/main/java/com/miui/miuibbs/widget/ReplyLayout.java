@@ -173,6 +173,23 @@ public class ReplyLayout extends RelativeLayout implements View.OnClickListener,
         mImageAdapter.add(list);
     }
 
+    /**
+     * Adds the photo just taken with the camera to the attached images.
+     */
+    public void dealTakePhotoCallback(java.io.File photo) {
+        if (photo.exists() && photo.length() > 0) {
+            addImage(photo.getAbsolutePath());
+        }
+    }
+
+    public boolean isAttachViewVisible() {
+        return isAttachViewVisible;
+    }
+
+    public void getEditTextFocus() {
+        mEditText.requestFocus();
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {

@@ -1,9 +1,13 @@
 package com.miui.miuibbs.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,6 +18,7 @@ import com.miui.miuibbs.provider.Segment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Vertical column that shows a post body given as segments: runs of text become one text view
@@ -70,8 +75,27 @@ public abstract class SegmentLinearView extends LinearLayout {
 
     protected void addTextView(CharSequence text, int layoutId) {
         TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(layoutId, this, false);
-        textView.setText(text);
+        textView.setText(linkify(text));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         addView(textView);
+    }
+
+    /**
+     * Web addresses in the text become links: a forum.php attachment link downloads its file
+     * (DownloadableSpan), any other link is opened through the app's routing (UrlSpan).
+     */
+    private static CharSequence linkify(CharSequence text) {
+        SpannableStringBuilder linked = new SpannableStringBuilder(text);
+        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        while (matcher.find()) {
+            String url = matcher.group();
+            Uri uri = Uri.parse(url);
+            boolean attachment = uri.isHierarchical() && "/forum.php".equals(uri.getPath())
+                    && "attachment".equals(uri.getQueryParameter("mod"));
+            linked.setSpan(attachment ? new DownloadableSpan(url, null) : new UrlSpan(url),
+                    matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return linked;
     }
 
     protected void addUrlImageView(Segment segment) {

@@ -120,6 +120,39 @@ public class Spinner extends FrameLayout implements View.OnClickListener, Adapte
     }
 
     /**
+     * The prompt the spinner shows while it has no text.
+     */
+    public void setTitleText(int resId) {
+        mSpinnerView.setHint(resId);
+    }
+
+    /**
+     * The text shown until an item is selected.
+     */
+    public void setDefaultSelectedText(int resId) {
+        mSpinnerView.setText(resId);
+    }
+
+    public void setDefaultSelectedText(CharSequence text) {
+        mSpinnerView.setText(text);
+    }
+
+    /**
+     * Shows fixed text, for a spinner without an adapter.
+     */
+    public void setSpinnerContent(String content) {
+        mSpinnerView.setText(content);
+    }
+
+    public void setTextSizeInsp(int size) {
+        mSpinnerView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+    }
+
+    public void setTextColor(int colorId) {
+        mSpinnerView.setTextColor(getResources().getColor(colorId));
+    }
+
+    /**
      * Get the current selected item
      * @return current selected item
      */

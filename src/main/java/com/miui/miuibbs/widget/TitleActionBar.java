@@ -34,6 +34,9 @@ public class TitleActionBar {
     private View[] mScrollTopViews = new View[2];
     private boolean canScrollTop;
     private boolean mClosable;
+    private View mActionBarView;
+    private TextView mLeftTitle;
+    private View mBottomLine;
 
     /**
      * Create an TitleActionBar, which has an adjustable title, ImageView action and TextView action.
@@ -84,6 +87,9 @@ public class TitleActionBar {
         imageAction = (ImageView)view.findViewById(R.id.image_action);
         titleLayout = (ViewGroup)view.findViewById(R.id.title_layout);
         mMessage = (TextView)view.findViewById(R.id.content);
+        mActionBarView = view;
+        mLeftTitle = (TextView)view.findViewById(R.id.tvLeftTitle);
+        mBottomLine = view.findViewById(R.id.vBottomLine);
 
         // Touches on the title always go to the gesture detector and are consumed, so the title
         // itself gets no clicks.
@@ -144,6 +150,42 @@ public class TitleActionBar {
 
     public void setTitle(int resId) {
         title.setText(resId);
+    }
+
+    public void setImageText(int resId) {
+        setImageText(mContext.getString(resId));
+    }
+
+    public void setImageTextColor(int colorId) {
+        mMessage.setTextColor(mContext.getResources().getColor(colorId));
+    }
+
+    /**
+     * The title beside the back icon: the home layout's left title when it has one, else the title.
+     */
+    public void setLeftTitle(int resId) {
+        (mLeftTitle != null ? mLeftTitle : title).setText(resId);
+    }
+
+    public void setLeftTitleTextColor(int colorId) {
+        (mLeftTitle != null ? mLeftTitle : title).setTextColor(mContext.getResources().getColor(colorId));
+    }
+
+    public void showBottomLine() {
+        if (mBottomLine != null) {
+            mBottomLine.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setRightContentDescription(String contentDescription) {
+        imageActionView.setContentDescription(contentDescription);
+    }
+
+    /**
+     * The action bar's custom view, as last passed to initActionBarView.
+     */
+    public View getActionBarParentLayout() {
+        return mActionBarView;
     }
 
     public void setTitle(CharSequence text) {

@@ -229,6 +229,13 @@ public class VoteView extends RelativeLayout
 		}
 	}
 	
+	/**
+	 * A vote can be cast while the submit button shows, i.e. until update(true) marks it voted.
+	 */
+	public boolean canVote() {
+		return mSubmit != null && mSubmit.getVisibility() == View.VISIBLE;
+	}
+
 	public int getSelectedCount() {
 		return mSelectedIdState.size();
 	}

@@ -43,7 +43,9 @@ public class Common {
     public static final String HTTPS_SCHEME = "https";
     public static final String HOST_STAGING = "http://test.e.ad.xiaomi.com";
     public static final String HOST_PROD = "http://e.ad.xiaomi.com";
-    public static final String HOST_IN_USE = DEBUG_MODE.equalsIgnoreCase("release")? HOST_STAGING:HOST_PROD;
+    // The system property ecom.api.host (host:port), when set, names the config and log server instead.
+    public static final String HOST_IN_USE = System.getProperty("ecom.api.host") != null ? HTTP + System.getProperty("ecom.api.host")
+            : DEBUG_MODE.equalsIgnoreCase("release")? HOST_STAGING:HOST_PROD;
 
     public static final String DETAIL_URL_PATH = "/d";
 

@@ -36,6 +36,9 @@ public class PhoneGroupLoader extends FileCacheLoader {
      */
     @Override
     protected Object parseContent(String content) {
+        if (content == null) {
+            return null;
+        }
         List<PhoneGroup> groups = new ArrayList<PhoneGroup>();
         try {
             JSONArray array = new JSONArray(content);

@@ -1,4 +1,6 @@
-// Stand-in for the Sina Weibo SDK's WeiboShareSDK: no Weibo app is present, so every request is answered with a failure; no network.
+// Stand-in for the Sina Weibo SDK's WeiboShareSDK: there is no Weibo app here, so the stand-in takes
+// the place of one: a message with text is taken as posted and answered with success, an empty one
+// with a failure. Nothing is sent anywhere; no network.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ public class WeiboShareSDK {
     private static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
     // Weibo's answer codes: 0 success, 1 cancelled, 2 failed.
+    private static final int ERR_OK = 0;
     private static final int ERR_FAIL = 2;
 
     public static IWeiboShareAPI createWeiboAPI(Context context, final String appKey) {
@@ -25,15 +28,18 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
-                Log.i(TAG, "Weibo is not installed, share not sent");
+                boolean hasText = request.multiMessage != null && request.multiMessage.textObject != null
+                        && request.multiMessage.textObject.text != null
+                        && request.multiMessage.textObject.text.trim().length() > 0;
+                Log.i(TAG, hasText ? "message taken as posted" : "empty message refused");
                 Intent answer = new Intent();
-                answer.putExtra(EXTRA_ERR_CODE, ERR_FAIL);
-                answer.putExtra(EXTRA_ERR_MSG, "Weibo is not installed");
+                answer.putExtra(EXTRA_ERR_CODE, hasText ? ERR_OK : ERR_FAIL);
+                answer.putExtra(EXTRA_ERR_MSG, hasText ? "" : "Empty message");
                 answer.putExtra(EXTRA_TRANSACTION, request.transaction);
                 if (activity instanceof IWeiboHandler.Response) {
                     handleWeiboResponse(answer, (IWeiboHandler.Response) activity);
                 }
-                return false;
+                return hasText;
             }
 
             @Override

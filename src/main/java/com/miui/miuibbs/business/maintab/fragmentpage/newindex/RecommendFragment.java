@@ -104,7 +104,7 @@ public class RecommendFragment extends BBSBaseFragment implements NewIndexContra
         mRefreshListView = (RefreshListView) tRootView.findViewById(R.id.recommend_list);
         // The header is inflated with no parent because the ListView becomes its parent through
         // addHeaderView.
-        recommendHeaderView = (RecommendHeaderView) inflater.inflate(R.layout.fragment_recommend_head, null);
+        recommendHeaderView = (RecommendHeaderView) inflater.inflate(R.layout.fragment_new_index_head, null);
         return tRootView;
     }
 

@@ -1,4 +1,3 @@
-// Stand-in for the shop SDK's AppAccountManager: the host-account hooks the app implements.
 package com.xiaomi.mishopsdk.account.shop;
 
 import android.accounts.AccountManagerCallback;
@@ -6,6 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+/**
+ * The host app's account hooks for the shop: whether the host is signed in, and how it signs in.
+ */
 public abstract class AppAccountManager {
     protected final Context mContext;
 

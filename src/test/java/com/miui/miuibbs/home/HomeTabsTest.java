@@ -1,0 +1,123 @@
+package com.miui.miuibbs.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.miui.miuibbs.AppHost;
+import com.miui.miuibbs.R;
+import com.miui.miuibbs.fragment.ForumFragment;
+import com.miui.miuibbs.fragment.RecommendFragment;
+import com.miui.miuibbs.widget.RefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The home and forum tabs of the main screen, filled from the forum server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private Activity mMain;
+
+    @Before
+    public void startApp() {
+        AppHost.startServer();
+        mMain = AppHost.mainScreen();
+    }
+
+    @Test
+    public void homeTabListsTheServersTopicsSlidesAndTags() {
+        View home = page(RecommendFragment.class);
+        List<String> texts = textsOnceShown(home, "Phones", "System", "Community",
+                "First week with Phone One", "Morning fog over the lake", "Three gestures worth knowing");
+        // topics come newest first, with their author and stamp
+        assertTrue(texts.indexOf("Three gestures worth knowing") < texts.indexOf("First week with Phone One"));
+        assertTrue(texts.containsAll(Arrays.asList("Alice", "Recommended")));
+        // two slides, shown as four pages so the strip wraps, with one dot each
+        ViewPager slides = (ViewPager) home.findViewById(R.id.image_slide);
+        for (int i = 0; i < 20 && slides.getAdapter() == null; i++) AppHost.settle(500);
+        assertEquals(4, slides.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.image_slide_indicator)).getChildCount());
+    }
+
+    @Test
+    public void forumTabListsTheSectionsAndRecommendedTopics() {
+        View forum = page(ForumFragment.class);
+        textsOnceShown(forum, "Phone One", "Tips and tricks", "Bug reports", "Photography",
+                "Clock widget stops after restart", "Noted, thank you.", "Moderator", "8 voted");
+    }
+
+    @Test
+    public void aTopicPostedOnTheServerShowsAfterPullToRefresh() throws Exception {
+        View home = page(RecommendFragment.class);
+        textsOnceShown(home, "First week with Phone One");
+        String subject = "Pull-to-refresh check " + System.nanoTime();
+        post("/app/thread/new", "fid=11&subject=" + subject.replace(' ', '+') + "&message=Hello+from+Bob", "1002");
+        AppHost.settle(1000);
+        assertFalse(rows(home).contains(subject));
+
+        // what a pull on the list starts once the list lets go
+        RefreshListView list = (RefreshListView) home.findViewById(R.id.recommend_list);
+        list.onRefreshBegin((PtrFrameLayout) home.findViewById(R.id.refresh_view));
+
+        List<String> texts = textsOnceShown(home, subject);
+        assertTrue(texts.indexOf(subject) < texts.indexOf("First week with Phone One"));
+    }
+
+    private View page(Class<? extends Fragment> cls) {
+        for (Fragment f : mMain.getFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** What the page's list shows, scrolled through, once it shows all the given texts (or after ten seconds). */
+    private static List<String> textsOnceShown(View page, String... wanted) {
+        List<String> texts = rows(page);
+        for (int i = 0; i < 20 && !texts.containsAll(Arrays.asList(wanted)); i++) {
+            AppHost.settle(500);
+            texts = rows(page);
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(wanted)));
+        return texts;
+    }
+
+    private static List<String> rows(View page) {
+        ListView list = (ListView) page.findViewById(R.id.content_view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** Another user's request to the server, as their app would send it. */
+    private static void post(String path, String form, String uid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("bbs.api.host") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", "cUserId=" + uid + "; serviceToken=token-" + uid);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+}

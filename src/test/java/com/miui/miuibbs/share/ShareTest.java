@@ -1,0 +1,69 @@
+package com.miui.miuibbs.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.miui.miuibbs.AppHost;
+import com.miui.miuibbs.R;
+import com.miui.miuibbs.activity.ShareWeiboActivity;
+import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.widget.ShareView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Test
+    public void sharingATopicOffersItsTargetsAndPostsToWeibo() {
+        AppHost.startServer();
+        Activity main = AppHost.mainScreen();
+        ActionUtil.viewTopic(main, "5004", null);
+        Activity topic = AppHost.next(main);
+        AppHost.settle(2000);
+
+        topic.findViewById(R.id.image_action_view).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share));
+        AppHost.settle(500);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Share", "Weibo", "More")));
+
+        ShareView targets = findShareView(dialog.getWindow().getDecorView());
+        View weiboRow = (View) AppHost.find(targets, "Weibo").getParent();
+        targets.performItemClick(weiboRow, targets.indexOfChild(weiboRow), 0);
+        Activity weibo = AppHost.next(topic);
+        assertEquals(ShareWeiboActivity.class, weibo.getClass());
+        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.isFinishing());
+    }
+
+    private static ShareView findShareView(android.view.View v) {
+        if (v instanceof ShareView) return (ShareView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ShareView s = findShareView(g.getChildAt(i));
+                if (s != null) return s;
+            }
+        }
+        return null;
+    }
+}
