@@ -45,7 +45,7 @@ public class ForumServer {
     private static final Pattern ATTACH = Pattern.compile("\\[attach\\](\\w+)\\[/attach\\]");
 
     private final HttpServer mServer;
-    private final State mState;
+    private volatile State mState;
     private final String mHost;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
@@ -103,6 +103,11 @@ public class ForumServer {
         } catch (IOException e) {
             throw new IllegalStateException("forum server stand-in could not start", e);
         }
+    }
+
+    /** Forgets everything done since the start: the state is the seed data again. */
+    public void reset() {
+        mState = new State(mHost);
     }
 
     public int getPort() {
@@ -208,7 +213,7 @@ public class ForumServer {
         // circles (the forums, seen as circles)
         mRoutes.put("/app2/circle/tree", this::circleTree);
         mRoutes.put("/app2/circle/follow", this::followCircle);
-        mRoutes.put("/app2/circle/sort", r -> text("true"));
+        mRoutes.put("/app2/circle/sort", this::sortCircles);
         mRoutes.put("/app2/circle/threads", r -> circleThreads(r, true));
         mRoutes.put("/app2/circle/newest", r -> circleThreads(r, false));
         mRoutes.put("/app2/circle/display", this::circleDisplay);
@@ -221,15 +226,14 @@ public class ForumServer {
         mRoutes.put("/app2/qa/list", this::questions);
         mRoutes.put("/app2/user/qa/questions", r -> myQuestions(r, false));
         mRoutes.put("/app2/user/qa/answers", r -> myQuestions(r, true));
-        mRoutes.put("/app2/qa/bestanswer", r -> r.user == null ? needLogin() : biz(0, "Marked as the best answer"));
+        mRoutes.put("/app2/qa/bestanswer", this::bestAnswer);
         mRoutes.put("/app2/qa/dailycredit", r -> r.user == null ? needLogin()
                 : json(obj("error", 0, "desc", "", "usercredit", credit(r.user), "rewardleft", rewardLeft(r.uid))));
         // more of my space
         mRoutes.put("/app2/user/profile/locationOptions", this::locations);
         mRoutes.put("/app2/user/avatar/upload", this::uploadAvatar);
         mRoutes.put("/app2/user/vip", this::vip);
-        mRoutes.put("/app2/user/medals", r -> json(obj("pcount", 0, "scount", 0, "avatar", avatarUrl(String.valueOf(r.uid)),
-                "count", 0, "rank", 0, "pmedal", new JsonArray(), "smedal", new JsonArray())));
+        mRoutes.put("/app2/user/medals", this::medals);
         mRoutes.put("/app2/credit/market", this::creditMarket);
         // web pages the app opens in a WebView
         mRoutes.put("/app2/h5/index", this::webIndex);
@@ -800,6 +804,7 @@ public class ForumServer {
         official.add(1);
         return json(obj("version", 310, "groupConfig", obj("core", core, "official", official),
                 "adConfig", obj("bannerExposureTimeout", 3000, "streamOffsetBegin", 3, "streamOffsetInterval", 5),
+                "circleRecommendConfig", obj("streamOffsetBegin", 3, "streamOffsetInterval", 5),
                 "threadConfig", obj("gifAutoPlayLimit", 0, "minSubjectLength", 3, "maxSubjectLength", 80),
                 "forumConfig", obj("deviceForum", mState.mSeed.get("deviceForum").getAsString())));
     }
@@ -893,7 +898,7 @@ public class ForumServer {
         for (JsonObject n : mState.mNotifications) {
             unread += r.uid.equals(str(n, "uid")) && "1".equals(str(n, "new")) ? 1 : 0;
         }
-        return json(obj("avatar", avatarUrl(r.uid), "gender", r.user.get("gender").getAsInt(), "uid", Long.parseLong(r.uid),
+        return json(obj("avatar", avatarUrl(r.uid), "gender", r.user.get("gender").getAsInt(), "uid", r.uid.matches("\\d+") ? Long.parseLong(r.uid) : 0,
                 "name", str(r.user, "username"), "level", str(r.user, "group"), "followCount", set(mState.mFollows, r.uid).size(),
                 "newPrompt", unread, "newPm", 0));
     }
@@ -1302,6 +1307,9 @@ public class ForumServer {
         if (t.has("vote")) {
             o.add("vote", t.getAsJsonObject("vote").deepCopy());
         }
+        if (t.has("rewardprice")) {
+            o.add("reward", obj("rewardprice", t.get("rewardprice").getAsInt()));
+        }
         return o;
     }
 
@@ -1362,6 +1370,11 @@ public class ForumServer {
         if (!r.p("pid").isEmpty() && a.size() == 0) {
             return biz(2001, "The post does not exist");
         }
+        for (JsonElement e : a) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("isliked", r.uid != null && set(mState.mPostLikes, str(o, "pid")).contains(r.uid) ? "1" : "0");
+        }
+        answerMarks(t, a, r);
         return json(a);
     }
 
@@ -1820,6 +1833,48 @@ public class ForumServer {
         return left;
     }
 
+    /**
+     * The marks a question's answers carry for the viewer: the best one, whether the viewer (the
+     * asker, while no best answer is chosen) may choose this one, and whether the viewer may delete it.
+     */
+    private void answerMarks(JsonObject t, JsonArray posts, Req r) {
+        String best = str(t, "bestanswer");
+        for (JsonElement e : posts) {
+            JsonObject p = e.getAsJsonObject();
+            String author = str(p, "authorid");
+            boolean question = "1".equals(str(p, "position"));
+            p.addProperty("bestanswer", str(p, "pid").equals(best) ? "1" : "0");
+            p.addProperty("canreward", "3".equals(str(t, "special")) && best.isEmpty() && !question
+                    && r.uid != null && r.uid.equals(str(t, "authorid")) && !r.uid.equals(author));
+            p.addProperty("candelete", !question && (isModerator(r) || author.equals(r.uid)));
+        }
+    }
+
+    /** Q_AND_A_SET_BEST_ANSWER: the asker marks one answer of "tid" best, once; its author gets the reward. */
+    private Reply bestAnswer(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonObject t = mState.mTopics.get(r.p("tid"));
+        if (t == null) {
+            return biz(2002, "The topic does not exist");
+        }
+        if (!r.uid.equals(str(t, "authorid")) || !str(t, "bestanswer").isEmpty()) {
+            return biz(1002, "You may not choose the best answer");
+        }
+        JsonArray posts = posts(t);
+        for (int i = 1; i < posts.size(); i++) {
+            JsonObject p = posts.get(i).getAsJsonObject();
+            if (str(p, "pid").equals(r.p("pid")) && !r.uid.equals(str(p, "authorid"))) {
+                t.addProperty("bestanswer", str(p, "pid"));
+                JsonObject answerer = userOf(str(p, "authorid"));
+                answerer.addProperty("extcredits7", String.valueOf(credit(answerer) + parseInt(str(t, "rewardprice"), 0)));
+                return biz(0, "Marked as the best answer");
+            }
+        }
+        return biz(2001, "The post does not exist");
+    }
+
     /** ANSWER_TAB: IndexTab whose items carry the list type in "url". */
     private Reply answerTab(Req r) {
         JsonArray list = new JsonArray();
@@ -1834,10 +1889,11 @@ public class ForumServer {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject t : topicsBy(newest("dateline"), t -> isQuestion(mState.mForums.get(str(t, "fid")), t))) {
             JsonArray posts = posts(t);
-            if ("unanswered".equals(r.p("type")) && posts.size() > 1) {
+            if ("unanswered".equals(r.p("type")) && posts.size() > 1
+                    || "highreward".equals(r.p("type")) && parseInt(str(t, "rewardprice"), 0) <= 0) {
                 continue;
             }
-            JsonObject answer = null;
+            JsonObject answer = obj("type", "");
             if (posts.size() > 1) {
                 JsonObject p = posts.get(1).getAsJsonObject();
                 answer = obj("type", "txt", "message", str(p, "message"), "imgUrls", p.getAsJsonArray("images").deepCopy(),
@@ -1847,6 +1903,9 @@ public class ForumServer {
                     "views", str(t, "views"), "replies", String.valueOf(posts.size() - 1), "url", topicUrl(str(t, "tid")),
                     "dateline", str(t, "dateline"), "user", userInfo(str(t, "authorid")), "recommendAnswer", answer,
                     "specialType", "3".equals(str(t, "special")) ? "1" : "0", "rewardprice", parseInt(str(t, "rewardprice"), 0)));
+        }
+        if ("highreward".equals(r.p("type"))) {
+            items.sort((a, b) -> b.get("rewardprice").getAsInt() - a.get("rewardprice").getAsInt());
         }
         return page(r, items);
     }
@@ -1932,6 +1991,60 @@ public class ForumServer {
                 "url", WEB + "/app/needLogin/checkIn", "description", "Check in on 30 days", "finish", set(mState.mCheckIns, r.uid).size(), "total", 30));
         return json(obj("icon", mHost + "/static/vip.png", "avatar", avatarUrl(r.uid), "level", str(r.user, "group"),
                 "nextLevel", obj("level", "Senior member", "progressList", progress), "privilege", new JsonArray()));
+    }
+
+    /**
+     * The medals a user has earned, from what the state holds of them: public ones for check-ins,
+     * questions and best answers, the special one for moderators.
+     */
+    private JsonArray earnedMedals(String uid, boolean special) {
+        JsonArray a = new JsonArray();
+        if (special) {
+            if ("1".equals(str(userOf(uid), "groupid"))) {
+                a.add(medal("moderator", "Moderator", "Keeps the boards tidy", 1));
+            }
+            return a;
+        }
+        if (set(mState.mCheckIns, uid).size() >= 3) {
+            a.add(medal("checkin", "Regular", "Checked in on 3 days", 1));
+        }
+        boolean asked = false;
+        boolean best = false;
+        for (JsonObject t : mState.mTopics.values()) {
+            asked |= uid.equals(str(t, "authorid")) && "3".equals(str(t, "special"));
+            for (JsonElement p : posts(t)) {
+                best |= str(t, "bestanswer").equals(str(p.getAsJsonObject(), "pid")) && uid.equals(str(p.getAsJsonObject(), "authorid"));
+            }
+        }
+        if (asked) {
+            a.add(medal("asker", "Curious", "Asked a question with a reward", 2));
+        }
+        if (best) {
+            a.add(medal("helper", "Helper", "Gave a best answer", 3));
+        }
+        return a;
+    }
+
+    private JsonObject medal(String key, String name, String description, int order) {
+        String img = mHost + "/static/medal-" + key + ".png";
+        return obj("icon", img, "img", img, "grayImg", img, "bigImage", img, "name", name, "displayorder", order,
+                "description", description, "rank", 0, "url", "");
+    }
+
+    /** MEDAL_WALL: the signed-in user's medals, counts and rank among the users by medal count. */
+    private Reply medals(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        JsonArray pmedal = earnedMedals(r.uid, false);
+        JsonArray smedal = earnedMedals(r.uid, true);
+        int count = pmedal.size() + smedal.size();
+        int rank = 1;
+        for (String uid : mState.mUsers.keySet()) {
+            rank += earnedMedals(uid, false).size() + earnedMedals(uid, true).size() > count ? 1 : 0;
+        }
+        return json(obj("pcount", pmedal.size(), "scount", smedal.size(), "avatar", avatarUrl(r.uid),
+                "count", count, "rank", rank, "pmedal", pmedal, "smedal", smedal));
     }
 
     /** The web pages (MAJOR_INDEX, MAJOR_FORUM, FORUM_DISPLAY, DOWNLOADING_PAGE): a plain list of links. */
@@ -2031,8 +2144,14 @@ public class ForumServer {
 
     // ---------------------------------------------------------------- circles
 
+    /** CIRCLE_TREE: the user's followed circles (in the user's order) first, then one group per section. */
     private Reply circleTree(Req r) {
         JsonArray a = new JsonArray();
+        JsonArray followed = new JsonArray();
+        for (String fid : r.user == null ? Set.<String>of() : set(mState.mFollows, r.uid)) {
+            followed.add(circle(fid, r.uid));
+        }
+        a.add(obj("name", "Following", "children", followed));
         for (JsonObject s : mState.mSections) {
             JsonArray children = new JsonArray();
             for (JsonElement f : s.getAsJsonArray("forums")) {
@@ -2058,12 +2177,37 @@ public class ForumServer {
         return text("true");
     }
 
+    /** SORT_CIRCLE: "orders" names the followed circles in their new order; "true" once stored. */
+    private Reply sortCircles(Req r) {
+        if (r.user == null) {
+            Reply reply = text("false");
+            reply.errorCode = 1001;
+            return reply;
+        }
+        Set<String> follows = set(mState.mFollows, r.uid);
+        List<String> order = new ArrayList<>();
+        for (String fid : r.p("orders").split(",")) {
+            if (follows.contains(fid.trim()) && !order.contains(fid.trim())) {
+                order.add(fid.trim());
+            }
+        }
+        if (order.size() != follows.size()) {
+            Reply reply = text("false");
+            reply.errorCode = 1;
+            return reply;
+        }
+        follows.clear();
+        follows.addAll(order);
+        return text("true");
+    }
+
     private Reply circleThreads(Req r, boolean followed) {
         Set<String> follows = r.uid == null ? Set.of() : set(mState.mFollows, r.uid);
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject t : topicsBy(newest("dateline"), t -> !followed || follows.contains(str(t, "fid")))) {
             JsonObject o = recommendInfo(t);
             o.add("circle", circle(str(t, "fid"), r.uid));
+            addMostLikePost(o, t, r.uid);
             items.add(o);
         }
         return page(r, items);
@@ -2075,39 +2219,69 @@ public class ForumServer {
             return biz(1003, "No such circle");
         }
         String typeid = r.p("type");
-        List<JsonObject> topics = topicsBy(newest("1".equals(r.p("sort")) ? "dateline" : "lastpost"), t -> fid.equals(str(t, "fid"))
+        String sort = "dateline".equals(r.p("sort")) ? "dateline" : "lastpost";
+        List<JsonObject> topics = topicsBy(newest(sort), t -> fid.equals(str(t, "fid"))
                 && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
         JsonArray list = new JsonArray();
         int from = (r.page() - 1) * PAGE_SIZE;
         for (int i = from; i < Math.min(topics.size(), from + PAGE_SIZE); i++) {
-            list.add(recommendInfo(topics.get(i)));
+            JsonObject o = recommendInfo(topics.get(i));
+            addMostLikePost(o, topics.get(i), r.uid);
+            list.add(o);
         }
         JsonArray sortList = new JsonArray();
-        sortList.add("Latest reply");
-        sortList.add("Newest");
+        sortList.add("lastpost");
+        sortList.add("dateline");
         return json(obj("circle", circle(fid, r.uid), "sticky", new JsonArray(), "list", list,
                 "threadtypes", mState.mForums.get(fid).getAsJsonArray("threadtypes"), "sortList", sortList,
-                "fineThread", 0, "sort", parseInt(r.p("sort"), 0)));
+                "fineThread", 0, "sort", "dateline".equals(sort) ? 1 : 0));
     }
 
-    /** CIRCLE_RECOMMEND (circles not followed yet) and MY_FOLLOWS (followed ones): {id, uid, name, icon, itemType, following}. */
+    /** CIRCLE_RECOMMEND (circles not followed yet) and MY_FOLLOWS (followed ones, in the user's order): {id, uid, name, icon, itemType 0, following}. */
     private Reply circleList(Req r, boolean followed) {
         Set<String> follows = r.uid == null ? Set.of() : set(mState.mFollows, r.uid);
         List<JsonObject> items = new ArrayList<>();
+        List<String> fids = new ArrayList<>(follows);
         for (String fid : mState.mForums.keySet()) {
+            if (!fids.contains(fid)) {
+                fids.add(fid);
+            }
+        }
+        for (String fid : fids) {
             if (follows.contains(fid) == followed) {
                 JsonObject c = circle(fid, r.uid);
                 c.addProperty("uid", fid);
-                c.addProperty("itemType", "circle");
+                c.addProperty("itemType", 0);
                 items.add(c);
             }
         }
         return page(r, items);
     }
 
+    /** mostLikePost {tid, pid, message:[{txt}], likes, isLiked}: the reply with the most likes, when one has any. */
+    private void addMostLikePost(JsonObject o, JsonObject t, String uid) {
+        JsonObject best = null;
+        int most = 0;
+        JsonArray posts = posts(t);
+        for (int i = 1; i < posts.size(); i++) {
+            JsonObject p = posts.get(i).getAsJsonObject();
+            int likes = set(mState.mPostLikes, str(p, "pid")).size();
+            if (likes > most) {
+                best = p;
+                most = likes;
+            }
+        }
+        if (best != null) {
+            JsonArray message = new JsonArray();
+            message.add(obj("txt", str(best, "message")));
+            o.add("mostLikePost", obj("tid", str(t, "tid"), "pid", str(best, "pid"), "message", message, "likes", most,
+                    "isLiked", uid != null && set(mState.mPostLikes, str(best, "pid")).contains(uid) ? "1" : "0"));
+        }
+    }
+
+    /** CircleBannerInfo {image, bigImage, url}: the seeded circle banners (0 my circles, 1 newest). */
     private JsonObject banner(int index) {
-        JsonArray slides = slides();
-        JsonObject s = slides.get(Math.min(index, slides.size() - 1)).getAsJsonObject();
+        JsonObject s = mState.mSeed.getAsJsonArray("circleBanners").get(index).getAsJsonObject();
         return obj("image", str(s, "image"), "bigImage", str(s, "image"), "url", str(s, "url"));
     }
 }

@@ -114,6 +114,7 @@ class State {
         }
         mLikes.computeIfAbsent("5001", k -> new HashSet<>()).add("1002");
         mLikes.computeIfAbsent("5002", k -> new HashSet<>()).add("1001");
+        mPostLikes.computeIfAbsent("9002", k -> new HashSet<>()).add("1001");
     }
 
     String nextId() {

@@ -40,12 +40,14 @@ public class AppHost {
     private static Application sServerApp;
 
     /**
-     * Starts the server stand-in afresh from its seed data for each test (once within a test) and
-     * points the app's host settings at it.
+     * Starts the server stand-in once and points the app's host settings at it; each test finds it
+     * back at its seed data.
      */
     public static ForumServer startServer() {
-        if (sServer == null || sServerApp != app()) {
-            if (sServer != null) sServer.stop();
+        if (sServer != null && sServerApp != app()) {
+            sServer.reset();
+            sServerApp = app();
+        } else if (sServer == null) {
             sServer = ForumServer.start(0);
             sServerApp = app();
             System.setProperty("bbs.api.host", "127.0.0.1:" + sServer.getPort());

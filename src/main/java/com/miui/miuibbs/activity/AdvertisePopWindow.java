@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.constant.AdConstant;
-import com.miui.miuibbs.model.AdData;
+import com.miui.miuibbs.business.advertisement.AdData;
 import com.miui.miuibbs.model.SplashAdInfo;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.GsonUtil;

@@ -21,7 +21,7 @@ import com.google.gson.JsonArray;
 import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.constant.Analytics;
-import com.miui.miuibbs.model.AdData;
+import com.miui.miuibbs.business.advertisement.AdData;
 import com.miui.miuibbs.model.SplashAdInfo;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.GsonUtil;

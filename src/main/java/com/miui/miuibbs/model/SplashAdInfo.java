@@ -1,5 +1,8 @@
 package com.miui.miuibbs.model;
 
+import com.miui.miuibbs.business.advertisement.AdData;
+import com.miui.miuibbs.business.advertisement.AdInfo;
+
 import java.util.HashMap;
 import java.util.Map;
 

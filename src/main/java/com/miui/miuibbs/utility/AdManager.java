@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
-import com.miui.miuibbs.model.AdInfo;
+import com.miui.miuibbs.business.advertisement.AdInfo;
 import com.miui.miuibbs.model.SplashAdInfo;
 import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.restful.RestfulUtil;

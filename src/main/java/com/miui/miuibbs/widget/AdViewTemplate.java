@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miui.miuibbs.R;
-import com.miui.miuibbs.model.AdData;
+import com.miui.miuibbs.business.advertisement.AdData;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.ImageUtils;
 

@@ -17,7 +17,7 @@ import com.miui.miuibbs.R;
 import com.miui.miuibbs.constant.Analytics;
 import com.miui.miuibbs.fragment.ImageSlidePagerAdapter;
 import com.miui.miuibbs.fragment.TabAdapter;
-import com.miui.miuibbs.model.AdData;
+import com.miui.miuibbs.business.advertisement.AdData;
 import com.miui.miuibbs.provider.IndexSlideInfo;
 import com.miui.miuibbs.provider.TabInfo;
 import com.miui.miuibbs.util.ActionUtil;

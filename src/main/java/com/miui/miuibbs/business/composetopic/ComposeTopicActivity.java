@@ -495,6 +495,7 @@ public class ComposeTopicActivity extends ActionModeActivity implements View.OnC
             onBackPressed();
             break;
 
+        case android.R.id.button2:
         case R.id.btnSend:
             clickSendBtn();
             break;

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.business.advertisement.AdData;
 import com.miui.miuibbs.business.configmanager.ConfigManager;
+import com.miui.miuibbs.fragment.ImageSlidePagerAdapter;
 import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.business.maintab.HorizontalColumnView;
 import com.miui.miuibbs.business.maintab.fragmentpage.newindex.newindexbean.HotHeadLine;

@@ -1,0 +1,126 @@
+package com.miui.miuibbs.circles;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.miui.miuibbs.AppHost;
+import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.maintab.BbsActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The later main screen as a user reaches it: past the consent prompt, from its manifest entry. */
+class LaterMain {
+
+    /** Starts the app (accepting the consent), signs in when a name is given, opens the later main screen. */
+    static Activity open(String user) {
+        AppHost.startServer();
+        AppHost.mainScreen();
+        if (user != null) {
+            AppHost.signIn(user, "secret");
+        }
+        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
+        AppHost.settle(3000);
+        return main;
+    }
+
+    /** Selects a bottom tab and returns the view of the fragment of the given class it shows. */
+    static View tab(Activity main, int index, Class<? extends Fragment> page) {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
+        AppHost.settle(3000);
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " shown");
+    }
+
+    /** Taps the clickable container of the text a custom action bar shows (its right or left title). */
+    static void tapActionBarText(View root, String text) {
+        ((View) AppHost.find(root, text).getParent()).performClick();
+        AppHost.settle(1500);
+    }
+
+    /** The texts of every row of the first list under the view (not only those laid out), header rows included. */
+    static java.util.List<String> listTexts(View root) {
+        ListView list = findList(root);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Taps the row of the latest dialog's list that shows the text. */
+    static void pickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppHost.settle(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + AppHost.texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Answers the account stand-in's sign-in dialog as a user typing a name and a password. */
+    static void answerSignIn(String name, String password) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        collectEditTexts(dialog.getWindow().getDecorView(), fields);
+        fields.get(0).setText(name);
+        fields.get(1).setText(password);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(3000);
+    }
+
+    private static void collectEditTexts(View v, java.util.List<android.widget.EditText> out) {
+        if (v instanceof android.widget.EditText) {
+            out.add((android.widget.EditText) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectEditTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Long-presses the row of the first list under the view that shows the text; false when nothing took it. */
+    static boolean longPressRow(View root, String text) {
+        ListView list = findList(root);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.find(row, text) != null) {
+                boolean taken = list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
+                AppHost.settle(500);
+                return taken;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package com.miui.miuibbs.qanda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.miuibbs.AppHost;
+import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.qanda.askquestion.AskQuestionActivity;
+import com.miui.miuibbs.business.qanda.qandadetail.QAndADetailActivity;
+import com.miui.miuibbs.business.qanda.qandalist.QAndAActivity;
+import com.miui.miuibbs.myspace.MySpaceActivity;
+import com.miui.miuibbs.widget.RefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QAndATest {
+
+    private static Activity questions() {
+        return AppHost.start(new Intent().setClassName(AppHost.app(), QAndAActivity.class.getName()));
+    }
+
+    @Test
+    public void questionWithRewardIsPostedAndListed() {
+        AppHost.startServer();
+        AppHost.mainScreen();
+        // a later start (past the first-run prompt) learns the device's forum, where questions go
+        AppHost.launch();
+        AppHost.signIn("Alice", "secret");
+        Activity list = questions();
+        list.findViewById(R.id.floatingActionButton).performClick();
+        Activity ask = AppHost.next(list);
+        assertEquals(AskQuestionActivity.class, ask.getClass());
+
+        // a subject under the minimum is refused and the screen stays
+        ((EditText) ask.findViewById(R.id.etSubject)).setText("Hi");
+        ask.findViewById(R.id.btnSend).performClick();
+        assertFalse(ask.isFinishing());
+
+        ((EditText) ask.findViewById(R.id.etSubject)).setText("Best slim case?");
+        ((EditText) ask.findViewById(R.id.cetMessage)).setText("Looking for a slim case that keeps the camera safe.");
+        ask.findViewById(R.id.iBtnSelectWealth).performClick();
+        View table = ask.findViewById(R.id.wealthTableLayout);
+        // Alice holds 35 wealth: rewards up to 30 can be offered, 50 not
+        assertTrue(AppHost.find(table, "30").isEnabled());
+        assertFalse(AppHost.find(table, "50").isEnabled());
+        AppHost.find(table, "30").performClick();
+        assertEquals("Reward: 30 wealth", ((TextView) ask.findViewById(R.id.tvSelectedWealth)).getText().toString());
+        ask.findViewById(R.id.btnSend).performClick();
+        AppHost.settle(3000);
+        assertTrue(ask.isFinishing());
+
+        List<String> texts = AppHost.texts(questions());
+        assertTrue(texts.toString(), texts.contains("Best slim case?"));
+        assertTrue(texts.toString(), texts.contains("30"));
+
+        // Bob answers it
+        signOut();
+        AppHost.signIn("Bob", "secret");
+        Activity detail = open("Best slim case?");
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Looking for a slim case that keeps the camera safe."));
+        detail.findViewById(R.id.text_hint).performClick();
+        ((EditText) detail.findViewById(R.id.edit_text)).setText("The clear slim case fits well.");
+        detail.findViewById(android.R.id.button3).performClick();
+        AppHost.settle(3000);
+
+        // Alice chooses it as the best answer
+        signOut();
+        AppHost.signIn("Alice", "secret");
+        detail = open("Best slim case?");
+        ListView answers = ((RefreshListView) detail.findViewById(R.id.refreshListView)).getRefreshableView();
+        int row = rowOf(answers, "The clear slim case fits well.");
+        View answer = answers.getAdapter().getView(row, null, answers);
+        assertEquals(View.GONE, answer.findViewById(R.id.ivBestMark).getVisibility());
+        answers.getOnItemLongClickListener().onItemLongClick(answers, answer, row, 0);
+        assertTrue(menuClick("Best answer"));
+        AppHost.settle(2000);
+        answer = answers.getAdapter().getView(row, null, answers);
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.ivBestMark).getVisibility());
+    }
+
+    private static Activity open(String question) {
+        Activity list = questions();
+        List<ListView> lists = new ArrayList<>();
+        collectLists(list.getWindow().getDecorView(), lists);
+        ListView rows = lists.get(0);
+        int row = rowOf(rows, question);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Activity detail = AppHost.next(list);
+        assertEquals(QAndADetailActivity.class, detail.getClass());
+        AppHost.settle(2000);
+        return detail;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Taps the entry of the menu dialog that shows. */
+    private static boolean menuClick(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<ListView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                if (AppHost.find(item, text) != null) {
+                    return list.performItemClick(item, i, i);
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collectLists(View v, List<ListView> out) {
+        if (v instanceof ListView) out.add((ListView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectLists(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Signs out through the program's own "Sign out" row of its space screen. */
+    private static void signOut() {
+        Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
+        assertTrue(AppHost.clickRow(space, "Sign out"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppHost.settle(2000);
+    }
+}
