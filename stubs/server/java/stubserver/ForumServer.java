@@ -210,6 +210,10 @@ public class ForumServer {
         mRoutes.put("/app2/user/myfavorites", r -> myThreads(r, "favourites"));
         mRoutes.put("/app2/user/history", this::history);
         mRoutes.put("/app2/user/history/clear", this::clearHistory);
+        mRoutes.put("/app2/user/userfollows", this::userFollows);
+        mRoutes.put("/app2/user/follow", this::followUser);
+        mRoutes.put("/app2/user/follow/status", r -> r.user == null ? needLogin()
+                : status(set(mState.mUserFollows, r.uid).contains(r.p("uid"))));
         // circles (the forums, seen as circles)
         mRoutes.put("/app2/circle/tree", this::circleTree);
         mRoutes.put("/app2/circle/follow", this::followCircle);
@@ -899,8 +903,55 @@ public class ForumServer {
             unread += r.uid.equals(str(n, "uid")) && "1".equals(str(n, "new")) ? 1 : 0;
         }
         return json(obj("avatar", avatarUrl(r.uid), "gender", r.user.get("gender").getAsInt(), "uid", r.uid.matches("\\d+") ? Long.parseLong(r.uid) : 0,
-                "name", str(r.user, "username"), "level", str(r.user, "group"), "followCount", set(mState.mFollows, r.uid).size(),
-                "newPrompt", unread, "newPm", 0));
+                "name", str(r.user, "username"), "level", str(r.user, "group"), "followCount", set(mState.mUserFollows, r.uid).size(),
+                "fansCount", fansOf(r.uid).size(), "newPrompt", unread, "newPm", 0));
+    }
+
+    /** The users who follow the user, in user order. */
+    private List<String> fansOf(String uid) {
+        List<String> fans = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : mState.mUserFollows.entrySet()) {
+            if (e.getValue().contains(uid)) {
+                fans.add(e.getKey());
+            }
+        }
+        fans.sort(Comparator.naturalOrder());
+        return fans;
+    }
+
+    /**
+     * USER_FOLLOWS: MyFollowResult {dataList:[{avatar, name, status, uid, bio}]}, tab 0 the users
+     * followed, tab 1 the fans; status 1 when the two follow each other, 0 otherwise.
+     */
+    private Reply userFollows(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        boolean fans = "1".equals(r.p("tab"));
+        JsonArray list = new JsonArray();
+        for (String uid : fans ? fansOf(r.uid) : new ArrayList<>(set(mState.mUserFollows, r.uid))) {
+            boolean both = set(mState.mUserFollows, fans ? r.uid : uid).contains(fans ? uid : r.uid);
+            list.add(obj("avatar", avatarUrl(uid), "name", str(userOf(uid), "username"), "status", both ? 1 : 0,
+                    "uid", uid.matches("\\d+") ? Long.parseLong(uid) : 0, "bio", str(userOf(uid), "bio")));
+        }
+        return json(obj("dataList", list));
+    }
+
+    /** USER_FOLLOW: type "on" follows the user "uid", "off" unfollows; StatusInfo of the new relation. */
+    private Reply followUser(Req r) {
+        if (r.user == null) {
+            return needLogin();
+        }
+        String uid = r.p("uid");
+        if (!mState.mUsers.containsKey(uid) || uid.equals(r.uid)) {
+            return biz(1003, "No such user to follow");
+        }
+        if ("on".equals(r.p("type"))) {
+            set(mState.mUserFollows, r.uid).add(uid);
+        } else {
+            set(mState.mUserFollows, r.uid).remove(uid);
+        }
+        return status(set(mState.mUserFollows, r.uid).contains(uid));
     }
 
     // ---------------------------------------------------------------- check-in, missions

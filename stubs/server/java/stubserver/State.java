@@ -35,6 +35,7 @@ class State {
     final Map<String, Set<String>> mCheckIns = new HashMap<>();        // uid -> days (yyyy-mm-dd)
     final Map<String, Long> mCheckInTimes = new HashMap<>();           // "uid day" -> seconds of that check-in
     final Map<String, Set<String>> mFollows = new HashMap<>();         // uid -> fids
+    final Map<String, Set<String>> mUserFollows = new HashMap<>();     // uid -> uids followed
     final Map<String, Set<String>> mSubscribes = new HashMap<>();      // uid -> subscribed topic categories
     final Map<String, Map<String, String>> mMissionStatus = new HashMap<>(); // uid -> id -> status
     final Map<String, byte[]> mUploads = new HashMap<>();
@@ -109,6 +110,13 @@ class State {
                     set(mCheckIns, e.getKey()).add(day.toString());
                     mCheckInTimes.put(e.getKey() + " " + day, day.atStartOfDay().plusSeconds(mCheckInTimes.size())
                             .atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+                }
+            }
+        }
+        if (mSeed.has("userFollows")) {
+            for (Map.Entry<String, JsonElement> e : mSeed.getAsJsonObject("userFollows").entrySet()) {
+                for (JsonElement followed : e.getValue().getAsJsonArray()) {
+                    set(mUserFollows, e.getKey()).add(followed.getAsString());
                 }
             }
         }

@@ -34,6 +34,9 @@ public class PagerIndicatorView extends RelativeLayout {
         // first attribute of the styleable holds the number of titles
         int titleNum = a.getInteger(0,4);
         switch (titleNum){
+            case 2:
+                inflate(context, R.layout.double_pager_title,this);
+                break;
             case 3:
                 inflate(context, R.layout.triple_pager_title,this);
                 break;

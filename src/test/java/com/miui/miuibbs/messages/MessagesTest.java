@@ -147,6 +147,9 @@ public class MessagesTest {
         // the public page marks the public messages read; nothing unread is left
         list.findViewById(android.R.id.text2).performClick();
         AppHost.settle(3000);
+        // shown again, the public page comes from the server, which now has the message read
+        list = AppHost.start(new Intent(Intent.ACTION_VIEW, MySpaceActivity.sPublicMessageUri));
+        for (int i = 0; i < 20 && icon(main) != R.drawable.ic_user_info; i++) AppHost.settle(500);
         assertEquals(R.drawable.ic_user_info, icon(main));
     }
 

@@ -6,21 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.circle.medalwall.Medal;
 import com.miui.miuibbs.business.circle.medalwall.MyMedalActivity;
+import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.business.myspace.history.ViewHistoryActivity;
 import com.miui.miuibbs.business.myspace.myqanda.MyQAndAActivity;
 import com.miui.miuibbs.business.myspace.vip.VipLevelActivity;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.widget.RefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +56,8 @@ public class LaterMySpaceTest {
     @Test
     public void myQAndAListsNoQuestionsAndTheAnswersOfTheUser() {
         Activity mine = open("Bob", MyQAndAActivity.class);
+        // two titles for the two pages
+        assertEquals(2, ((ViewGroup) mine.findViewById(R.id.container)).getChildCount());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.page_one).findViewById(R.id.llEmptyContainer).getVisibility());
         ((ViewPager) mine.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppHost.settle(2000);
@@ -56,11 +67,61 @@ public class LaterMySpaceTest {
 
     @Test
     public void medalWallShowsTheMedalsEarned() {
-        List<String> texts = AppHost.texts(open("Bob", MyMedalActivity.class));
+        Activity wall = open("Bob", MyMedalActivity.class);
+        List<String> texts = AppHost.texts(wall);
         // Bob checked in on 12 days and asked no question
         assertTrue(texts.toString(), texts.contains("Regular"));
         assertFalse(texts.toString(), texts.contains("Curious"));
         assertFalse(texts.toString(), texts.contains("Helper"));
+        // his special medal as moderator is a picture in its square frame in the footer
+        ListView list = ((RefreshListView) wall.findViewById(R.id.lvMedal)).getRefreshableView();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ImageView moderator = (ImageView) footer.findViewById(R.id.ivMedalImage);
+        assertEquals("Moderator", ((Medal) ((View) moderator.getParent().getParent()).getTag()).name);
+        assertTrue(moderator.getWidth() > 0 && moderator.getWidth() == moderator.getHeight());
+    }
+
+    @Test
+    public void followsAndFansListWhatTheServerHoldsAndTheButtonsChangeIt() {
+        AppHost.startServer();
+        AppHost.mainScreen();
+        AppHost.signIn("Bob", "secret");
+        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        AppHost.settle(3000);
+
+        // Alice and Bob follow each other, Carol follows Bob: following her back makes them mutual
+        main.findViewById(R.id.llFans).performClick();
+        Activity fans = AppHost.next(main);
+        assertEquals("[Alice, Likes photos, Mutual, Carol, No bio yet, Follows you]",
+                AppHost.texts(fans.findViewById(android.R.id.content)).toString());
+        tapFollowButton(fans, "Carol");
+        assertEquals(2, Collections.frequency(AppHost.texts(fans), "Mutual"));
+
+        // Bob now follows Alice and Carol; unfollowing Alice takes her off the list and off the server
+        main.findViewById(R.id.llFollow).performClick();
+        Activity follows = AppHost.next(main);
+        assertTrue(AppHost.texts(follows).containsAll(Arrays.asList("Alice", "Carol")));
+        tapFollowButton(follows, "Alice");
+        assertFalse(AppHost.texts(follows).contains("Alice"));
+        main.findViewById(R.id.llFollow).performClick();
+        List<String> texts = AppHost.texts(AppHost.next(main));
+        assertFalse(texts.toString(), texts.contains("Alice"));
+        assertTrue(texts.toString(), texts.contains("Carol"));
+    }
+
+    /** Taps the button of the follows screen's row that shows the name. */
+    private static void tapFollowButton(Activity screen, String name) {
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.find(row, name) != null) {
+                row.findViewById(R.id.tvFollowStatus).performClick();
+                AppHost.settle(2000);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + AppHost.texts(screen));
     }
 
     @Test

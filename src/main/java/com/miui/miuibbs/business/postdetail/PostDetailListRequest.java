@@ -2,289 +2,71 @@ package com.miui.miuibbs.business.postdetail;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.miui.miuibbs.BbsApplication;
-import com.miui.miuibbs.api.ApiManager;
-import com.miui.miuibbs.api.BizResult;
-import com.miui.miuibbs.api.Path;
-import com.miui.miuibbs.provider.utility.CookieRequest;
-import com.miui.miuibbs.provider.utility.VolleyRequestPathManager;
-import com.miui.miuibbs.util.NetWorkStatusManager;
 import com.miui.miuibbs.util.StringUtils;
-import com.miui.miuibbs.util.UriUtil;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Loads the post shown in the header (the post pid, or the topic's first post) and the topic's
  * other posts page by page from the post list. The rows handed to the callback start with the
  * all-replies title; the no-reply placeholder follows when there is no post.
  */
-public class PostDetailListRequest {
+public class PostDetailListRequest extends PostListRequest<FolderPostBean, PostDetailListRequest.ResponseCallback> {
     private static final String TAG = PostDetailListRequest.class.getSimpleName();
-    private static final int PAGE_LIMIT = 20;
 
-    public interface ResponseCallback {
-        void onResponseSuccess(List<FolderPostBean> resultList);
-
-        void onResponseFail(String desc);
-
-        void onRefreshDownUpdateView();
-
-        void onUpdateFirstPost(FolderPostBean firstPost);
-
-        void onNetWorkNotAvailable();
-    }
-
-    private RequestQueue mQueue;
-    private final String mRequestTag = VolleyRequestPathManager.getInstance().generateRequestPath(TAG);
-    private ResponseCallback mResponseCallback;
-    private Map<String, String> mCookie;
-
-    private String mTid;
-    private String mPid;
-    private String mType;
     /**
-     * 0 lists the posts oldest first, 1 newest first.
+     * onResponseSuccess, onResponseFail, onRefreshDownUpdateView, onUpdateFirstPost and
+     * onNetWorkNotAvailable, for FolderPostBean rows.
      */
-    private int mOrderReverse;
-
-    private FolderPostBean mFirstPost;
-    private final List<FolderPostBean> mPostList = new ArrayList<>();
-    private long mLastPosition;
-    private boolean mHasNextPage;
+    public interface ResponseCallback extends ListCallback<FolderPostBean> {
+    }
 
     public PostDetailListRequest(Context context) {
-        mQueue = ((BbsApplication) context.getApplicationContext()).getQueue();
+        super(context, TAG);
     }
 
-    public void setRequestParams(String tid, String pid, String type, int orderReverse) {
-        mTid = tid;
-        mPid = pid;
-        mType = type;
-        mOrderReverse = orderReverse;
-    }
-
-    public void setResponseCallback(ResponseCallback callback) {
-        mResponseCallback = callback;
-    }
-
-    public int getOrderReverse() {
-        return mOrderReverse;
-    }
-
-    /**
-     * Flips the order and loads the list again from its start.
-     */
-    public void clickUpdateOrderReverse() {
-        mOrderReverse = mOrderReverse == 0 ? 1 : 0;
-        sendRequest(mCookie, true);
-    }
-
-    public boolean hasNextPage() {
-        return mHasNextPage;
-    }
-
-    /**
-     * A refresh reloads the header post and the first page; otherwise the page after the last
-     * loaded post is appended.
-     */
-    public void sendRequest(Map<String, String> cookie, final boolean isRefresh) {
-        mCookie = cookie;
-        if (NetWorkStatusManager.getInstance().isNotNetworkConnected()) {
-            if (mResponseCallback != null) {
-                mResponseCallback.onNetWorkNotAvailable();
-            }
-            return;
-        }
-        if (isRefresh) {
-            mQueue.cancelAll(mRequestTag);
-            sendFirstPostRequest();
-        }
-        Map<String, String> tQuery = new HashMap<>();
-        tQuery.put("tid", mTid);
-        tQuery.put("lastposition", String.valueOf(isRefresh ? 0 : mLastPosition));
-        tQuery.put("limit", String.valueOf(PAGE_LIMIT));
-        tQuery.put("reverse", String.valueOf(mOrderReverse));
-        CookieRequest tRequest = new CookieRequest(buildUrl(tQuery), mCookie, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                onListResponse(response, isRefresh);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onFail(error.getMessage(), isRefresh);
-            }
-        });
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
-    }
-
-    private void sendFirstPostRequest() {
-        Map<String, String> tQuery = new HashMap<>();
-        tQuery.put("tid", mTid);
+    @Override
+    protected void putFirstPostQuery(Map<String, String> query) {
         if (StringUtils.notEmpty(mPid)) {
-            tQuery.put("pid", mPid);
+            query.put("pid", mPid);
         } else {
             // Without a pid the header shows the topic's first post.
-            tQuery.put("lastposition", "0");
-            tQuery.put("limit", "1");
-        }
-        CookieRequest tRequest = new CookieRequest(buildUrl(tQuery), mCookie, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                List<FolderPostBean> tPosts = parsePosts(response);
-                if (tPosts != null && !tPosts.isEmpty()) {
-                    mFirstPost = tPosts.get(0);
-                    if (mResponseCallback != null) {
-                        mResponseCallback.onUpdateFirstPost(mFirstPost);
-                    }
-                    // The list may have come first; the header post is taken out of it now.
-                    if (removePost(mFirstPost.pid)) {
-                        deliverList();
-                    }
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
-    }
-
-    private String buildUrl(Map<String, String> query) {
-        return UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_POST_LIST), query).toString();
-    }
-
-    private void onListResponse(String response, boolean isRefresh) {
-        List<FolderPostBean> tPosts = parsePosts(response);
-        if (tPosts == null) {
-            onFail(parseDesc(response), isRefresh);
-            return;
-        }
-        if (isRefresh) {
-            mPostList.clear();
-        }
-        if (!tPosts.isEmpty()) {
-            mLastPosition = tPosts.get(tPosts.size() - 1).position;
-        }
-        mHasNextPage = tPosts.size() >= PAGE_LIMIT;
-        for (FolderPostBean post : tPosts) {
-            if (mFirstPost == null || !post.pid.equals(mFirstPost.pid)) {
-                mPostList.add(post);
-            }
-        }
-        if (mResponseCallback != null) {
-            if (isRefresh) {
-                mResponseCallback.onRefreshDownUpdateView();
-            }
-            deliverList();
+            super.putFirstPostQuery(query);
         }
     }
 
-    private void onFail(String desc, boolean isRefresh) {
-        if (mResponseCallback != null) {
-            if (isRefresh) {
-                mResponseCallback.onRefreshDownUpdateView();
-            }
-            mResponseCallback.onResponseFail(desc);
-        }
+    @Override
+    protected FolderPostBean createPost(JSONObject object) throws JSONException {
+        return new FolderPostBean(object);
     }
 
-    /**
-     * Null when the reply is not a post array.
-     */
-    private List<FolderPostBean> parsePosts(String response) {
-        if (StringUtils.isEmpty(response)) {
-            return null;
-        }
-        try {
-            JSONArray tArray = new JSONArray(response);
-            List<FolderPostBean> tPosts = new ArrayList<>();
-            for (int i = 0; i < tArray.length(); i++) {
-                tPosts.add(new FolderPostBean(tArray.getJSONObject(i)));
-            }
-            return tPosts;
-        } catch (JSONException e) {
-            return null;
-        }
+    @Override
+    protected FolderPostBean createAllTitleRow() {
+        return new FolderPostBean(FolderPostBean.ITEM_TYPE_ALL_TITLE);
     }
 
-    private String parseDesc(String response) {
-        try {
-            BizResult tResult = new Gson().fromJson(response, BizResult.class);
-            return tResult == null ? "" : tResult.getDesc();
-        } catch (JsonSyntaxException e) {
-            return "";
-        }
+    @Override
+    protected FolderPostBean createEmptyRow() {
+        return new FolderPostBean(FolderPostBean.ITEM_TYPE_EMPTY);
     }
 
-    private void deliverList() {
-        if (mResponseCallback == null) {
-            return;
-        }
-        List<FolderPostBean> tRows = new ArrayList<>();
-        tRows.add(new FolderPostBean(FolderPostBean.ITEM_TYPE_ALL_TITLE));
-        if (mPostList.isEmpty()) {
-            tRows.add(new FolderPostBean(FolderPostBean.ITEM_TYPE_EMPTY));
-        } else {
-            tRows.addAll(mPostList);
-        }
-        mResponseCallback.onResponseSuccess(tRows);
+    @Override
+    protected String getPid(FolderPostBean post) {
+        return post.pid;
     }
 
-    private boolean removePost(String pid) {
-        boolean tRemoved = false;
-        Iterator<FolderPostBean> tIterator = mPostList.iterator();
-        while (tIterator.hasNext()) {
-            if (tIterator.next().pid.equals(pid)) {
-                tIterator.remove();
-                tRemoved = true;
-            }
-        }
-        return tRemoved;
-    }
-
-    /**
-     * Sends a delete (of a post or a topic) as a form POST with the cookie of the last load.
-     */
-    public void sendDeleteRequest(String pathKey, Map<String, String> params,
-                                  Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        CookieRequest tRequest = new CookieRequest(Request.Method.POST,
-                UriUtil.buildUri(ApiManager.getInstance().getPath(pathKey)).toString(), params, mCookie,
-                listener, errorListener);
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
+    @Override
+    protected long getPosition(FolderPostBean post) {
+        return post.position;
     }
 
     /**
      * Drops a deleted post from the rows on screen.
      */
     public void deleteSpecailPost(String pid) {
-        if (StringUtils.notEmpty(pid) && removePost(pid)) {
-            deliverList();
-        }
-    }
-
-    /**
-     * A sent reply shows up once the list is loaded again from its start.
-     */
-    public void updateDataListAfterReply(String pid) {
-        sendRequest(mCookie, true);
+        deletePost(pid);
     }
 }

@@ -16,7 +16,6 @@ import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.activity.SwipeBaseActivity;
 import com.miui.miuibbs.api.ApiManager;
-import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.StatusInfo;
 import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.UiUtil;
@@ -26,11 +25,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The users one follows (tab 0) or one's fans (tab 1), from KEY_MY_FOLLOWS; each row's button
+ * The users one follows (tab 0) or one's fans (tab 1), from USER_FOLLOWS; each row's button
  * follows or unfollows through USER_FOLLOW.
  */
 public class MyFollowActivity extends SwipeBaseActivity implements MyFollowItemView.OnFollowStatusViewClickListener {
     private static final String TAG = "MyFollowActivity";
+    private static final String KEY_USER_FOLLOWS = "Path2/USER_FOLLOWS";
     private static final String KEY_FOLLOW_USER = "Path2/USER_FOLLOW";
 
     private int mTab;
@@ -60,7 +60,7 @@ public class MyFollowActivity extends SwipeBaseActivity implements MyFollowItemV
     private void loadList() {
         Map<String, String> tQuery = new HashMap<>();
         tQuery.put("tab", String.valueOf(mTab));
-        String tUrl = UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_MY_FOLLOWS), tQuery).toString();
+        String tUrl = UriUtil.buildUri(ApiManager.getInstance().getPath(KEY_USER_FOLLOWS), tQuery).toString();
         ((BbsApplication) getApplication()).getQueue().add(new CookieRequest(tUrl,
                 BbsAccountManager.getInstance().getXiaomiAccountCookie(), new Response.Listener<String>() {
             @Override

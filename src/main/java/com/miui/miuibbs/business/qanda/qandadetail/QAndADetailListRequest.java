@@ -2,255 +2,51 @@ package com.miui.miuibbs.business.qanda.qandadetail;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.miui.miuibbs.BbsApplication;
-import com.miui.miuibbs.api.ApiManager;
-import com.miui.miuibbs.api.BizResult;
-import com.miui.miuibbs.api.Path;
+import com.miui.miuibbs.business.postdetail.PostListRequest;
 import com.miui.miuibbs.provider.Post;
-import com.miui.miuibbs.provider.utility.CookieRequest;
-import com.miui.miuibbs.provider.utility.VolleyRequestPathManager;
-import com.miui.miuibbs.util.NetWorkStatusManager;
-import com.miui.miuibbs.util.StringUtils;
-import com.miui.miuibbs.util.UriUtil;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Loads the question (the topic's first post, or the post pid) and its answers page by page from
- * the post list. The rows handed to the callback start with the all-replies title; the no-answer
- * placeholder follows when there is no answer.
+ * Loads the question (the topic's first post) and its answers page by page from the post list.
+ * The rows handed to the callback start with the all-replies title; the no-answer placeholder
+ * follows when there is no answer.
  */
-public class QAndADetailListRequest {
+public class QAndADetailListRequest extends PostListRequest<Post, QAndADetailListRequest.ResponseCallback> {
     private static final String TAG = QAndADetailListRequest.class.getSimpleName();
-    private static final int PAGE_LIMIT = 20;
     private static final int ROW_ALL_TITLE = 2;
     private static final int ROW_EMPTY = 3;
 
-    public interface ResponseCallback {
-        void onResponseSuccess(List<Post> resultList);
-
-        void onResponseFail(String desc);
-
-        void onRefreshDownUpdateView();
-
-        void onUpdateFirstPost(Post firstPost);
-
-        void onNetWorkNotAvailable();
-
+    /**
+     * onResponseSuccess, onResponseFail, onRefreshDownUpdateView, onUpdateFirstPost and
+     * onNetWorkNotAvailable, for Post rows, and the topic delete status.
+     */
+    public interface ResponseCallback extends ListCallback<Post> {
         void onUpdateDeleteStatus(boolean deleteStatus);
     }
 
-    private RequestQueue mQueue;
-    private final String mRequestTag = VolleyRequestPathManager.getInstance().generateRequestPath(TAG);
-    private ResponseCallback mResponseCallback;
-    private Map<String, String> mCookie;
-
-    private String mTid;
-    private String mPid;
-    private String mType;
-    /**
-     * 0 lists the posts oldest first, 1 newest first.
-     */
-    private int mOrderReverse;
-
-    private Post mFirstPost;
-    private final List<Post> mPostList = new ArrayList<>();
-    private long mLastPosition;
-    private boolean mHasNextPage;
-
     public QAndADetailListRequest(Context context) {
-        mQueue = ((BbsApplication) context.getApplicationContext()).getQueue();
+        super(context, TAG);
     }
 
-    public void setRequestParams(String tid, String pid, String type, int orderReverse) {
-        mTid = tid;
-        mPid = pid;
-        mType = type;
-        mOrderReverse = orderReverse;
+    @Override
+    protected Post createPost(JSONObject object) throws JSONException {
+        return new Post(object);
     }
 
-    public void setResponseCallback(ResponseCallback callback) {
-        mResponseCallback = callback;
+    @Override
+    protected Post createAllTitleRow() {
+        return createRow(ROW_ALL_TITLE);
     }
 
-    public int getOrderReverse() {
-        return mOrderReverse;
-    }
-
-    /**
-     * Flips the order and loads the list again from its start.
-     */
-    public void clickUpdateOrderReverse() {
-        mOrderReverse = mOrderReverse == 0 ? 1 : 0;
-        sendRequest(mCookie, true);
-    }
-
-    public boolean hasNextPage() {
-        return mHasNextPage;
-    }
-
-    /**
-     * A refresh reloads the header post and the first page; otherwise the page after the last
-     * loaded post is appended.
-     */
-    public void sendRequest(Map<String, String> cookie, final boolean isRefresh) {
-        mCookie = cookie;
-        if (NetWorkStatusManager.getInstance().isNotNetworkConnected()) {
-            if (mResponseCallback != null) {
-                mResponseCallback.onNetWorkNotAvailable();
-            }
-            return;
-        }
-        if (isRefresh) {
-            mQueue.cancelAll(mRequestTag);
-            sendFirstPostRequest();
-        }
-        Map<String, String> tQuery = new HashMap<>();
-        tQuery.put("tid", mTid);
-        tQuery.put("lastposition", String.valueOf(isRefresh ? 0 : mLastPosition));
-        tQuery.put("limit", String.valueOf(PAGE_LIMIT));
-        tQuery.put("reverse", String.valueOf(mOrderReverse));
-        CookieRequest tRequest = new CookieRequest(buildUrl(tQuery), mCookie, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                onListResponse(response, isRefresh);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onFail(error.getMessage(), isRefresh);
-            }
-        });
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
-    }
-
-    private void sendFirstPostRequest() {
-        Map<String, String> tQuery = new HashMap<>();
-        tQuery.put("tid", mTid);
-        // The question is always the topic's first post.
-        tQuery.put("lastposition", "0");
-        tQuery.put("limit", "1");
-        CookieRequest tRequest = new CookieRequest(buildUrl(tQuery), mCookie, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                List<Post> tPosts = parsePosts(response);
-                if (tPosts != null && !tPosts.isEmpty()) {
-                    mFirstPost = tPosts.get(0);
-                    if (mResponseCallback != null) {
-                        mResponseCallback.onUpdateFirstPost(mFirstPost);
-                    }
-                    // The list may have come first; the header post is taken out of it now.
-                    if (removePost(mFirstPost.pid)) {
-                        deliverList();
-                    }
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
-    }
-
-    private String buildUrl(Map<String, String> query) {
-        return UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_POST_LIST), query).toString();
-    }
-
-    private void onListResponse(String response, boolean isRefresh) {
-        List<Post> tPosts = parsePosts(response);
-        if (tPosts == null) {
-            onFail(parseDesc(response), isRefresh);
-            return;
-        }
-        if (isRefresh) {
-            mPostList.clear();
-        }
-        if (!tPosts.isEmpty()) {
-            mLastPosition = tPosts.get(tPosts.size() - 1).position;
-        }
-        mHasNextPage = tPosts.size() >= PAGE_LIMIT;
-        for (Post post : tPosts) {
-            if (mFirstPost == null || !post.pid.equals(mFirstPost.pid)) {
-                mPostList.add(post);
-            }
-        }
-        if (mResponseCallback != null) {
-            if (isRefresh) {
-                mResponseCallback.onRefreshDownUpdateView();
-            }
-            deliverList();
-        }
-    }
-
-    private void onFail(String desc, boolean isRefresh) {
-        if (mResponseCallback != null) {
-            if (isRefresh) {
-                mResponseCallback.onRefreshDownUpdateView();
-            }
-            mResponseCallback.onResponseFail(desc);
-        }
-    }
-
-    /**
-     * Null when the reply is not a post array.
-     */
-    private List<Post> parsePosts(String response) {
-        if (StringUtils.isEmpty(response)) {
-            return null;
-        }
-        try {
-            JSONArray tArray = new JSONArray(response);
-            List<Post> tPosts = new ArrayList<>();
-            for (int i = 0; i < tArray.length(); i++) {
-                tPosts.add(new Post(tArray.getJSONObject(i)));
-            }
-            return tPosts;
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private String parseDesc(String response) {
-        try {
-            BizResult tResult = new Gson().fromJson(response, BizResult.class);
-            return tResult == null ? "" : tResult.getDesc();
-        } catch (JsonSyntaxException e) {
-            return "";
-        }
-    }
-
-    private void deliverList() {
-        if (mResponseCallback == null) {
-            return;
-        }
-        List<Post> tRows = new ArrayList<>();
-        tRows.add(createRow(ROW_ALL_TITLE));
-        if (mPostList.isEmpty()) {
-            tRows.add(createRow(ROW_EMPTY));
-        } else {
-            tRows.addAll(mPostList);
-            // Every answer but the last draws its bottom line.
-            for (int i = 0; i < mPostList.size(); i++) {
-                mPostList.get(i).hasBottomLine = i < mPostList.size() - 1;
-            }
-        }
-        mResponseCallback.onResponseSuccess(tRows);
+    @Override
+    protected Post createEmptyRow() {
+        return createRow(ROW_EMPTY);
     }
 
     private static Post createRow(int itemType) {
@@ -259,47 +55,38 @@ public class QAndADetailListRequest {
         return tRow;
     }
 
-    private boolean removePost(String pid) {
-        boolean tRemoved = false;
-        Iterator<Post> tIterator = mPostList.iterator();
-        while (tIterator.hasNext()) {
-            if (tIterator.next().pid.equals(pid)) {
-                tIterator.remove();
-                tRemoved = true;
-            }
-        }
-        return tRemoved;
+    @Override
+    protected String getPid(Post post) {
+        return post.pid;
     }
 
-    /**
-     * Sends a delete (of a post or a topic) as a form POST with the cookie of the last load.
-     */
+    @Override
+    protected long getPosition(Post post) {
+        return post.position;
+    }
+
+    @Override
+    protected void onDeliverPosts(List<Post> posts) {
+        // Every answer but the last draws its bottom line.
+        for (int i = 0; i < posts.size(); i++) {
+            posts.get(i).hasBottomLine = i < posts.size() - 1;
+        }
+    }
+
+    @Override
     public void sendDeleteRequest(String pathKey, Map<String, String> params,
                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // A topic delete stays marked until the fragment's listeners clear it.
         if ("Path1/DELETE_TOPIC".equalsIgnoreCase(pathKey) && mResponseCallback != null) {
             mResponseCallback.onUpdateDeleteStatus(true);
         }
-        CookieRequest tRequest = new CookieRequest(Request.Method.POST,
-                UriUtil.buildUri(ApiManager.getInstance().getPath(pathKey)).toString(), params, mCookie,
-                listener, errorListener);
-        tRequest.setTag(mRequestTag);
-        mQueue.add(tRequest);
+        super.sendDeleteRequest(pathKey, params, listener, errorListener);
     }
 
     /**
      * Drops a deleted post from the rows on screen.
      */
     public void deleteSpecialPost(String pid) {
-        if (StringUtils.notEmpty(pid) && removePost(pid)) {
-            deliverList();
-        }
-    }
-
-    /**
-     * A sent answer shows up once the list is loaded again from its start.
-     */
-    public void updateDataListAfterReply(String pid) {
-        sendRequest(mCookie, true);
+        deletePost(pid);
     }
 }
