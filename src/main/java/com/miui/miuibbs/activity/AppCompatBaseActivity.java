@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.miui.miuibbs.base.eventbus.intent.IntentMessageManager;
+import com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener;
 import com.miui.miuibbs.util.Build;
 import com.miui.miuibbs.util.CompatUtils;
 import com.miui.miuibbs.utility.IAdvertisement;
@@ -13,6 +16,8 @@ import com.miui.miuibbs.widget.TitleActionBar;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+import java.util.HashMap;
 
 /**
  * Base activity
@@ -27,11 +32,11 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
      * Whether onResume/onPause record this page; a screen that records its pages itself clears it.
      */
     protected boolean mRecordedPage = true;
-    private android.widget.TextView mHintView;
-    private com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener mNetStatusChangeListener =
-            new com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener() {
+    private TextView mHintView;
+    private IntentResultEventListener mNetStatusChangeListener =
+            new IntentResultEventListener() {
         @Override
-        public void handleIntentResult(java.util.HashMap<String, String> params) {
+        public void handleIntentResult(HashMap<String, String> params) {
             String tNetStatus = params.get("net_status");
             if ("connected".equals(tNetStatus)) {
                 onNetworkConnected();
@@ -52,13 +57,13 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
         // This is created before a subclass's own onCreate code runs, so setTitle works from there
         // on.
         mTitleActionBar = new TitleActionBar(getSupportActionBar());
-        com.miui.miuibbs.base.eventbus.intent.IntentMessageManager.getInstance().registerEvent(mNetStatusChangeListener);
+        IntentMessageManager.getInstance().registerEvent(mNetStatusChangeListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.miui.miuibbs.base.eventbus.intent.IntentMessageManager.getInstance().unRegisterEvent(mNetStatusChangeListener);
+        IntentMessageManager.getInstance().unRegisterEvent(mNetStatusChangeListener);
         // The field is nulled after destroy, so a later showAdvPopWindow does nothing.
         if (mAdPopWindow != null) {
             mAdPopWindow.destory();
@@ -184,7 +189,7 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
             return;
         }
         if (mHintView == null) {
-            mHintView = new android.widget.TextView(this);
+            mHintView = new TextView(this);
             mHintView.setGravity(android.view.Gravity.CENTER);
             mHintView.setPadding(0, 16, 0, 16);
             container.addView(mHintView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
