@@ -1,6 +1,5 @@
 package com.miui.miuibbs.myspace;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,13 +12,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
-import com.miui.miuibbs.activity.SwipeBaseActivity;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.BaseResponse;
@@ -27,7 +23,6 @@ import com.miui.miuibbs.provider.CheckStatusInfo;
 import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UriUtil;
-import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 
 import java.util.Calendar;
@@ -37,11 +32,7 @@ import java.util.Map;
  * The check-ins of the current month, one cell per day. The "check" extra tells whether today is
  * already signed, which sets the bottom button's text; the button returns "check" = true.
  */
-public class CheckInRecordActivity extends SwipeBaseActivity implements View.OnClickListener {
-
-    private Map<String, String> mCookie;
-    private RequestQueue queue;
-    private LoadCookieAsyncTask mLoadCookieTask;
+public class CheckInRecordActivity extends LoginCookieActivity implements View.OnClickListener {
 
     private TextView mMonthView;
     private TextView mBottomBtn;
@@ -83,7 +74,6 @@ public class CheckInRecordActivity extends SwipeBaseActivity implements View.OnC
         setContentView(R.layout.activity_check_in_record);
         setTitle(R.string.check_in_title);
 
-        queue = ((BbsApplication) getApplicationContext()).getQueue();
         mChecked = getIntent().getBooleanExtra("check", false);
 
         Calendar calendar = Calendar.getInstance();
@@ -107,45 +97,13 @@ public class CheckInRecordActivity extends SwipeBaseActivity implements View.OnC
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-            // login request
-            case 16:
-                if (resultCode == Activity.RESULT_OK) {
-                    loadCookie();
-                } else {
-                    finish();
-                }
-                break;
-            default:
-                super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    private void loadCookie() {
-        if (!Util.isAsyncTaskAvailable(mLoadCookieTask)) {
-            mLoadCookieTask = new LoadCookieAsyncTask() {
-                @Override
-                protected void onPostExecute(Object o) {
-                    if (!isCancelled() && Util.isActivityAvailable(CheckInRecordActivity.this)) {
-                        mCookie = (Map<String, String>) o;
-                        getMonthInfo();
-                    }
-                }
-            };
-            mLoadCookieTask.execute(this);
-        }
-    }
-
-    private void getMonthInfo() {
-        if (mCookie != null) {
-            Map<String, String> params = UriUtil.queryBuilder()
-                    .put("year", String.valueOf(mYear))
-                    .put("month", String.valueOf(mMonth))
-                    .build();
-            queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.CHECK_IN_MONTH_INFO),
-                    params).toString(), mCookie, mMonthInfoListener, null));
-        }
+    protected void onCookieLoaded() {
+        Map<String, String> params = UriUtil.queryBuilder()
+                .put("year", String.valueOf(mYear))
+                .put("month", String.valueOf(mMonth))
+                .build();
+        queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.CHECK_IN_MONTH_INFO),
+                params).toString(), mCookie, mMonthInfoListener, null));
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.miui.miuibbs.myspace;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,13 +11,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
-import com.miui.miuibbs.activity.SwipeBaseActivity;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.BaseResponse;
@@ -28,22 +23,15 @@ import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.UriUtil;
-import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.NoScrollGridView;
 import com.miui.miuibbs.widget.NoScrollListView;
-
-import java.util.Map;
 
 /**
  * The credit market: the user's wealth, two banners, a list of activities and a grid of prizes.
  * Every banner, row and cell opens its URL.
  */
-public class CreditsMarketActivity extends SwipeBaseActivity implements View.OnClickListener {
-
-    private Map<String, String> mCookie;
-    private RequestQueue queue;
-    private LoadCookieAsyncTask mLoadCookieTask;
+public class CreditsMarketActivity extends LoginCookieActivity implements View.OnClickListener {
 
     private TextView mWealthView;
     private ImageView mLeftBanner;
@@ -83,8 +71,6 @@ public class CreditsMarketActivity extends SwipeBaseActivity implements View.OnC
         setContentView(R.layout.activity_credits_market);
         setTitle(R.string.credits_market);
 
-        queue = ((BbsApplication) getApplicationContext()).getQueue();
-
         mWealthView = (TextView) findViewById(R.id.wealth);
         mLeftBanner = (ImageView) findViewById(R.id.ivLeft);
         mLeftBanner.setOnClickListener(this);
@@ -117,41 +103,9 @@ public class CreditsMarketActivity extends SwipeBaseActivity implements View.OnC
     };
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-            // login request
-            case 16:
-                if (resultCode == Activity.RESULT_OK) {
-                    loadCookie();
-                } else {
-                    finish();
-                }
-                break;
-            default:
-                super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    private void loadCookie() {
-        if (!Util.isAsyncTaskAvailable(mLoadCookieTask)) {
-            mLoadCookieTask = new LoadCookieAsyncTask() {
-                @Override
-                protected void onPostExecute(Object o) {
-                    if (!isCancelled() && Util.isActivityAvailable(CreditsMarketActivity.this)) {
-                        mCookie = (Map<String, String>) o;
-                        getMarketInfo();
-                    }
-                }
-            };
-            mLoadCookieTask.execute(this);
-        }
-    }
-
-    private void getMarketInfo() {
-        if (mCookie != null) {
-            queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.CREDIT_MARKET)).toString(),
-                    mCookie, mMarketInfoListener, null));
-        }
+    protected void onCookieLoaded() {
+        queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.CREDIT_MARKET)).toString(),
+                mCookie, mMarketInfoListener, null));
     }
 
     private void updateView(CreditMarketInfo info) {

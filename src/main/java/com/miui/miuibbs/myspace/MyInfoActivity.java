@@ -1,19 +1,14 @@
 package com.miui.miuibbs.myspace;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.R;
-import com.miui.miuibbs.activity.SwipeBaseActivity;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.MyInfo;
@@ -21,20 +16,13 @@ import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
-import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
-
-import java.util.Map;
 
 /**
  * The signed-in user's profile: avatar, name, group, credits, wealth, signature and location,
  * fetched from the user API with the login cookie.
  */
-public class MyInfoActivity extends SwipeBaseActivity {
-
-    private Map<String, String> mCookie;
-    private RequestQueue queue;
-    private LoadCookieAsyncTask mLoadCookieTask;
+public class MyInfoActivity extends LoginCookieActivity {
 
     private ImageView mAvatar;
     private TextView mName;
@@ -69,8 +57,6 @@ public class MyInfoActivity extends SwipeBaseActivity {
         setContentView(R.layout.activity_my_info);
         setTitle(R.string.title_activity_my_info);
 
-        queue = ((BbsApplication) getApplicationContext()).getQueue();
-
         mAvatar = (ImageView) findViewById(R.id.avatar);
         mName = (TextView) findViewById(R.id.name);
         mGroup = (TextView) findViewById(R.id.group_name);
@@ -85,42 +71,10 @@ public class MyInfoActivity extends SwipeBaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-            // login request
-            case 16:
-                if (resultCode == Activity.RESULT_OK) {
-                    loadCookie();
-                } else {
-                    finish();
-                }
-                break;
-            default:
-                super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    private void loadCookie() {
-        if (!Util.isAsyncTaskAvailable(mLoadCookieTask)) {
-            mLoadCookieTask = new LoadCookieAsyncTask() {
-                @Override
-                protected void onPostExecute(Object o) {
-                    if (!isCancelled() && Util.isActivityAvailable(MyInfoActivity.this)) {
-                        mCookie = (Map<String, String>) o;
-                        getMyInfo();
-                    }
-                }
-            };
-            mLoadCookieTask.execute(this);
-        }
-    }
-
-    private void getMyInfo() {
-        if (mCookie != null) {
-            // Without a uid the user API answers for the cookie's own user.
-            queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_USER)).toString(),
-                    mCookie, mMyInfoListener, null));
-        }
+    protected void onCookieLoaded() {
+        // Without a uid the user API answers for the cookie's own user.
+        queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_USER)).toString(),
+                mCookie, mMyInfoListener, null));
     }
 
     private void updateView(MyInfo info) {
