@@ -62,7 +62,6 @@ public class ForumServer {
         final Map<String, List<String>> multi = new LinkedHashMap<>();
         String uid;          // from the cookie, may name no user yet
         JsonObject user;     // the signed-in user, or null
-        String fileName;
         byte[] fileData;
 
         String p(String key) {
@@ -360,7 +359,6 @@ public class ForumServer {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (file.find() && r.fileData == null) {
-                r.fileName = file.group(1);
                 r.fileData = data.getBytes(StandardCharsets.ISO_8859_1);
             } else if (name.find()) {
                 r.params.put(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

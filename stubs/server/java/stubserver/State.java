@@ -26,7 +26,6 @@ class State {
     final Map<String, JsonObject> mUsers = new LinkedHashMap<>();
     final List<JsonObject> mSections = new ArrayList<>();
     final Map<String, JsonObject> mForums = new LinkedHashMap<>();
-    final Map<String, String> mForumSection = new HashMap<>();
     final Map<String, JsonObject> mTopics = new LinkedHashMap<>();
     final Map<String, Set<String>> mLikes = new HashMap<>();           // tid -> uids
     final Map<String, Set<String>> mPostLikes = new HashMap<>();       // pid -> uids
@@ -73,7 +72,6 @@ class State {
             mSections.add(section);
             for (JsonElement f : section.getAsJsonArray("forums")) {
                 mForums.put(str(f.getAsJsonObject(), "fid"), f.getAsJsonObject());
-                mForumSection.put(str(f.getAsJsonObject(), "fid"), str(section, "fid"));
             }
         }
         for (JsonElement e : mSeed.getAsJsonArray("topics")) {
