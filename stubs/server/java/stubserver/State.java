@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -105,16 +104,17 @@ class State {
                 }
             }
         }
-        if (mSeed.has("userFollows")) {
-            for (Map.Entry<String, JsonElement> e : mSeed.getAsJsonObject("userFollows").entrySet()) {
-                for (JsonElement followed : e.getValue().getAsJsonArray()) {
-                    set(mUserFollows, e.getKey()).add(followed.getAsString());
+        // Seeded relations {key: [uids]}: the users a user follows, the users who like a topic or a post.
+        Map<String, Map<String, Set<String>>> relations = Map.of("userFollows", mUserFollows, "likes", mLikes, "postLikes", mPostLikes);
+        for (Map.Entry<String, Map<String, Set<String>>> relation : relations.entrySet()) {
+            if (mSeed.has(relation.getKey())) {
+                for (Map.Entry<String, JsonElement> e : mSeed.getAsJsonObject(relation.getKey()).entrySet()) {
+                    for (JsonElement uid : e.getValue().getAsJsonArray()) {
+                        set(relation.getValue(), e.getKey()).add(uid.getAsString());
+                    }
                 }
             }
         }
-        mLikes.computeIfAbsent("5001", k -> new HashSet<>()).add("1002");
-        mLikes.computeIfAbsent("5002", k -> new HashSet<>()).add("1001");
-        mPostLikes.computeIfAbsent("9002", k -> new HashSet<>()).add("1001");
     }
 
     String nextId() {
