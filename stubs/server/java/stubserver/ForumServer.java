@@ -414,15 +414,24 @@ public class ForumServer {
         return json(o);
     }
 
+    /** The items on page "page" (PAGE_SIZE a page). */
+    private static <T> List<T> slice(Req r, List<T> items) {
+        int from = (r.page() - 1) * PAGE_SIZE;
+        List<T> page = new ArrayList<>();
+        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
+            page.add(items.get(i));
+        }
+        return page;
+    }
+
     /** A bare JSON array page of items, with a Link header naming the next page when there is one. */
     private static Reply page(Req r, List<JsonObject> items) {
-        int from = (r.page() - 1) * PAGE_SIZE;
         JsonArray a = new JsonArray();
-        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
-            a.add(items.get(i));
+        for (JsonObject o : slice(r, items)) {
+            a.add(o);
         }
         Reply reply = json(a);
-        if (from + PAGE_SIZE < items.size()) {
+        if (r.page() * PAGE_SIZE < items.size()) {
             Map<String, String> q = new LinkedHashMap<>(r.params);
             q.put("page", String.valueOf(r.page() + 1));
             StringBuilder sb = new StringBuilder(r.path);
@@ -537,6 +546,12 @@ public class ForumServer {
         }
         list.sort(order);
         return list;
+    }
+
+    /** The topics of forum fid, of type typeid ("" or "0": of every type), newest "order" first. */
+    private List<JsonObject> forumTopics(String fid, String typeid, String order) {
+        return topicsBy(newest(order), t -> fid.equals(str(t, "fid"))
+                && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
     }
 
     private static Comparator<JsonObject> newest(String field) {
@@ -1076,10 +1091,9 @@ public class ForumServer {
                     "rich", total ? str(u, "extcredits7") : String.valueOf(reward(i + 1)[0]), "isdouble", "1",
                     "offset", total ? was - i : 0));
         }
-        int from = (r.page() - 1) * PAGE_SIZE;
         JsonArray a = new JsonArray();
-        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
-            a.add(items.get(i));
+        for (JsonObject o : slice(r, items)) {
+            a.add(o);
         }
         return base(a);
     }
@@ -1322,13 +1336,11 @@ public class ForumServer {
         }
         String typeid = r.p("typeid");
         String order = "dateline".equals(r.p("orderBy")) ? "dateline" : "lastpost";
-        List<JsonObject> topics = topicsBy(newest(order), t -> fid.equals(str(t, "fid"))
-                && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
+        List<JsonObject> topics = forumTopics(fid, typeid, order);
         JsonArray list = new JsonArray();
         JsonArray sticky = new JsonArray();
-        int from = (r.page() - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(topics.size(), from + PAGE_SIZE); i++) {
-            list.add(recommendInfo(topics.get(i)));
+        for (JsonObject t : slice(r, topics)) {
+            list.add(recommendInfo(t));
         }
         for (JsonObject t : topics) {
             if (!str(t, "stamp").isEmpty() && sticky.size() < 2 && r.page() == 1) {
@@ -2269,13 +2281,11 @@ public class ForumServer {
         }
         String typeid = r.p("type");
         String sort = "dateline".equals(r.p("sort")) ? "dateline" : "lastpost";
-        List<JsonObject> topics = topicsBy(newest(sort), t -> fid.equals(str(t, "fid"))
-                && (typeid.isEmpty() || "0".equals(typeid) || typeid.equals(str(t, "typeid"))));
+        List<JsonObject> topics = forumTopics(fid, typeid, sort);
         JsonArray list = new JsonArray();
-        int from = (r.page() - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(topics.size(), from + PAGE_SIZE); i++) {
-            JsonObject o = recommendInfo(topics.get(i));
-            addMostLikePost(o, topics.get(i), r.uid);
+        for (JsonObject t : slice(r, topics)) {
+            JsonObject o = recommendInfo(t);
+            addMostLikePost(o, t, r.uid);
             list.add(o);
         }
         JsonArray sortList = new JsonArray();
