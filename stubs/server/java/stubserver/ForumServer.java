@@ -576,8 +576,8 @@ public class ForumServer {
         return n;
     }
 
-    /** ForumRecommendInfo / CircleRecommendInfo: one topic in a forum list. */
-    private JsonObject recommendInfo(JsonObject t) {
+    /** ForumRecommendInfo / CircleRecommendInfo: one topic in a forum list; its circle's "following" is uid's (false when null). */
+    private JsonObject recommendInfo(JsonObject t, String uid) {
         String tid = str(t, "tid");
         String fid = str(t, "fid");
         JsonObject forum = mState.mForums.get(fid);
@@ -588,7 +588,7 @@ public class ForumServer {
                 "attachment", imgs(t).size() > 0 ? "2" : "0", "displayOrder", "0", "fromClient", "Phone One",
                 "user", userInfo(str(t, "authorid")),
                 "forum", obj("fid", fid, "name", str(forum, "name"), "url", forumUrl(fid)),
-                "circle", circle(fid, null),
+                "circle", circle(fid, uid),
                 "firstPost", obj("imgUrls", imgs(t).deepCopy()),
                 "stamp", str(t, "stamp").isEmpty() ? null : obj("name", str(t, "stamp")));
         if (t.has("vote")) {
@@ -767,7 +767,7 @@ public class ForumServer {
         JsonArray a = new JsonArray();
         for (JsonObject t : topicsBy(newest("lastpost"), t -> t.get("lastpost").getAsLong() < before)) {
             if (a.size() < PAGE_SIZE) {
-                a.add(recommendInfo(t));
+                a.add(recommendInfo(t, null));
             }
         }
         return json(a);
@@ -1340,7 +1340,7 @@ public class ForumServer {
         JsonArray list = new JsonArray();
         JsonArray sticky = new JsonArray();
         for (JsonObject t : slice(r, topics)) {
-            list.add(recommendInfo(t));
+            list.add(recommendInfo(t, null));
         }
         for (JsonObject t : topics) {
             if (!str(t, "stamp").isEmpty() && sticky.size() < 2 && r.page() == 1) {
@@ -2266,8 +2266,7 @@ public class ForumServer {
         Set<String> follows = r.uid == null ? Set.of() : set(mState.mFollows, r.uid);
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject t : topicsBy(newest("dateline"), t -> !followed || follows.contains(str(t, "fid")))) {
-            JsonObject o = recommendInfo(t);
-            o.add("circle", circle(str(t, "fid"), r.uid));
+            JsonObject o = recommendInfo(t, r.uid);
             addMostLikePost(o, t, r.uid);
             items.add(o);
         }
@@ -2284,7 +2283,7 @@ public class ForumServer {
         List<JsonObject> topics = forumTopics(fid, typeid, sort);
         JsonArray list = new JsonArray();
         for (JsonObject t : slice(r, topics)) {
-            JsonObject o = recommendInfo(t);
+            JsonObject o = recommendInfo(t, null);
             addMostLikePost(o, t, r.uid);
             list.add(o);
         }
