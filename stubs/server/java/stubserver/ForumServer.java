@@ -84,6 +84,7 @@ public class ForumServer {
         String type = "application/json; charset=utf-8";
         byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        String id;           // the tid or aid newTopic or upload made, for the callers that go on with it
     }
 
     private ForumServer(int port) throws IOException {
@@ -1276,8 +1277,7 @@ public class ForumServer {
         Reply reply = newTopic(r);
         if (reply.errorCode == 0) {
             JsonObject feedback = options.deepCopy();
-            feedback.addProperty("tid", JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("tid").getAsString());
+            feedback.addProperty("tid", reply.id);
             feedback.addProperty("fid", r.p("fid"));
             feedback.addProperty("subject", r.p("subject").trim());
             mState.mFeedback.add(feedback);
@@ -1668,6 +1668,7 @@ public class ForumServer {
         mState.mTopics.put(tid, topic);
         Reply reply = biz(0, "Posted");
         reply.body = obj("error", 0, "desc", "Posted", "tid", tid).toString().getBytes(StandardCharsets.UTF_8);
+        reply.id = tid;
         return reply;
     }
 
@@ -1711,7 +1712,9 @@ public class ForumServer {
         }
         String aid = mState.nextId();
         mState.mUploads.put(aid, r.fileData);
-        return json(obj("error", 0, "desc", "", "aid", aid, "url", mHost + "/attachment/" + aid));
+        Reply reply = json(obj("error", 0, "desc", "", "aid", aid, "url", mHost + "/attachment/" + aid));
+        reply.id = aid;
+        return reply;
     }
 
     private boolean isModerator(Req r) {
@@ -2037,8 +2040,7 @@ public class ForumServer {
     private Reply uploadAvatar(Req r) {
         Reply reply = upload(r);
         if (reply.errorCode == 0) {
-            String aid = JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8)).getAsJsonObject().get("aid").getAsString();
-            r.user.addProperty("avatar", mHost + "/attachment/" + aid);
+            r.user.addProperty("avatar", mHost + "/attachment/" + reply.id);
         }
         return reply;
     }
