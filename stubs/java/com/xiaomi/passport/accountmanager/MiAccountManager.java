@@ -134,7 +134,6 @@ public class MiAccountManager {
                         Bundle userData = new Bundle();
                         userData.putString(KEY_ENCRYPTED_USER_ID, user);
                         am().addAccountExplicitly(account, secret, userData);
-                        am().setUserData(account, KEY_ENCRYPTED_USER_ID, user);
                         dialog.dismiss();
                         Bundle bundle = new Bundle();
                         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
