@@ -32,7 +32,7 @@ import com.miui.miuibbs.widget.LikeImageView;
  */
 public class QAndAPostInfoView extends FrameLayout {
 
-    private TextView tvAuthorName;
+    protected TextView tvAuthorName;
     private TextView tvAuthorGroup;
     private TextView tvDateline;
     private TextView tvFromClient;
@@ -187,7 +187,7 @@ public class QAndAPostInfoView extends FrameLayout {
         likeImageView.setLikeCountTextColor(colorId);
     }
 
-    private void setAuthorGroup(String groupid, String authorGroup) {
+    protected void setAuthorGroup(String groupid, String authorGroup) {
         tvAuthorGroup.setText(authorGroup);
         // The group id picks both the label background and the text colour.
         Integer tGroupId = FormatUtil.parseInt(groupid);
@@ -197,7 +197,7 @@ public class QAndAPostInfoView extends FrameLayout {
                 User.getGroupTextColorRes(tGroupId)));
     }
 
-    private void setFromClient(String fromClient){
+    protected void setFromClient(String fromClient){
         String fromText = getContext().getString(R.string.from, fromClient);
         // Everything from the first "-" of the formatted text is dropped, so "from X-Pro" becomes
         // "from X". A hyphen in the template itself would cut the text there too.
