@@ -22,7 +22,7 @@ public abstract class BaseMessage {
     /**
      * Returns null when the cursor has no such column.
      */
-    protected String getCursorString(Cursor cursor, String column) {
+    public static String getCursorString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? null : cursor.getString(index);
     }

@@ -45,27 +45,22 @@ public class ForumInfo {
     private Stamp stamp;
 
     public ForumInfo(Cursor cursor) {
-        id = getString(cursor, ID);
-        uid = getString(cursor, UID);
-        title = getString(cursor, TITLE);
-        views = getString(cursor, VIEWS);
-        replies = getString(cursor, REPLIES);
-        lastpost = getString(cursor, LASTPOST);
-        dateline = getString(cursor, DATELINE);
-        url = getString(cursor, URL);
-        attachment = getString(cursor, ATTACHMENT);
-        displayOrder = getString(cursor, DISPLAY_ORDER);
-        String forumJson = getString(cursor, FORUM);
+        id = BaseMessage.getCursorString(cursor, ID);
+        uid = BaseMessage.getCursorString(cursor, UID);
+        title = BaseMessage.getCursorString(cursor, TITLE);
+        views = BaseMessage.getCursorString(cursor, VIEWS);
+        replies = BaseMessage.getCursorString(cursor, REPLIES);
+        lastpost = BaseMessage.getCursorString(cursor, LASTPOST);
+        dateline = BaseMessage.getCursorString(cursor, DATELINE);
+        url = BaseMessage.getCursorString(cursor, URL);
+        attachment = BaseMessage.getCursorString(cursor, ATTACHMENT);
+        displayOrder = BaseMessage.getCursorString(cursor, DISPLAY_ORDER);
+        String forumJson = BaseMessage.getCursorString(cursor, FORUM);
         try {
             forum = forumJson == null ? null : new Gson().fromJson(forumJson, Forum.class);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
     }
 
     public String getUrl() {

@@ -54,39 +54,34 @@ public class ForumRecommendInfo {
     }
 
     public ForumRecommendInfo(Cursor cursor) {
-        id = getString(cursor, ID);
-        title = getString(cursor, TITLE);
-        reply = getString(cursor, REPLY);
-        views = getString(cursor, VIEWS);
-        replies = getString(cursor, REPLIES);
-        voters = getString(cursor, VOTERS);
-        String last = getString(cursor, LAST_POST);
+        id = BaseMessage.getCursorString(cursor, ID);
+        title = BaseMessage.getCursorString(cursor, TITLE);
+        reply = BaseMessage.getCursorString(cursor, REPLY);
+        views = BaseMessage.getCursorString(cursor, VIEWS);
+        replies = BaseMessage.getCursorString(cursor, REPLIES);
+        voters = BaseMessage.getCursorString(cursor, VOTERS);
+        String last = BaseMessage.getCursorString(cursor, LAST_POST);
         try {
             lastpost = last == null ? 0 : Long.parseLong(last);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        url = getString(cursor, URL);
-        dateline = getString(cursor, DATELINE);
-        attachment = getString(cursor, ATTACHMENT);
-        displayOrder = getString(cursor, DISPLAY_ORDER);
-        fromClient = getString(cursor, FROM_CLIENT);
-        adType = getString(cursor, AD_TYPE);
-        fid = getString(cursor, FID);
+        url = BaseMessage.getCursorString(cursor, URL);
+        dateline = BaseMessage.getCursorString(cursor, DATELINE);
+        attachment = BaseMessage.getCursorString(cursor, ATTACHMENT);
+        displayOrder = BaseMessage.getCursorString(cursor, DISPLAY_ORDER);
+        fromClient = BaseMessage.getCursorString(cursor, FROM_CLIENT);
+        adType = BaseMessage.getCursorString(cursor, AD_TYPE);
+        fid = BaseMessage.getCursorString(cursor, FID);
         Gson gson = new Gson();
         try {
-            user = fromJson(gson, getString(cursor, USER), UserInfo.class);
-            forum = fromJson(gson, getString(cursor, FORUM), Forum.class);
-            firstPost = fromJson(gson, getString(cursor, FIRST_POST), FirstPost.class);
-            stamp = fromJson(gson, getString(cursor, STAMP), Stamp.class);
+            user = fromJson(gson, BaseMessage.getCursorString(cursor, USER), UserInfo.class);
+            forum = fromJson(gson, BaseMessage.getCursorString(cursor, FORUM), Forum.class);
+            firstPost = fromJson(gson, BaseMessage.getCursorString(cursor, FIRST_POST), FirstPost.class);
+            stamp = fromJson(gson, BaseMessage.getCursorString(cursor, STAMP), Stamp.class);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
     }
 
     private static <T> T fromJson(Gson gson, String json, Class<T> clz) {

@@ -43,27 +43,22 @@ public class IndexRecommendInfo extends BBSBaseResult {
     }
 
     public IndexRecommendInfo(Cursor cursor) {
-        id = getString(cursor, ID);
-        name = getString(cursor, NAME);
-        authorName = getString(cursor, AUTHORNAME);
-        url = getString(cursor, URL);
-        summary = getString(cursor, SUMMARY);
-        image = getString(cursor, IMAGE);
-        type = getString(cursor, TYPE);
-        displayOrder = getString(cursor, DISPLAYORDER);
-        replies = getString(cursor, REPLIES);
-        views = getString(cursor, VIEWS);
-        adType = getString(cursor, AD_TYPE);
+        id = BaseMessage.getCursorString(cursor, ID);
+        name = BaseMessage.getCursorString(cursor, NAME);
+        authorName = BaseMessage.getCursorString(cursor, AUTHORNAME);
+        url = BaseMessage.getCursorString(cursor, URL);
+        summary = BaseMessage.getCursorString(cursor, SUMMARY);
+        image = BaseMessage.getCursorString(cursor, IMAGE);
+        type = BaseMessage.getCursorString(cursor, TYPE);
+        displayOrder = BaseMessage.getCursorString(cursor, DISPLAYORDER);
+        replies = BaseMessage.getCursorString(cursor, REPLIES);
+        views = BaseMessage.getCursorString(cursor, VIEWS);
+        adType = BaseMessage.getCursorString(cursor, AD_TYPE);
         try {
-            thread = ForumInfo.parseForumInfo(getString(cursor, THREAD));
+            thread = ForumInfo.parseForumInfo(BaseMessage.getCursorString(cursor, THREAD));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
     }
 
     public String getName() {

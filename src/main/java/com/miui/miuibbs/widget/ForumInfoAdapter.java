@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.provider.BaseMessage;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UiUtil;
 
@@ -32,24 +33,19 @@ public class ForumInfoAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        UiUtil.findTextViewById(view, R.id.topic_title).setText(getString(cursor, "title"));
+        UiUtil.findTextViewById(view, R.id.topic_title).setText(BaseMessage.getCursorString(cursor, "title"));
         // The forum column holds the forum packed as a JSON object; the dateline is in seconds.
-        String forum = getString(cursor, "forum");
+        String forum = BaseMessage.getCursorString(cursor, "forum");
         try {
             forum = forum == null ? null : new JSONObject(forum).optString("name");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         UiUtil.findTextViewById(view, R.id.topic_forum).setText(forum);
-        String dateline = getString(cursor, "dateline");
+        String dateline = BaseMessage.getCursorString(cursor, "dateline");
         UiUtil.findTextViewById(view, R.id.topic_date).setText(TextUtils.isEmpty(dateline) ? null
                 : FormatUtil.formateRelativeTime(context, Long.valueOf(dateline) * 1000));
-        UiUtil.findTextViewById(view, R.id.topic_views).setText(getString(cursor, "views"));
-        UiUtil.findTextViewById(view, R.id.topic_reply).setText(getString(cursor, "replies"));
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
+        UiUtil.findTextViewById(view, R.id.topic_views).setText(BaseMessage.getCursorString(cursor, "views"));
+        UiUtil.findTextViewById(view, R.id.topic_reply).setText(BaseMessage.getCursorString(cursor, "replies"));
     }
 }
