@@ -184,7 +184,7 @@ public class ForumRecommendInfo {
         return values;
     }
 
-    public Uri getDbUri() {
+    public static Uri getDbUri() {
         return BbsProvider.sForumRecommendUri;
     }
 }

@@ -604,7 +604,7 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
                     b = false;
                 } else {
                     ContentValues tValues = tInfo.toContentValues();
-                    tResolver.insert(tInfo.getDbUri(), tValues);
+                    tResolver.insert(ForumRecommendInfo.getDbUri(), tValues);
                     b = true;
                 }
             }
