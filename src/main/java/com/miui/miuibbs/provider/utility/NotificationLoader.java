@@ -36,8 +36,9 @@ public class NotificationLoader extends SoapLoader {
         List<Notification> notifications = new ArrayList<Notification>();
         try {
             JSONArray array = new JSONArray(content);
+            Gson gson = new Gson();
             for (int i = 0, len = array.length(); i < len; i++) {
-                notifications.add(new Gson().fromJson(array.getJSONObject(i).toString(), Notification.class));
+                notifications.add(gson.fromJson(array.getJSONObject(i).toString(), Notification.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,8 +36,9 @@ public class PrivateConversationLoader extends SoapLoader {
         List<PrivateConversation> messages = new ArrayList<PrivateConversation>();
         try {
             JSONArray array = new JSONArray(content);
+            Gson gson = new Gson();
             for (int i = 0, len = array.length(); i < len; i++) {
-                messages.add(new Gson().fromJson(array.getJSONObject(i).toString(), PrivateConversation.class));
+                messages.add(gson.fromJson(array.getJSONObject(i).toString(), PrivateConversation.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();

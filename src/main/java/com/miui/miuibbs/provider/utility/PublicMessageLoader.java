@@ -35,8 +35,9 @@ public class PublicMessageLoader extends SoapLoader {
         List<PublicMessage> messages = new ArrayList<PublicMessage>();
         try {
             JSONArray array = new JSONArray(content);
+            Gson gson = new Gson();
             for (int i = 0, len = array.length(); i < len; i++) {
-                messages.add(new Gson().fromJson(array.getJSONObject(i).toString(), PublicMessage.class));
+                messages.add(gson.fromJson(array.getJSONObject(i).toString(), PublicMessage.class));
             }
         } catch (JSONException e) {
             e.printStackTrace();
