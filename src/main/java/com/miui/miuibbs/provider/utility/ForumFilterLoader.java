@@ -2,8 +2,6 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.ForumFilterInfo;
@@ -25,14 +23,6 @@ public class ForumFilterLoader extends SoapLoader {
 
     @Override
     protected Object parseContent(String content) {
-        if (content == null) {
-            return null;
-        }
-        try {
-            return new Gson().fromJson(content, ForumFilterInfo[].class);
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return fromJson(content, ForumFilterInfo[].class);
     }
 }

@@ -2,8 +2,6 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
@@ -33,16 +31,7 @@ public class ForumLoader extends FileCacheLoader {
 
     @Override
     protected Object parseContent(String content) {
-        if (content == null) {
-            return null;
-        }
-        try {
-            List<Forum> forums = new Gson().fromJson(content, new TypeToken<List<Forum>>() {
-            }.getType());
-            return forums;
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return fromJson(content, new TypeToken<List<Forum>>() {
+        }.getType());
     }
 }

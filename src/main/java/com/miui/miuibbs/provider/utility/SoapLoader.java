@@ -5,10 +5,13 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.miui.miuibbs.BbsAccountManager;
 import com.miui.miuibbs.BbsApplication;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
 
 /**
  * A String loader whose remote load is a cookie-bearing request to a URL fixed at construction;
@@ -67,6 +70,22 @@ public abstract class SoapLoader extends RemoteLoader<String> {
     public void onDestroy() {
         if (mRequestTag != null) {
             mQueue.cancelAll(mRequestTag);
+        }
+    }
+
+    /**
+     * Reads the cached body as the given type with Gson; a null body, or one Gson cannot parse,
+     * gives null.
+     */
+    protected static Object fromJson(String content, Type type) {
+        if (content == null) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(content, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
         }
     }
     

@@ -2,8 +2,6 @@ package com.miui.miuibbs.provider.utility;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
@@ -28,16 +26,7 @@ public class TopicTypeLoader extends SoapLoader {
 
     @Override
     protected Object parseContent(String content) {
-        if (content == null) {
-            return null;
-        }
-        try {
-            List<TopicType> types = new Gson().fromJson(content, new TypeToken<List<TopicType>>() {
-            }.getType());
-            return types;
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return fromJson(content, new TypeToken<List<TopicType>>() {
+        }.getType());
     }
 }
