@@ -26,7 +26,6 @@ public class PostDetailHeaderView extends LinearLayout {
     private PostInfoView postInfoView;
     private MsgSegmentLinearView msgSegmentLinearView;
     private TextView tvReport;
-    private FolderPostBean mFirstPost;
 
     public PostDetailHeaderView(Context context) {
         super(context);
@@ -100,7 +99,6 @@ public class PostDetailHeaderView extends LinearLayout {
         if (post == null) {
             return;
         }
-        mFirstPost = post;
         UiUtil.loadUserAvater(ivAuthorAvatar, post.authorid);
         ivAuthorAvatar.setOnClickListener(new OnClickListener() {
             @Override

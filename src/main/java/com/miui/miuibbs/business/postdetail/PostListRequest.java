@@ -56,7 +56,6 @@ public abstract class PostListRequest<T, C extends PostListRequest.ListCallback<
 
     private String mTid;
     protected String mPid;
-    private String mType;
     /**
      * 0 lists the posts oldest first, 1 newest first.
      */
@@ -99,10 +98,12 @@ public abstract class PostListRequest<T, C extends PostListRequest.ListCallback<
     protected void onDeliverPosts(List<T> posts) {
     }
 
+    /**
+     * The type is not used; the detail fragments pass it all the same.
+     */
     public void setRequestParams(String tid, String pid, String type, int orderReverse) {
         mTid = tid;
         mPid = pid;
-        mType = type;
         mOrderReverse = orderReverse;
     }
 
