@@ -159,25 +159,60 @@ public class FollowStatusTextView extends TextView {
         final int tOldStatus = mStatus;
         final String tUid = tCookie.get("uid");
         final String tType = tOldStatus == STATUS_FOLLOWED ? StatusInfo.TYPE_OFF : StatusInfo.TYPE_ON;
-        Map<String, String> tParams = new HashMap<>();
-        tParams.put("uid", tUid);
-        tParams.put("type", tType);
         mIsRequesting = true;
-        getQueue().add(new CookieRequest(Request.Method.POST,
-                UriUtil.buildUri(ApiManager.getInstance().getPath(KEY_FOLLOW_USER)).toString(), tParams, tCookie,
+        sendFollowRequest(getQueue(), tCookie, tUid, tType, new FollowRequestCallback() {
+            @Override
+            public void onFinished() {
+                mIsRequesting = false;
+            }
+
+            @Override
+            public void onSuccess(StatusInfo statusInfo) {
+                int tNewStatus = StatusInfo.TYPE_ON.equals(statusInfo.getType()) ? STATUS_FOLLOWED : STATUS_UNFOLLOWED;
+                updateStatus(tNewStatus);
+                IntentResultEvent tEvent = new IntentResultEvent(EVENT_FOLLOW_CHANGE);
+                tEvent.addParam("uid", tUid);
+                tEvent.addParam("status", String.valueOf(tNewStatus));
+                IntentMessageManager.getInstance().postMessage(tEvent);
+                mListener.onSuccess(FollowStatusTextView.this, tOldStatus, tUid, tType);
+            }
+        });
+    }
+
+    /**
+     * Steps run when a follow or unfollow request ends.
+     */
+    abstract static class FollowRequestCallback {
+        /**
+         * Runs first, whatever the outcome.
+         */
+        public void onFinished() {
+        }
+
+        /**
+         * Runs for a reply whose error is "0"; any other reply, or a failed request, shows the
+         * network error toast instead.
+         */
+        public abstract void onSuccess(StatusInfo statusInfo);
+    }
+
+    /**
+     * Posts the follow (type on) or unfollow (type off) of the user uid to USER_FOLLOW.
+     */
+    static void sendFollowRequest(RequestQueue queue, Map<String, String> cookie, String uid, String type,
+                                  final FollowRequestCallback callback) {
+        Map<String, String> tParams = new HashMap<>();
+        tParams.put("uid", uid);
+        tParams.put("type", type);
+        queue.add(new CookieRequest(Request.Method.POST,
+                UriUtil.buildUri(ApiManager.getInstance().getPath(KEY_FOLLOW_USER)).toString(), tParams, cookie,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        mIsRequesting = false;
+                        callback.onFinished();
                         StatusInfo tStatusInfo = parseStatus(response);
                         if (tStatusInfo != null && "0".equals(tStatusInfo.getError())) {
-                            int tNewStatus = StatusInfo.TYPE_ON.equals(tStatusInfo.getType()) ? STATUS_FOLLOWED : STATUS_UNFOLLOWED;
-                            updateStatus(tNewStatus);
-                            IntentResultEvent tEvent = new IntentResultEvent(EVENT_FOLLOW_CHANGE);
-                            tEvent.addParam("uid", tUid);
-                            tEvent.addParam("status", String.valueOf(tNewStatus));
-                            IntentMessageManager.getInstance().postMessage(tEvent);
-                            mListener.onSuccess(FollowStatusTextView.this, tOldStatus, tUid, tType);
+                            callback.onSuccess(tStatusInfo);
                         } else {
                             UiUtil.showToast(R.string.net_work_error);
                         }
@@ -185,13 +220,13 @@ public class FollowStatusTextView extends TextView {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mIsRequesting = false;
+                        callback.onFinished();
                         UiUtil.showToast(R.string.net_work_error);
                     }
                 }));
     }
 
-    private StatusInfo parseStatus(String response) {
+    private static StatusInfo parseStatus(String response) {
         if (StringUtils.isEmpty(response)) {
             return null;
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -31,7 +30,6 @@ import java.util.Map;
 public class MyFollowActivity extends SwipeBaseActivity implements MyFollowItemView.OnFollowStatusViewClickListener {
     private static final String TAG = "MyFollowActivity";
     private static final String KEY_USER_FOLLOWS = "Path2/USER_FOLLOWS";
-    private static final String KEY_FOLLOW_USER = "Path2/USER_FOLLOW";
 
     private int mTab;
     private MyFollowListAdapter mAdapter;
@@ -86,33 +84,17 @@ public class MyFollowActivity extends SwipeBaseActivity implements MyFollowItemV
      */
     @Override
     public void onClick(View view, int status, final long followUid, String type) {
-        Map<String, String> tParams = new HashMap<>();
-        tParams.put("uid", String.valueOf(followUid));
-        tParams.put("type", type);
-        ((BbsApplication) getApplication()).getQueue().add(new CookieRequest(Request.Method.POST,
-                UriUtil.buildUri(ApiManager.getInstance().getPath(KEY_FOLLOW_USER)).toString(), tParams,
-                BbsAccountManager.getInstance().getXiaomiAccountCookie(), new Response.Listener<String>() {
+        FollowStatusTextView.sendFollowRequest(((BbsApplication) getApplication()).getQueue(),
+                BbsAccountManager.getInstance().getXiaomiAccountCookie(), String.valueOf(followUid), type,
+                new FollowStatusTextView.FollowRequestCallback() {
             @Override
-            public void onResponse(String response) {
-                StatusInfo tStatusInfo = null;
-                try {
-                    tStatusInfo = new Gson().fromJson(response, StatusInfo.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
-                if (tStatusInfo == null || !"0".equals(tStatusInfo.getError())) {
-                    UiUtil.showToast(R.string.net_work_error);
-                } else if (mTab == 0) {
+            public void onSuccess(StatusInfo statusInfo) {
+                if (mTab == 0) {
                     mAdapter.removeItem(followUid);
                 } else {
                     mAdapter.changeFollowStatus(followUid);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                UiUtil.showToast(R.string.net_work_error);
-            }
-        }));
+        });
     }
 }
