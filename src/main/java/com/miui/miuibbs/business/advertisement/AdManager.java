@@ -3,7 +3,6 @@ package com.miui.miuibbs.business.advertisement;
 import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.miui.miuibbs.BbsApplication;
@@ -31,7 +30,6 @@ import java.util.Map;
 public class AdManager {
     private static AdManager mInstance;
 
-    private RequestQueue mReqQueue;
     public static final int CLOSE_LEFT_OFFSET = -1;
     /**
      *  广告偏移
@@ -40,10 +38,9 @@ public class AdManager {
     /**
      * 是否显示弹窗广告
      */
-    private boolean isShowPopAdvNextTime = true;
+    private static boolean isShowPopAdvNextTime = true;
 
     private AdManager() {
-        mReqQueue = BbsApplication.getContext().getQueue();
         AdConfig tAdConfig = ConfigManager.getInstance().getAppConfig().getAdConfig();
         mAdOffsetBegin = tAdConfig.getStreamOffsetBegin();
         // A configured begin of 2 or less falls back to the default, so config alone never places
@@ -69,7 +66,7 @@ public class AdManager {
     /**
      * Splash ads use the caller's timeout; the other fetches use 2500 ms.
      */
-    public void fetchSplashAds(int timeoutMills, Response.Listener<String> listener,
+    public static void fetchSplashAds(int timeoutMills, Response.Listener<String> listener,
                                Response.ErrorListener errorListener) {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("type", "splash");
@@ -88,7 +85,7 @@ public class AdManager {
     /**
      * A null tid or fid leaves that filter out of the query, but empty strings are still sent.
      */
-    public void fetchAds(String type, String tid, String fid, Response.Listener<String> listener,
+    public static void fetchAds(String type, String tid, String fid, Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("type", type);
@@ -105,7 +102,7 @@ public class AdManager {
         fetchAdvertisements(requestParams, listener, errorListener);
     }
 
-    public void fetchAdvertisements(Map<String, String> params, Response.Listener<String> listener,
+    public static void fetchAdvertisements(Map<String, String> params, Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
         fetchAdvertisements(params, 2500, listener, errorListener);
     }
@@ -114,11 +111,11 @@ public class AdManager {
      * Adds clientInfo (hashed IMEI and network type) to the query as JSON. The retry policy allows
      * zero retries, so timeout bounds the single attempt.
      */
-    public void fetchAdvertisements(Map<String, String> params, int timeout,
+    public static void fetchAdvertisements(Map<String, String> params, int timeout,
                                     Response.Listener<String> listener, Response.ErrorListener errorListener) {
         ClientInfo clientInfo = new ClientInfo(
                 DeviceManager.getInstance().getImeiMd5(),//md5 of imei
-                ConnectivityReceiver.getNetworkType()
+                ConnectivityReceiver.getNetworkType(BbsApplication.getContext())
         );
         Map<String, String> reqParams = new UriUtil.QueryBuilder(params)
                 .put("clientInfo", new Gson().toJson(clientInfo))
@@ -127,11 +124,11 @@ public class AdManager {
         CookieRequest request = new CookieRequest(url.toString(), null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mReqQueue.add(request);
+        BbsApplication.getContext().getQueue().add(request);
     }
 
 
-    public void setShowPopAdvNextTime(boolean showPopAdvNextTime) {
+    public static void setShowPopAdvNextTime(boolean showPopAdvNextTime) {
         isShowPopAdvNextTime = showPopAdvNextTime;
     }
 
@@ -139,7 +136,7 @@ public class AdManager {
      * Read-and-reset: a false set through setShowPopAdvNextTime applies to one query only, after
      * which this reads true again.
      */
-    public boolean isShowPopAdvNextTime() {
+    public static boolean isShowPopAdvNextTime() {
         boolean tShowPopAdvNextTime = isShowPopAdvNextTime;
         isShowPopAdvNextTime = true;
         return tShowPopAdvNextTime;
