@@ -18,6 +18,10 @@ import java.util.Map;
 
 public class GsonUtil {
     private static final String TAG = "gson_util";
+    /**
+     * Shared by the methods below; Gson and UriTypeAdapter keep no per-call state.
+     */
+    private static final Gson GSON = newGson();
 
     /**
      * Uri values go through UriTypeAdapter instead of Gson's default reflection.
@@ -45,11 +49,11 @@ public class GsonUtil {
     }
 
     public static <T> T gsonResolve(String json, Class<T> cls) {
-        return newGson().fromJson(json, cls);
+        return GSON.fromJson(json, cls);
     }
 
     public static String toJson(Object object) {
-        return newGson().toJson(object);
+        return GSON.toJson(object);
     }
 
     /**
@@ -61,10 +65,9 @@ public class GsonUtil {
         if (jsonArray == null) {
             return null;
         }
-        Gson gson = newGson();
         java.util.ArrayList<T> list = new java.util.ArrayList<T>();
         for (JsonElement element : jsonArray) {
-            list.add(gson.fromJson(element, cls));
+            list.add(GSON.fromJson(element, cls));
         }
         return list;
     }
