@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.miui.miuibbs.BbsAccountManager;
+import com.miui.miuibbs.BuildConfig;
 import com.miui.miuibbs.utility.Util;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
@@ -79,13 +80,7 @@ public class HttpUtil {
      */
     public static void addDefaultHeader(Context context, Map<String, String> httpHeaders) {
         if (!httpHeaders.containsKey("User-Agent")) {
-            String version = "";
-            try {
-                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            httpHeaders.put("User-Agent", context.getPackageName() + "/" + version);
+            httpHeaders.put("User-Agent", context.getPackageName() + "/" + BuildConfig.VERSION_NAME);
         }
         if (!httpHeaders.containsKey("Accept-Language")) {
             httpHeaders.put("Accept-Language", java.util.Locale.getDefault().toLanguageTag());
