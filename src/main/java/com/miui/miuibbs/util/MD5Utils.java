@@ -1,6 +1,5 @@
 package com.miui.miuibbs.util;
 
-import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,15 +16,7 @@ public class MD5Utils {
     }
 
     public static String toUTF8MD5(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            return digest(text.getBytes("UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return text == null ? null : HashUtils.getMD5(text);
     }
 
     private static String digest(byte[] bytes) {
