@@ -1,8 +1,8 @@
 package com.miui.miuibbs.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.miui.miuibbs.utility.Util;
 
 /**
  * Network state.
@@ -13,11 +13,6 @@ public class NetWorkUtils {
      * True when an active network is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
+        return context != null && Util.isNetworkConnected(context);
     }
 }
