@@ -16,6 +16,7 @@ import com.miui.miuibbs.GroupViewActivity;
 import com.miui.miuibbs.activity.LoginActivity;
 import com.miui.miuibbs.provider.Forum;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.util.CompatUtils;
 import com.miui.miuibbs.util.PreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,7 @@ public class Util {
 
     public static boolean isActivityAvailable(Activity activity) {
         return activity != null && !activity.isFinishing()
-                && !(android.os.Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+                && !CompatUtils.isActivityDestroyed(activity);
     }
 
     /**
