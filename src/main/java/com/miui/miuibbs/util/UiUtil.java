@@ -272,19 +272,13 @@ public class UiUtil {
 
     @NonNull
     public static AlertDialog showMessageDialog(Context context, String title, String message, int positive, DialogInterface.OnClickListener listener) {
-        AlertDialog dialog = new com.miui.miuibbs.widget.AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positive, listener)
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        return showMessageDialog(context, title, message, positive, listener, android.R.string.cancel,
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
-                })
-                .create();
-        dialog.show();
-        return dialog;
+                });
     }
 
     @NonNull
