@@ -171,11 +171,7 @@ public class AppHost {
         settle(500);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-            List<android.widget.EditText> fields = new ArrayList<>();
-            collectEditTexts(dialog.getWindow().getDecorView(), fields);
-            fields.get(0).setText(name);
-            fields.get(1).setText(password);
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            answerSignIn(name, password);
         }
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end
@@ -185,11 +181,13 @@ public class AppHost {
         settle(1000);
     }
 
-    private static void collectEditTexts(View v, List<android.widget.EditText> out) {
-        if (v instanceof android.widget.EditText) out.add((android.widget.EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEditTexts(((ViewGroup) v).getChildAt(i), out);
-        }
+    /** Answers the account stand-in's sign-in dialog as a user typing a name and a password. */
+    public static void answerSignIn(String name, String password) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<android.widget.EditText> fields = views(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        fields.get(0).setText(name);
+        fields.get(1).setText(password);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Lets the given time pass on the main looper's clock, so the app's timers run, then settles. */
@@ -277,6 +275,20 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The views of the given class under the root, the root included, in pre-order. */
+    public static <T> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collectViews(root, type, out);
+        return out;
+    }
+
+    private static <T> void collectViews(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), type, out);
         }
     }
 

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.BbsAccountManager;
@@ -23,23 +18,9 @@ import com.miui.miuibbs.activity.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeSignInTest {
-
-    private static EditText field(View v, int index) {
-        java.util.List<EditText> out = new java.util.ArrayList<>();
-        collect(v, out);
-        return out.get(index);
-    }
-
-    private static void collect(View v, java.util.List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
 
     @Test
     public void composeSignedOutAsksForTheAccountThenTheForumSignIn() {
@@ -50,11 +31,7 @@ public class ComposeSignInTest {
         forum.findViewById(R.id.compose_action_button).performClick();
         AppHost.settle(500);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View form = dialog.getWindow().getDecorView();
-        field(form, 0).setText("Carol");
-        field(form, 1).setText("secret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.answerSignIn("Carol", "secret");
         AppHost.settle(500);
         Intent login = shadowOf(forum).getNextStartedActivity();
         assertNotNull(login);

@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
@@ -75,24 +74,8 @@ class LaterMain {
 
     /** Answers the account stand-in's sign-in dialog as a user typing a name and a password. */
     static void answerSignIn(String name, String password) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
-        collectEditTexts(dialog.getWindow().getDecorView(), fields);
-        fields.get(0).setText(name);
-        fields.get(1).setText(password);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.answerSignIn(name, password);
         AppHost.settle(3000);
-    }
-
-    private static void collectEditTexts(View v, java.util.List<android.widget.EditText> out) {
-        if (v instanceof android.widget.EditText) {
-            out.add((android.widget.EditText) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectEditTexts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** Long-presses the row of the first list under the view that shows the text; false when nothing took it. */
@@ -110,17 +93,6 @@ class LaterMain {
     }
 
     private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
+        return AppHost.views(v, ListView.class).get(0);
     }
 }

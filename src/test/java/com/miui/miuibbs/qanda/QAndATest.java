@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +94,7 @@ public class QAndATest {
 
     private static Activity open(String question) {
         Activity list = questions();
-        List<ListView> lists = new ArrayList<>();
-        collectLists(list.getWindow().getDecorView(), lists);
-        ListView rows = lists.get(0);
+        ListView rows = AppHost.views(list.getWindow().getDecorView(), ListView.class).get(0);
         int row = rowOf(rows, question);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         Activity detail = AppHost.next(list);
@@ -119,9 +115,7 @@ public class QAndATest {
     /** Taps the entry of the menu dialog that shows. */
     private static boolean menuClick(String text) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<ListView> lists = new ArrayList<>();
-        collectLists(root, lists);
-        for (ListView list : lists) {
+        for (ListView list : AppHost.views(root, ListView.class)) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View item = list.getAdapter().getView(i, null, list);
                 if (AppHost.find(item, text) != null) {
@@ -130,13 +124,6 @@ public class QAndATest {
             }
         }
         return false;
-    }
-
-    private static void collectLists(View v, List<ListView> out) {
-        if (v instanceof ListView) out.add((ListView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectLists(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** Signs out through the program's own "Sign out" row of its space screen. */

@@ -375,16 +375,7 @@ public class ReadingTest {
     private static ListView reasons() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        List<ListView> lists = new ArrayList<>();
-        collectLists(dialog.getWindow().getDecorView(), lists);
-        return lists.get(0);
-    }
-
-    private static void collectLists(View v, List<ListView> out) {
-        if (v instanceof ListView) out.add((ListView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectLists(((ViewGroup) v).getChildAt(i), out);
-        }
+        return AppHost.views(dialog.getWindow().getDecorView(), ListView.class).get(0);
     }
 
     /** Another member's request straight to the server (setting up data, not the app under test). */

@@ -46,24 +46,12 @@ public class ShareTest {
         List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Share", "Weibo", "More")));
 
-        ShareView targets = findShareView(dialog.getWindow().getDecorView());
+        ShareView targets = AppHost.views(dialog.getWindow().getDecorView(), ShareView.class).get(0);
         View weiboRow = (View) AppHost.find(targets, "Weibo").getParent();
         targets.performItemClick(weiboRow, targets.indexOfChild(weiboRow), 0);
         Activity weibo = AppHost.next(topic);
         assertEquals(ShareWeiboActivity.class, weibo.getClass());
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
         assertTrue(weibo.isFinishing());
-    }
-
-    private static ShareView findShareView(android.view.View v) {
-        if (v instanceof ShareView) return (ShareView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ShareView s = findShareView(g.getChildAt(i));
-                if (s != null) return s;
-            }
-        }
-        return null;
     }
 }

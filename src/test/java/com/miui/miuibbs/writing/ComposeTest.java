@@ -310,13 +310,9 @@ public class ComposeTest {
     }
 
     private static ListView findList(View v) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
+        for (ListView list : AppHost.views(v, ListView.class)) {
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return list;
             }
         }
         return null;
