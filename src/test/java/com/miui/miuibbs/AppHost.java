@@ -259,6 +259,15 @@ public class AppHost {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** The texts of every row of the list's adapter, those not laid out included. */
+    public static List<String> rowTexts(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {

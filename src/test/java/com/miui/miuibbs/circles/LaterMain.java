@@ -49,12 +49,7 @@ class LaterMain {
 
     /** The texts of every row of the first list under the view (not only those laid out), header rows included. */
     static java.util.List<String> listTexts(View root) {
-        ListView list = findList(root);
-        java.util.List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
+        return AppHost.rowTexts(findList(root));
     }
 
     /** Taps the row of the latest dialog's list that shows the text. */

@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,12 +100,7 @@ public class HomeTabsTest {
     }
 
     private static List<String> rows(View page) {
-        ListView list = (ListView) page.findViewById(R.id.content_view);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
+        return AppHost.rowTexts((ListView) page.findViewById(R.id.content_view));
     }
 
     /** Another user's request to the server, as their app would send it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +37,7 @@ public class CheckInTest {
 
     /** The texts of all rows of a page's list, laid out or not. */
     private static List<String> ranks(Activity activity, int pageId) {
-        ListView list = (ListView) activity.findViewById(pageId).findViewById(R.id.content_view);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row != null) {
-                texts.addAll(AppHost.texts(row));
-            }
-        }
-        return texts;
+        return AppHost.rowTexts((ListView) activity.findViewById(pageId).findViewById(R.id.content_view));
     }
 
     @Test

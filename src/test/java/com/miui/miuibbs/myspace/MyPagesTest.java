@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
@@ -26,7 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +45,7 @@ public class MyPagesTest {
 
     /** The texts of all rows of a page's list, laid out or not. */
     private static List<String> page(Activity activity, int pageId) {
-        ListView list = (ListView) activity.findViewById(pageId).findViewById(R.id.content_view);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row != null) {
-                texts.addAll(AppHost.texts(row));
-            }
-        }
-        return texts;
+        return AppHost.rowTexts((ListView) activity.findViewById(pageId).findViewById(R.id.content_view));
     }
 
     @Test

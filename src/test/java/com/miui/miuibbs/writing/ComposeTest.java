@@ -301,12 +301,7 @@ public class ComposeTest {
 
     /** The texts of every row of the screen's list, those scrolled out of sight included. */
     static List<String> rowTexts(Activity activity) {
-        ListView list = findList(activity.getWindow().getDecorView());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
+        return AppHost.rowTexts(findList(activity.getWindow().getDecorView()));
     }
 
     private static ListView findList(View v) {
