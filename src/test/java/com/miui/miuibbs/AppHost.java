@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+
+import com.miui.miuibbs.provider.ForumRecommendInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -325,7 +328,8 @@ public class AppHost {
         return clicked;
     }
 
-    private static boolean clickRow(View v, String text) {
+    /** Taps the row of the first list under the view that shows the text, without settling; false when none does. */
+    public static boolean clickRow(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof AbsListView) {
             AbsListView list = (AbsListView) v;
@@ -345,6 +349,19 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** The topic row of the list's adapter with the given subject, or null. */
+    public static ForumRecommendInfo topicRow(AbsListView list, String subject) {
+        Adapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object item = a.getItem(i);
+            if (item instanceof ForumRecommendInfo && subject.equals(((ForumRecommendInfo) item).getTitle())) {
+                return (ForumRecommendInfo) item;
+            }
+        }
+        return null;
     }
 
     /** Saves a picture of the screen where Robolectric's graphics can draw one. */

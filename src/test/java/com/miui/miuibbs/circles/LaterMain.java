@@ -1,7 +1,6 @@
 package com.miui.miuibbs.circles;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -54,17 +53,11 @@ class LaterMain {
 
     /** Taps the row of the latest dialog's list that shows the text. */
     static void pickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppHost.find(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                AppHost.settle(1500);
-                return;
-            }
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (!AppHost.clickRow(root, text)) {
+            throw new AssertionError("no " + text + " in " + AppHost.texts(root));
         }
-        throw new AssertionError("no " + text + " in " + AppHost.texts(dialog.getWindow().getDecorView()));
+        AppHost.settle(1500);
     }
 
     /** Answers the account stand-in's sign-in dialog as a user typing a name and a password. */

@@ -18,11 +18,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
@@ -220,22 +217,10 @@ public class FeedbackTest {
         return row;
     }
 
-    private static ForumRecommendInfo find(View v, String subject) {
-        if (v instanceof AbsListView) {
-            Adapter a = ((AbsListView) v).getAdapter();
-            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                Object item = a.getItem(i);
-                if (item instanceof ForumRecommendInfo && subject.equals(((ForumRecommendInfo) item).getTitle())) {
-                    return (ForumRecommendInfo) item;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ForumRecommendInfo found = find(((ViewGroup) v).getChildAt(i), subject);
-                if (found != null) return found;
-            }
+    private static ForumRecommendInfo find(View root, String subject) {
+        for (AbsListView list : AppHost.views(root, AbsListView.class)) {
+            ForumRecommendInfo found = AppHost.topicRow(list, subject);
+            if (found != null) return found;
         }
         return null;
     }
@@ -248,7 +233,7 @@ public class FeedbackTest {
     }
 
     /** Opens the choice list of a feedback option and taps the entry. */
-    private static void pick(Activity compose, int option, String text) {
+    static void pick(Activity compose, int option, String text) {
         compose.findViewById(option).findViewById(R.id.spinner).performClick();
         AppHost.settle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -260,7 +245,7 @@ public class FeedbackTest {
     }
 
     /** A package as a device has it installed, a system app or not. */
-    private static void install(String pkg, String label, boolean system) {
+    static void install(String pkg, String label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

@@ -3,16 +3,11 @@ package com.miui.miuibbs.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.ForumViewActivity;
@@ -33,43 +28,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaterFeedbackTest {
 
-    private static void tapEntry(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppHost.find(row, text) != null) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-            }
-        }
-        AppHost.settle(1000);
-    }
-
-    /** Opens the choice list of a feedback option and taps the entry. */
-    private static void pick(Activity compose, int option, String text) {
-        compose.findViewById(option).findViewById(R.id.spinner).performClick();
-        AppHost.settle(200);
-        tapEntry((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bbs_spinner_listview), text);
-    }
-
     @Test
     public void entryListLeadsToTheAppsAndTheDetailScreenSendsFeedback() {
         AppHost.startServer();
         AppHost.mainScreen();
         AppHost.signIn("Alice", "secret");
-        PackageInfo gallery = new PackageInfo();
-        gallery.packageName = "com.miui.gallery";
-        gallery.applicationInfo = new ApplicationInfo();
-        gallery.applicationInfo.packageName = gallery.packageName;
-        gallery.applicationInfo.nonLocalizedLabel = "Gallery";
-        gallery.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(AppHost.app().getPackageManager()).installPackage(gallery);
+        FeedbackTest.install("com.miui.gallery", "Gallery", true);
 
         Activity entries = AppHost.start(new Intent().setClassName(AppHost.app(), FeedbackEntryListActivity.class.getName()));
         assertTrue(AppHost.texts(entries.findViewById(R.id.hardware_type)).contains("Camera"));
-        tapEntry((AbsListView) entries.findViewById(R.id.software_type), "More");
+        AppHost.clickRow(entries.findViewById(R.id.software_type), "More");
+        AppHost.settle(1000);
         Activity more = AppHost.next(entries);
         assertEquals(FeedbackMoreActivity.class, more.getClass());
         AbsListView apps = (AbsListView) more.findViewById(android.R.id.list);
-        tapEntry(apps, "Gallery");
+        AppHost.clickRow(apps, "Gallery");
+        AppHost.settle(1000);
         Activity compose = AppHost.next(more);
         assertEquals(ComposeActivity.class, compose.getClass());
         assertEquals("new_feedback", compose.getIntent().getAction());
@@ -84,10 +58,10 @@ public class LaterFeedbackTest {
 
         ((EditText) detail.findViewById(R.id.subject)).setText("Flash stays off");
         ((EditText) detail.findViewById(R.id.description)).setText("The flash never fires in night mode");
-        pick(detail, R.id.stage, "user");
-        pick(detail, R.id.probability, "Sometimes");
-        pick(detail, R.id.phone_model, "Phone One");
-        pick(detail, R.id.version, "1.1");
+        FeedbackTest.pick(detail, R.id.stage, "user");
+        FeedbackTest.pick(detail, R.id.probability, "Sometimes");
+        FeedbackTest.pick(detail, R.id.phone_model, "Phone One");
+        FeedbackTest.pick(detail, R.id.version, "1.1");
         detail.findViewById(R.id.llRightContainer).performClick();
         AppHost.settle(500);
         AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agree").performClick();

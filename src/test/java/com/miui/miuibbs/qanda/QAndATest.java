@@ -86,7 +86,7 @@ public class QAndATest {
         View answer = answers.getAdapter().getView(row, null, answers);
         assertEquals(View.GONE, answer.findViewById(R.id.ivBestMark).getVisibility());
         answers.getOnItemLongClickListener().onItemLongClick(answers, answer, row, 0);
-        assertTrue(menuClick("Best answer"));
+        assertTrue(AppHost.clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Best answer"));
         AppHost.settle(2000);
         answer = answers.getAdapter().getView(row, null, answers);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.ivBestMark).getVisibility());
@@ -110,20 +110,6 @@ public class QAndATest {
             }
         }
         throw new AssertionError(text);
-    }
-
-    /** Taps the entry of the menu dialog that shows. */
-    private static boolean menuClick(String text) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (ListView list : AppHost.views(root, ListView.class)) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View item = list.getAdapter().getView(i, null, list);
-                if (AppHost.find(item, text) != null) {
-                    return list.performItemClick(item, i, i);
-                }
-            }
-        }
-        return false;
     }
 
     /** Signs out through the program's own "Sign out" row of its space screen. */

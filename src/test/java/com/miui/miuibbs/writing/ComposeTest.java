@@ -288,15 +288,9 @@ public class ComposeTest {
     }
 
     static ForumRecommendInfo row(Activity forum, String subject) {
-        ListView list = findList(forum.getWindow().getDecorView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ForumRecommendInfo && subject.equals(((ForumRecommendInfo) item).getTitle())) {
-                return (ForumRecommendInfo) item;
-            }
-        }
-        throw new AssertionError("no row " + subject);
+        ForumRecommendInfo row = AppHost.topicRow(findList(forum.getWindow().getDecorView()), subject);
+        if (row == null) throw new AssertionError("no row " + subject);
+        return row;
     }
 
     /** The texts of every row of the screen's list, those scrolled out of sight included. */
