@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +20,7 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.provider.ForumRecommendInfo;
 
 import org.robolectric.Robolectric;
@@ -123,6 +126,45 @@ public class AppHost {
         }
         allowPermissions(welcome);
         return next(welcome);
+    }
+
+    /** Starts the later main screen from its manifest entry. */
+    public static Activity laterMainScreen() {
+        return start(new Intent().setClassName(app(), BbsActivity.class.getName()));
+    }
+
+    /** Starts the app (accepting the consent), signs in when a name is given, opens the later main screen. */
+    public static Activity laterMainScreen(String user) {
+        startServer();
+        mainScreen();
+        if (user != null) {
+            signIn(user, "secret");
+        }
+        Activity main = laterMainScreen();
+        settle(3000);
+        return main;
+    }
+
+    /** Selects a bottom tab of the later main screen. */
+    public static void tab(Activity main, int index) {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
+        settle(3000);
+    }
+
+    /** Selects a bottom tab and returns the view of the fragment of the given class it shows. */
+    public static View tab(Activity main, int index, Class<? extends Fragment> page) {
+        tab(main, index);
+        return page(main, page);
+    }
+
+    /** The view of the screen's fragment of the given class. */
+    public static View page(Activity main, Class<? extends Fragment> page) {
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " shown");
     }
 
     /** The next activity the app asked to start, launched; null when it asked for none. */

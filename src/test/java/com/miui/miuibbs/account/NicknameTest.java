@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.activity.AccountSettingActivity;
-import com.miui.miuibbs.business.maintab.BbsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +43,8 @@ public class NicknameTest {
         // the account now has its forum user
         AppHost.signIn("newcomer", "secret");
 
-        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
-        AppHost.settle(3000);
+        Activity main = AppHost.laterMainScreen();
+        AppHost.tab(main, 4);
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("Newbie"));
     }

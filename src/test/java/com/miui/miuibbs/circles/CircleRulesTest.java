@@ -31,7 +31,7 @@ public class CircleRulesTest {
 
     @Test
     public void aSecondFollowTapWhileOneIsPendingIsRefused() {
-        Activity manager = CirclesTest.openManager(LaterMain.open("Dave"));
+        Activity manager = CirclesTest.openManager(AppHost.laterMainScreen("Dave"));
         followButton(manager, "Tips and tricks").performClick();
         followButton(manager, "Photography").performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -44,7 +44,7 @@ public class CircleRulesTest {
 
     @Test
     public void unfollowingLeavesTheFollowingGroupAndSortIsOfferedThereOnly() {
-        Activity manager = CirclesTest.openManager(LaterMain.open("Dave"));
+        Activity manager = CirclesTest.openManager(AppHost.laterMainScreen("Dave"));
         View bar = manager.getWindow().getDecorView();
         assertNull(AppHost.find(bar, "Sort"));
         CirclesTest.showFollowing(manager);

@@ -36,7 +36,7 @@ public class CirclesTest {
 
     /** The circle manager as the My circles tab's "Categories" opens it. */
     static Activity openManager(Activity main) {
-        View page = LaterMain.tab(main, 1, MyCircleFragment.class);
+        View page = AppHost.tab(main, 1, MyCircleFragment.class);
         LaterMain.tapActionBarText(page, "Categories");
         Activity manager = AppHost.next(main);
         assertEquals(CircleManagerActivity.class, manager.getClass());
@@ -68,7 +68,7 @@ public class CirclesTest {
 
     @Test
     public void followTwoCirclesAndReorderThem() {
-        Activity manager = openManager(LaterMain.open("Dave"));
+        Activity manager = openManager(AppHost.laterMainScreen("Dave"));
         // the tree: the sections of the forum with their circles, Dave following the Phones ones
         List<String> names = rowNames(manager);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Phones", "Phone One", "System", "Tips and tricks", "Photography")));
@@ -90,7 +90,7 @@ public class CirclesTest {
 
     @Test
     public void circlePageFollowsAndLikesTheMostLikedReply() {
-        Activity manager = openManager(LaterMain.open("Dave"));
+        Activity manager = openManager(AppHost.laterMainScreen("Dave"));
         ListView tree = (ListView) manager.findViewById(R.id.circle_tree);
         int position = rowNames(manager).indexOf("Phone One");
         tree.performItemClick(tree.getAdapter().getView(position, null, tree), position, position);
@@ -118,7 +118,7 @@ public class CirclesTest {
 
     @Test
     public void createCircleOpensTheResult() {
-        LaterMain.open("Dave");
+        AppHost.laterMainScreen("Dave");
         Activity create = AppHost.start(new Intent(AppHost.app(), CircleCreateActivity.class));
         ((EditText) create.findViewById(R.id.circle_create_name)).setText("Night photos");
         ((EditText) create.findViewById(R.id.circle_create_description)).setText("Pictures after dark");
@@ -132,18 +132,18 @@ public class CirclesTest {
 
     @Test
     public void myCirclesShowsFollowedCirclesAndNewestShowsAll() {
-        Activity manager = openManager(LaterMain.open("Dave"));
+        Activity manager = openManager(AppHost.laterMainScreen("Dave"));
         tapRowText(manager, "Tips and tricks", "Follow");
         manager.finish();
-        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), com.miui.miuibbs.business.maintab.BbsActivity.class.getName()));
-        View mine = LaterMain.tab(main, 1, MyCircleFragment.class);
+        Activity main = AppHost.laterMainScreen();
+        View mine = AppHost.tab(main, 1, MyCircleFragment.class);
         List<String> texts = LaterMain.listTexts(mine);
         // MY_FOLLOWS header, CIRCLE_THREADS of the followed circles, CIRCLE_RECOMMEND cards of the others
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Phone One", "Phone Two", "Tips and tricks",
                 "First week with Phone One", "Three gestures worth knowing")));
         assertFalse(texts.toString(), texts.contains("Morning fog over the lake"));
 
-        View newest = LaterMain.tab(main, 3, CircleNewestFragment.class);
+        View newest = AppHost.tab(main, 3, CircleNewestFragment.class);
         texts = LaterMain.listTexts(newest);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Morning fog over the lake",
                 "Three gestures worth knowing", "First week with Phone One")));

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.business.composetopic.ComposeTopicActivity;
-import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class ComposeInCircleTest {
 
     @Test
     public void topicPostedIntoACircleShowsFirstInTheNewestList() {
-        Activity main = LaterMain.open("Dave");
+        Activity main = AppHost.laterMainScreen("Dave");
         Activity compose = composeFromCirclePage(main);
         // the circle's topic types (Photography: Landscape, Portrait) come from TOPIC_TYPE
         compose.findViewById(R.id.type).performClick();
@@ -65,8 +64,8 @@ public class ComposeInCircleTest {
         assertTrue(compose.isFinishing());
         assertEquals("Posted", ShadowToast.getTextOfLatestToast());
 
-        Activity again = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
-        View newest = LaterMain.tab(again, 3, CircleNewestFragment.class);
+        Activity again = AppHost.laterMainScreen();
+        View newest = AppHost.tab(again, 3, CircleNewestFragment.class);
         java.util.List<String> texts = LaterMain.listTexts(newest);
         int mine = texts.indexOf("Fog again this morning");
         assertTrue(texts.toString(), mine >= 0 && mine < texts.indexOf("How do I move apps to the SD card?"));
@@ -76,7 +75,7 @@ public class ComposeInCircleTest {
 
     @Test
     public void leavingWithTextKeepsADraftThatTheNextComposeRestores() {
-        Activity main = LaterMain.open("Dave");
+        Activity main = AppHost.laterMainScreen("Dave");
         Activity compose = composeFromCirclePage(main);
         type(compose, "Half written", "Will finish this later tonight, promise.");
         compose.onBackPressed();

@@ -1,44 +1,14 @@
 package com.miui.miuibbs.circles;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
-import com.miui.miuibbs.R;
-import com.miui.miuibbs.business.maintab.BbsActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The later main screen as a user reaches it: past the consent prompt, from its manifest entry. */
+/** Steps a user takes on the later release's screens: action bar texts, lists and their dialogs. */
 class LaterMain {
-
-    /** Starts the app (accepting the consent), signs in when a name is given, opens the later main screen. */
-    static Activity open(String user) {
-        AppHost.startServer();
-        AppHost.mainScreen();
-        if (user != null) {
-            AppHost.signIn(user, "secret");
-        }
-        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
-        AppHost.settle(3000);
-        return main;
-    }
-
-    /** Selects a bottom tab and returns the view of the fragment of the given class it shows. */
-    static View tab(Activity main, int index, Class<? extends Fragment> page) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
-        AppHost.settle(3000);
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + page.getSimpleName() + " shown");
-    }
 
     /** Taps the clickable container of the text a custom action bar shows (its right or left title). */
     static void tapActionBarText(View root, String text) {

@@ -24,10 +24,10 @@ public class NeedLoginLinkTest {
 
     @Test
     public void needLoginBannerSignsInFirstThenOpensCompose() {
-        Activity main = LaterMain.open(null);
+        Activity main = AppHost.laterMainScreen(null);
         assertFalse(BbsAccountManager.getInstance().isLogin());
         // the Newest tab's banner (CIRCLE_LATEST_BANNER) links to app/needLogin/post/common?fid=31&typeid=301
-        View newest = LaterMain.tab(main, 3, CircleNewestFragment.class);
+        View newest = AppHost.tab(main, 3, CircleNewestFragment.class);
         newest.findViewById(R.id.ivBanner).performClick();
         AppHost.settle(1000);
         Activity middle = AppHost.next(main);

@@ -32,7 +32,7 @@ public class PostDetailTest {
 
     @Test
     public void postDetailShowsThePostAndTheTopicsOtherPostsAndTakesALike() {
-        LaterMain.open("Dave");
+        AppHost.laterMainScreen("Dave");
         Activity detail = openPost("5001", "9002");
         List<String> texts = AppHost.texts(detail);
         // header: the topic's subject and Bob's post with its one like; then the other posts
@@ -55,7 +55,7 @@ public class PostDetailTest {
 
     @Test
     public void deletesOnesOwnPost() {
-        LaterMain.open("Alice");
+        AppHost.laterMainScreen("Alice");
         Activity detail = openPost("5002", "9011");
         assertTrue(LaterMain.longPressRow(detail.getWindow().getDecorView(), "Lovely colours."));
         LaterMain.pickInDialog("Delete");
@@ -66,7 +66,7 @@ public class PostDetailTest {
 
     @Test
     public void onlyOnesOwnPostOffersDelete() {
-        LaterMain.open("Dave");
+        AppHost.laterMainScreen("Dave");
         Activity detail = openPost("5001", "9002");
         assertTrue(LaterMain.longPressRow(detail.getWindow().getDecorView(), "How is the screen outdoors?"));
         List<String> menu = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

@@ -177,11 +177,7 @@ public class FeedbackTest {
     /** Starts the app, accepts the consent prompt, signs in and swipes to the feedback tab. */
     private static Activity feedbackTab() {
         AppHost.startServer();
-        Activity welcome = AppHost.launch();
-        AppHost.find(welcome, "Agree").performClick();
-        AppHost.settle(2000);
-        AppHost.allowPermissions(welcome);
-        Activity main = AppHost.next(welcome);
+        Activity main = AppHost.mainScreen();
         AppHost.signIn("Alice", "secret");
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         AppHost.settle(1000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class HomeTabsTest {
 
     @Test
     public void homeTabListsTheServersTopicsSlidesAndTags() {
-        View home = page(RecommendFragment.class);
+        View home = AppHost.page(mMain, RecommendFragment.class);
         List<String> texts = textsOnceShown(home, "Phones", "System", "Community",
                 "First week with Phone One", "Morning fog over the lake", "Three gestures worth knowing");
         // topics come newest first, with their author and stamp
@@ -59,14 +58,14 @@ public class HomeTabsTest {
 
     @Test
     public void forumTabListsTheSectionsAndRecommendedTopics() {
-        View forum = page(ForumFragment.class);
+        View forum = AppHost.page(mMain, ForumFragment.class);
         textsOnceShown(forum, "Phone One", "Tips and tricks", "Bug reports", "Photography",
                 "Clock widget stops after restart", "Noted, thank you.", "Moderator", "8 voted");
     }
 
     @Test
     public void aTopicPostedOnTheServerShowsAfterPullToRefresh() throws Exception {
-        View home = page(RecommendFragment.class);
+        View home = AppHost.page(mMain, RecommendFragment.class);
         textsOnceShown(home, "First week with Phone One");
         String subject = "Pull-to-refresh check " + System.nanoTime();
         post("/app/thread/new", "fid=11&subject=" + subject.replace(' ', '+') + "&message=Hello+from+Bob", "1002");
@@ -79,13 +78,6 @@ public class HomeTabsTest {
 
         List<String> texts = textsOnceShown(home, subject);
         assertTrue(texts.indexOf(subject) < texts.indexOf("First week with Phone One"));
-    }
-
-    private View page(Class<? extends Fragment> cls) {
-        for (Fragment f : mMain.getFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     /** What the page's list shows, scrolled through, once it shows all the given texts (or after ten seconds). */

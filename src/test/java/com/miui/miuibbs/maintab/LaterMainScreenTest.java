@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.activity.WelcomeActivity;
@@ -22,14 +21,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaterMainScreenTest {
 
-    private static Activity startFromManifest() {
-        return AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
-    }
-
     @Test
     public void showsPrivacyPromptOnceThenFiveTabsFromServer() {
         AppHost.startServer();
-        Activity first = startFromManifest();
+        Activity first = AppHost.laterMainScreen();
         assertTrue(first.isFinishing());
         Activity prompt = AppHost.next(first);
         assertEquals(WelcomeActivity.class, prompt.getClass());
@@ -39,7 +34,7 @@ public class LaterMainScreenTest {
         // the consent goes on to the program's own main screen
         assertEquals(com.miui.miuibbs.activity.BbsActivity.class, AppHost.next(prompt).getClass());
 
-        Activity main = startFromManifest();
+        Activity main = AppHost.laterMainScreen();
         assertEquals(BbsActivity.class, main.getClass());
         assertFalse(main.isFinishing());
         assertNull("the prompt shows once", AppHost.next(main));

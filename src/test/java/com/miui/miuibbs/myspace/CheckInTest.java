@@ -28,6 +28,11 @@ public class CheckInTest {
     private static Activity openCheckIn(String user) {
         AppHost.startServer();
         AppHost.signIn(user, "secret");
+        return checkIn();
+    }
+
+    /** The check-in screen as the space screen's "Check in" row opens it. */
+    private static Activity checkIn() {
         Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
         assertTrue(AppHost.clickRow(space, "Check in"));
         Activity checkIn = AppHost.next(space);
@@ -57,7 +62,7 @@ public class CheckInTest {
         assertTrue(texts.toString(), texts.contains("Today's rank: #4"));
         assertTrue(texts.toString(), texts.contains("Wealth 38"));
 
-        Activity again = openCheckIn("Carol");
+        Activity again = checkIn();
         String today = ranks(again, R.id.page_one).toString();
         assertTrue(today, today.contains("4, Carol, Member, 4 days in a row, +30 wealth"));
         total = ranks(again, R.id.page_two).toString();

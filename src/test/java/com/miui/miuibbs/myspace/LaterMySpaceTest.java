@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,12 +82,8 @@ public class LaterMySpaceTest {
 
     @Test
     public void followsAndFansListWhatTheServerHoldsAndTheButtonsChangeIt() {
-        AppHost.startServer();
-        AppHost.mainScreen();
-        AppHost.signIn("Bob", "secret");
-        Activity main = AppHost.start(new Intent().setClassName(AppHost.app(), BbsActivity.class.getName()));
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
-        AppHost.settle(3000);
+        Activity main = open("Bob", BbsActivity.class);
+        AppHost.tab(main, 4);
 
         // Alice and Bob follow each other, Carol follows Bob: following her back makes them mutual
         main.findViewById(R.id.llFans).performClick();
