@@ -20,8 +20,10 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.provider.ForumRecommendInfo;
+import com.miui.miuibbs.util.UriUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -404,6 +412,27 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Another member's form post straight to the server stand-in, as their app would send it
+     * (setting up data, not the app under test); returns the server's answer.
+     */
+    public static String postAs(String user, String key, String... form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(UriUtil.buildUri(ApiManager.getInstance().getPath(key)).toString())
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", "cUserId=" + user + "; serviceToken=t");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Saves a picture of the screen where Robolectric's graphics can draw one. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.fragment.ForumFragment;
 import com.miui.miuibbs.fragment.RecommendFragment;
 import com.miui.miuibbs.widget.RefreshListView;
@@ -23,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,7 +65,7 @@ public class HomeTabsTest {
         View home = AppHost.page(mMain, RecommendFragment.class);
         textsOnceShown(home, "First week with Phone One");
         String subject = "Pull-to-refresh check " + System.nanoTime();
-        post("/app/thread/new", "fid=11&subject=" + subject.replace(' ', '+') + "&message=Hello+from+Bob", "1002");
+        AppHost.postAs("1002", Path.KEY_NEW_TOPIC, "fid", "11", "subject", subject, "message", "Hello from Bob");
         AppHost.settle(1000);
         assertFalse(rows(home).contains(subject));
 
@@ -93,17 +90,5 @@ public class HomeTabsTest {
 
     private static List<String> rows(View page) {
         return AppHost.rowTexts((ListView) page.findViewById(R.id.content_view));
-    }
-
-    /** Another user's request to the server, as their app would send it. */
-    private static void post(String path, String form, String uid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("bbs.api.host") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", "cUserId=" + uid + "; serviceToken=token-" + uid);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }

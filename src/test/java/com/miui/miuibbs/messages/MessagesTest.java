@@ -20,12 +20,10 @@ import android.widget.ListView;
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.activity.BbsActivity;
-import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.provider.BbsProvider;
 import com.miui.miuibbs.receiver.GetMessageReceiver;
-import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.utility.PushManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -37,11 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +47,7 @@ public class MessagesTest {
 
     /** Another user's phone: a form post to the server stand-in as that user. */
     private static void postAs(String user, String key, String... form) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        URL url = new URL(UriUtil.buildUri(ApiManager.getInstance().getPath(key)).toString());
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", "cUserId=" + user + "; serviceToken=t");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String reply = AppHost.postAs(user, key, form);
         assertTrue(reply, reply.contains("\"error\":0"));
     }
 

@@ -11,20 +11,14 @@ import android.support.v4.view.ViewPager;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
-import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.util.ActionUtil;
-import com.miui.miuibbs.util.UriUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +26,7 @@ public class MyPagesTest {
 
     /** Sends what the topic screen sends when its like or favourite button is pressed. */
     private static void mark(String user, String key, String tid) throws IOException {
-        URL url = new URL(UriUtil.buildUri(ApiManager.getInstance().getPath(key)).toString());
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", "cUserId=" + user + "; serviceToken=t");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("tid=" + tid + "&type=on").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"on\""));
+        assertTrue(AppHost.postAs(user, key, "tid", tid, "type", "on").contains("\"on\""));
     }
 
     /** The texts of all rows of a page's list, laid out or not. */

@@ -25,7 +25,6 @@ import com.miui.miuibbs.ForumViewActivity;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.TopicViewFragment;
 import com.miui.miuibbs.activity.ForumFilterActivity;
-import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UriUtil;
@@ -40,11 +39,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -256,7 +250,8 @@ public class ReadingTest {
     @Test
     public void repliesPageTenAtATimeAndTheOrderCanBeTurned() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            postAs("Bob", Path.KEY_REPLY_TOPIC, "tid", "5005", "message", "Paging reply " + i);
+            String reply = AppHost.postAs("Bob", Path.KEY_REPLY_TOPIC, "tid", "5005", "message", "Paging reply " + i);
+            assertTrue(reply, reply.contains("\"error\":0"));
         }
         Activity topic = open(AppHost.mainScreen(), TOPIC + "5005");
         List<String> replies = replies(topic);
@@ -376,23 +371,5 @@ public class ReadingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return AppHost.views(dialog.getWindow().getDecorView(), ListView.class).get(0);
-    }
-
-    /** Another member's request straight to the server (setting up data, not the app under test). */
-    private static void postAs(String user, String key, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(UriUtil.buildUri(ApiManager.getInstance().getPath(key)).toString())
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", "cUserId=" + user + "; serviceToken=t");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"error\":0"));
     }
 }
