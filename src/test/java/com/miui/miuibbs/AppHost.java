@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.ForumServer;
 
@@ -213,6 +214,14 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until the condition holds or the given time has passed. */
+    public static void settleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            settle(200);
+        }
+    }
+
     /**
      * Signs in through the app's own login screen, as ensureAccount's callers open it: presses its
      * sign-in button, types the name and password into the account stand-in's dialog, confirms and
@@ -226,11 +235,7 @@ public class AppHost {
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
             answerSignIn(name, password);
         }
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end
-                && BbsAccountManager.getInstance(app()).queryAccountInfo() == null) {
-            settle(200);
-        }
+        settleUntil(() -> BbsAccountManager.getInstance(app()).queryAccountInfo() != null, 5000);
         settle(1000);
     }
 

@@ -48,7 +48,7 @@ public class HomeTabsTest {
         assertTrue(texts.containsAll(Arrays.asList("Alice", "Recommended")));
         // two slides, shown as four pages so the strip wraps, with one dot each
         ViewPager slides = (ViewPager) home.findViewById(R.id.image_slide);
-        for (int i = 0; i < 20 && slides.getAdapter() == null; i++) AppHost.settle(500);
+        AppHost.settleUntil(() -> slides.getAdapter() != null, 10000);
         assertEquals(4, slides.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.image_slide_indicator)).getChildCount());
     }
@@ -79,11 +79,8 @@ public class HomeTabsTest {
 
     /** What the page's list shows, scrolled through, once it shows all the given texts (or after ten seconds). */
     private static List<String> textsOnceShown(View page, String... wanted) {
+        AppHost.settleUntil(() -> rows(page).containsAll(Arrays.asList(wanted)), 10000);
         List<String> texts = rows(page);
-        for (int i = 0; i < 20 && !texts.containsAll(Arrays.asList(wanted)); i++) {
-            AppHost.settle(500);
-            texts = rows(page);
-        }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(wanted)));
         return texts;
     }

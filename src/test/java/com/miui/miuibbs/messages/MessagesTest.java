@@ -129,7 +129,7 @@ public class MessagesTest {
         AppHost.settle(3000);
         // shown again, the public page comes from the server, which now has the message read
         list = AppHost.start(new Intent(Intent.ACTION_VIEW, MySpaceActivity.sPublicMessageUri));
-        for (int i = 0; i < 20 && icon(main) != R.drawable.ic_user_info; i++) AppHost.settle(500);
+        AppHost.settleUntil(() -> icon(main) == R.drawable.ic_user_info, 10000);
         assertEquals(R.drawable.ic_user_info, icon(main));
     }
 

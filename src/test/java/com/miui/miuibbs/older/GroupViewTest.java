@@ -37,7 +37,7 @@ public class GroupViewTest {
             }
         });
         loader.startLoading();
-        for (int i = 0; i < 50 && out.isEmpty(); i++) AppHost.settle(200);
+        AppHost.settleUntil(() -> !out.isEmpty(), 10000);
         return out.get(out.size() - 1);
     }
 

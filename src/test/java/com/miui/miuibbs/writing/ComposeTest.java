@@ -244,10 +244,7 @@ public class ComposeTest {
         AppHost.find(picker, "Done").performClick();
         shadowOf(compose).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
-        long end = System.currentTimeMillis() + 5000;
-        while (imageCount(compose) < positions.length && System.currentTimeMillis() < end) {
-            AppHost.settle(100);
-        }
+        AppHost.settleUntil(() -> imageCount(compose) >= positions.length, 5000);
         assertEquals(positions.length, imageCount(compose));
     }
 
