@@ -1,0 +1,37 @@
+package com.miui.miuibbs;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Waits after each test until the app's background threads (network dispatchers, image and task
+ * pools) have gone quiet, so that a late answer from one test is not posted to the main looper
+ * while Robolectric sets up the next one, before that test's application exists.
+ */
+public class QuietBetweenTests extends RunListener {
+    private static final List<String> ALWAYS_RUNNING = Arrays.asList("Signal Dispatcher", "Reference Handler",
+            "Notification Thread", "Attach Listener", "HTTP-Dispatcher", "surefire-forkedjvm-command-thread");
+
+    @Override
+    public void testFinished(Description description) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            quiet = busy() ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
+                    && !ALWAYS_RUNNING.contains(t.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
