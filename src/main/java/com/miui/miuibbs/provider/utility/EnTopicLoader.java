@@ -35,7 +35,7 @@ public class EnTopicLoader extends SoapLoader {
     /**
      * The tid is the only query parameter on the topic path.
      */
-    private static String getUri(String tid) {
+    static String getUri(String tid) {
         Map<String, String> queries = UriUtil.queryBuilder()
                 .put("tid", tid)
                 .build();

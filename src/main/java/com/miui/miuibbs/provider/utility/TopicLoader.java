@@ -4,14 +4,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.BizResult;
-import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.provider.Topic;
-import com.miui.miuibbs.util.UriUtil;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
 
 /**
  * Loads a topic's head. A reply without a tid is an error reply, and its desc goes to the
@@ -24,16 +20,9 @@ public class TopicLoader extends SoapLoader {
     }
 
     public TopicLoader(Context context, String tid, ErrorCallback callback, String label) {
-        super(context, getUri(tid));
+        super(context, EnTopicLoader.getUri(tid));
         mErrorCallbackWeakRef = new WeakReference<ErrorCallback>(callback);
         mRequestTag = label;
-    }
-
-    private static String getUri(String tid) {
-        Map<String, String> queries = UriUtil.queryBuilder()
-                .put("tid", tid)
-                .build();
-        return UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_TOPIC), queries).toString();
     }
 
     @Override
