@@ -196,7 +196,7 @@ public class AppHost {
 
     /**
      * Runs the main looper, the services the app starts and Volley's answers for up to the given
-     * time, until nothing is left to do.
+     * time, until nothing is left to do and no background thread of the app is busy.
      */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -204,7 +204,7 @@ public class AppHost {
         while (System.currentTimeMillis() < end && quiet < 5) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean ran = runStartedServices();
-            quiet = ran ? 0 : quiet + 1;
+            quiet = ran || QuietBetweenTests.busy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {

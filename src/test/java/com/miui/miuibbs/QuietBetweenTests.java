@@ -25,7 +25,8 @@ public class QuietBetweenTests extends RunListener {
         }
     }
 
-    private static boolean busy() {
+    /** Whether one of the app's background threads is running now. */
+    public static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
                     && !ALWAYS_RUNNING.contains(t.getName())) {

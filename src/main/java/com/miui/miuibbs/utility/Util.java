@@ -151,11 +151,16 @@ public class Util {
         if (dir != null) {
             dir.mkdirs();
         }
-        OutputStream out = new FileOutputStream(file);
+        // Written beside the file and renamed over it, so a reader never sees it half written.
+        File tmp = new File(file.getPath() + ".tmp");
+        OutputStream out = new FileOutputStream(tmp);
         try {
             out.write(text.getBytes("UTF-8"));
         } finally {
             out.close();
+        }
+        if (!tmp.renameTo(file)) {
+            throw new IOException("Can't replace " + file);
         }
     }
 }

@@ -35,6 +35,7 @@ public class MissionsTest {
     @Test
     public void aMissionIsAcceptedThenItsRewardClaimed() {
         Activity missions = openFromMySpace("Erin", "My missions");
+        AppHost.settleUntil(() -> AppHost.texts(missions).contains("Check in today"), 10000);
         List<String> texts = AppHost.texts(missions);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Daily missions", "Check in today", "5 wealth",
                 "Advanced missions", "Reply to three topics")));
