@@ -1,17 +1,16 @@
 package com.miui.miuibbs.qrcode;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.activity.AppCompatBaseActivity;
 import com.miui.miuibbs.util.ActionUtil;
-import com.miui.miuibbs.util.UiUtil;
 
 import qrcode.scanner.CameraScanner;
 
 /**
- * Scans a QR code with the camera and opens what it holds through the app's URL routing. The
+ * Scans a QR code with the camera and opens what it holds through ActionUtil.viewQRcode. The
  * camera permission is requested by the callers before this screen starts.
  */
 public class ScanQrcodeActivity extends AppCompatBaseActivity {
@@ -30,13 +29,16 @@ public class ScanQrcodeActivity extends AppCompatBaseActivity {
         new CameraScanner(this).start(new CameraScanner.Callback() {
             @Override
             public void onDecoded(String text) {
-                // Nothing decoded: say so and leave, as there is nothing to open.
-                if (TextUtils.isEmpty(text)) {
-                    UiUtil.showToast(ScanQrcodeActivity.this, R.string.no_data);
-                } else {
-                    ActionUtil.viewUrl(ScanQrcodeActivity.this, text.trim());
+                // The screen stays while a plain text is shown, and leaves when its dialog closes.
+                if (ActionUtil.viewQRcode(ScanQrcodeActivity.this, text, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                })) {
+                    finish();
                 }
-                finish();
             }
         });
     }

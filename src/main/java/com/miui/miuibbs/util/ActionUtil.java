@@ -6,13 +6,16 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -126,6 +129,24 @@ public class ActionUtil {
 
     public static boolean viewUrl(Context context, String url, int flag, boolean isQRcode) {
         return viewUrl(context, url, flag, true, isQRcode, null);
+    }
+
+    /**
+     * Opens the text of a QR code, scanned or read from a picture: a web address through the URL
+     * routing, other text in a message dialog whose buttons call onClose; no text says "No data".
+     * Returns false only when the dialog shows.
+     */
+    public static boolean viewQRcode(Context context, String text, DialogInterface.OnClickListener onClose) {
+        if (TextUtils.isEmpty(text)) {
+            UiUtil.showToast(context, R.string.no_data);
+        } else if (URLUtil.isNetworkUrl(text.trim())) {
+            viewUrl(context, text.trim(), 0, true);
+        } else {
+            UiUtil.showMessageDialog(context, context.getString(R.string.qrcode), text.trim(), android.R.string.ok,
+                    onClose, android.R.string.cancel, onClose);
+            return false;
+        }
+        return true;
     }
 
     public static boolean viewUrl(Context context, String url, int flag, boolean useBuildInBrowser, Bundle bundle) {

@@ -1,12 +1,14 @@
 package com.miui.miuibbs.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.miui.miuibbs.AppHost;
@@ -17,6 +19,7 @@ import com.miui.miuibbs.myspace.MySpaceActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import qrcode.scanner.CameraScanner;
@@ -53,5 +56,19 @@ public class ScanTest {
         assertEquals("No data", ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
         assertNull(shadowOf(scan).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScannedPlainTextIsShownAndTheScreenLeavesWhenItCloses() {
+        AppHost.startServer();
+        CameraScanner.setNextResult("Meet at the north pier at seven");
+        Activity scan = AppHost.start(new Intent(AppHost.app(), ScanQrcodeActivity.class));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Meet at the north pier at seven"));
+        assertFalse(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertTrue(scan.isFinishing());
     }
 }
