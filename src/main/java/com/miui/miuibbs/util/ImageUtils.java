@@ -1,6 +1,7 @@
 package com.miui.miuibbs.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,11 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.miui.miuibbs.BuildConfig;
 import com.miui.miuibbs.R;
 
@@ -196,15 +202,30 @@ public class ImageUtils {
     }
 
     /**
-     * Looks for a QR code in the picture at url. The build carries no QR decoder, so the picture
-     * is loaded and the user is told that no code was found in it.
+     * Looks for a QR code in the picture at url and hands its text, or none, to
+     * ActionUtil.viewQRcode as the scan screen does.
      */
     public static void decodeQRcode(final Context context, String url) {
-        final Context appContext = context.getApplicationContext();
         Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                UiUtil.showToast(appContext, R.string.no_data);
+                int width = resource.getWidth();
+                int height = resource.getHeight();
+                int[] pixels = new int[width * height];
+                resource.getPixels(pixels, 0, width, 0, 0, width, height);
+                String text = null;
+                try {
+                    text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(width, height, pixels)))).getText();
+                } catch (ReaderException e) {
+                    // no code in the picture
+                }
+                ActionUtil.viewQRcode(context, text, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
             }
         });
     }

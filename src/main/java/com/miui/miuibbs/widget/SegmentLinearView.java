@@ -112,6 +112,8 @@ public abstract class SegmentLinearView extends LinearLayout {
     protected UrlImageView loadImage(Segment segment) {
         UrlImageView image = new UrlImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        // A long press offers the image menu (save, QR code).
+        image.setLongClickable(true);
         int width = getResources().getDisplayMetrics().widthPixels - getPaddingLeft() - getPaddingRight();
         int height = LayoutParams.WRAP_CONTENT;
         if (segment.width > 0 && segment.height > 0) {
