@@ -82,38 +82,50 @@ public class ActionUtil {
 
     private static final String PATH_MYSPACE_MESSAGE = "app/mySpace/message";
 
+    public static void viewTopic(Context context, String tid, Bundle bundle) {
+        viewTopic(context, tid, bundle, 0);
+    }
+
     /**
      * Extras from bundle are merged after "tid", so a "tid" key in the bundle replaces the tid
      * argument.
      */
-    public static void viewTopic(Context context, String tid, Bundle bundle) {
-        Intent intent = new Intent(context, ForumViewActivity.class).setAction("show_topic")
-                .putExtra("tid", tid);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        context.startActivity(intent);
+    private static void viewTopic(Context context, String tid, Bundle bundle, int flag) {
+        startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_topic")
+                .putExtra("tid", tid), flag, bundle);
     }
 
     public static void viewForum(Context context, String forum, Bundle bundle) {
-        Intent intent = new Intent(context, ForumViewActivity.class).setAction("show_topic_list")
-                .putExtra("fid", forum);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        context.startActivity(intent);
+        viewForum(context, forum, bundle, 0);
+    }
+
+    private static void viewForum(Context context, String forum, Bundle bundle, int flag) {
+        startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_topic_list")
+                .putExtra("fid", forum), flag, bundle);
+    }
+
+    public static void viewPost(Context context, String tid, String pid, Bundle bundle) {
+        viewPost(context, tid, pid, bundle, 0);
     }
 
     /**
      * Bundle extras are merged last and can override the "pid" and "tid" set here.
      */
-    public static void viewPost(Context context, String tid, String pid, Bundle bundle) {
-        Intent intent = new Intent(context, ForumViewActivity.class).setAction("show_post")
-                .putExtra("pid", pid).putExtra("tid", tid);
+    private static void viewPost(Context context, String tid, String pid, Bundle bundle, int flag) {
+        startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_post")
+                .putExtra("pid", pid).putExtra("tid", tid), flag, bundle);
+    }
+
+    /**
+     * Starts a forum screen with the caller's flag; with FLAG_ACTIVITY_NEW_TASK the main page
+     * starts beneath it, as startWithMainPage does for the other links.
+     */
+    private static void startForumView(Context context, Intent intent, int flag, Bundle bundle) {
+        intent.setFlags(flag);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        context.startActivity(intent);
+        startWithMainPage(context, intent, (flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0, bundle);
     }
 
     public static boolean viewUrl(Context context, String url) {
@@ -195,11 +207,11 @@ public class ActionUtil {
         boolean isForumPath = forumPath.equals(uri.getPath());
 
         if (isForumPath && pid != null && tid != null) {
-            viewPost(context, tid, pid, bundle);
+            viewPost(context, tid, pid, bundle, flag);
         } else if (isForumPath && tid != null) {
-            viewTopic(context, tid, bundle);
+            viewTopic(context, tid, bundle, flag);
         } else if (isForumPath && fid != null) {
-            viewForum(context, fid, bundle);
+            viewForum(context, fid, bundle, flag);
         } else if (UriConstant.MAIN_PAGE_URL.contains(url)
                 || (url.startsWith("http://www.miui.com/forum.php") && pid == null && tid == null && fid == null)) {
             Intent intent = new Intent(context, BbsActivity.class).setFlags(flag);

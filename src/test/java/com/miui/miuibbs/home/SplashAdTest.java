@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashAdTest {
 
     @Test
-    public void splashAdShowsOnTheNextStartAndItsTapOpensItsLink() {
+    public void splashAdShowsOnTheNextStartAndItsTapOpensItsLinkOverTheMainScreen() {
         AppHost.startServer();
         AppHost.mainScreen().finish();
 
@@ -41,6 +41,9 @@ public class SplashAdTest {
         // the ad's link names topic 5002, which opens in the app's topic screen
         assertEquals(ForumViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5002", opened.getStringExtra("tid"));
+        // started before it, the main screen is what Back from the topic lands on
+        Intent under = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(com.miui.miuibbs.activity.BbsActivity.class.getName(), under.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 }

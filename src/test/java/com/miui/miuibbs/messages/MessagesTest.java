@@ -183,6 +183,23 @@ public class MessagesTest {
     }
 
     @Test
+    public void pushedLinksToATopicAPostAndAForumOpenOverTheMainScreen() {
+        AppHost.mainScreen().finish();
+        String[][] links = {
+                {"http://www.forum.example/forum.php?mod=viewthread&tid=5001", "Battery lasts a day and a half. The camera is quick."},
+                {"http://www.forum.example/forum.php?mod=redirect&goto=findpost&tid=5001&pid=9002", "1st reply"},
+                {"http://www.forum.example/forum.php?mod=forumdisplay&fid=11", "Today: 4"}};
+        for (String[] link : links) {
+            deliver(push(1, "{\"url\":\"" + link[0] + "\"}"), PushMessageReceiver.EVENT_CLICKED);
+            // the screen starts last, over the main screen
+            Activity screen = AppHost.next(null);
+            assertEquals(BbsActivity.class, AppHost.next(null).getClass());
+            AppHost.settleUntil(() -> AppHost.texts(screen).contains(link[1]), 5000);
+            assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(link[1]));
+        }
+    }
+
+    @Test
     public void scheduledTaskRemindsToCheckInWhenNotCheckedInToday() throws Exception {
         AppHost.signIn("Dave", "secret");
         PushManager.getInstance(AppHost.app()).scheduleTask();
