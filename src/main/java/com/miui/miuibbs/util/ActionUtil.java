@@ -80,8 +80,6 @@ public class ActionUtil {
         }
     };
 
-    private static final String PATH_MYSPACE_MESSAGE = "app/mySpace/message";
-
     public static void viewTopic(Context context, String tid, Bundle bundle) {
         viewTopic(context, tid, bundle, 0);
     }
@@ -599,7 +597,7 @@ public class ActionUtil {
         Intent intent = new Intent(context, MySpaceActivity.class);
         // The data URI's path selects the message page of MySpaceActivity. The recipient is passed
         // as "toUid" and "toUsername".
-        intent.setData(new Uri.Builder().scheme("http").authority("www.miui.com").path(PATH_MYSPACE_MESSAGE).build())
+        intent.setData(MySpaceActivity.sMessageUri)
                 .putExtra("toUid", uid).putExtra("toUsername", username);
         context.startActivity(intent);
     }

@@ -24,6 +24,7 @@ import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.provider.BbsProvider;
 import com.miui.miuibbs.receiver.GetMessageReceiver;
+import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.utility.PushManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -197,6 +198,27 @@ public class MessagesTest {
             AppHost.settleUntil(() -> AppHost.texts(screen).contains(link[1]), 5000);
             assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(link[1]));
         }
+    }
+
+    @Test
+    public void sendAMessageOnAMembersHomePageOpensTheirConversationAndReachesThem() throws IOException {
+        AppHost.signIn("Alice", "secret");
+        Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
+        ActionUtil.viewHomePage(space, "1002");
+        Activity home = AppHost.next(space);
+        AppHost.find(home, "Send a message").performClick();
+        Activity thread = AppHost.next(home);
+        assertEquals("Bob", thread.getTitle().toString());
+        AppHost.settleUntil(() -> AppHost.texts(thread).contains("Hi Alice, nice post!"), 5000);
+        assertTrue(AppHost.texts(thread).toString(), AppHost.texts(thread).contains("Hi Alice, nice post!"));
+
+        EditText edit = (EditText) thread.findViewById(R.id.message_edit);
+        edit.setText("See you at the meetup");
+        thread.findViewById(R.id.send).performClick();
+        // the box empties once the server has taken the message
+        AppHost.settleUntil(() -> edit.getText().length() == 0, 5000);
+        String bobsThread = AppHost.postAs("Bob", Path.KEY_PRIVATE_MESSAGE_LIST, "touid", "1001");
+        assertTrue(bobsThread, bobsThread.contains("See you at the meetup"));
     }
 
     @Test
