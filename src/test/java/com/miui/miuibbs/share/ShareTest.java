@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.activity.MiddlewareActivity;
 import com.miui.miuibbs.activity.ShareWeiboActivity;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.widget.ShareView;
 
 import org.junit.Test;
@@ -53,5 +56,16 @@ public class ShareTest {
         assertEquals(ShareWeiboActivity.class, weibo.getClass());
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
         assertTrue(weibo.isFinishing());
+    }
+
+    @Test
+    public void aSharedTopicLinkOpensTheTopicInTheApp() {
+        AppHost.startServer();
+        AppHost.mainScreen().finish();
+        Activity middle = AppHost.start(new Intent(Intent.ACTION_VIEW, UriUtil.formatUriFromTid("5004")));
+        assertEquals(MiddlewareActivity.class, middle.getClass());
+        Activity topic = AppHost.next(middle);
+        AppHost.settleUntil(() -> AppHost.texts(topic).contains("Clock widget stops after restart"), 5000);
+        assertTrue(AppHost.texts(topic).toString(), AppHost.texts(topic).contains("Clock widget stops after restart"));
     }
 }
