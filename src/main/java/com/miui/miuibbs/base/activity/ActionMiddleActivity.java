@@ -88,6 +88,7 @@ public class ActionMiddleActivity extends Activity {
     static {
         sUriMatcher.addURI("www.forum.example", PATH_POST_QA, ID_POST_QA);
         sUriMatcher.addURI("www.forum.example", PATH_FEEDBACK_DETAIL, ID_FEEDBACK_DETAIL);
+        sUriMatcher.addURI("www.bbs.example", PATH_FEEDBACK_DETAIL, ID_FEEDBACK_DETAIL);
         sUriMatcher.addURI("www.forum.example", PATH_CIRCLE_MANAGER_MY, ID_CIRCLE_MANAGER_MY);
         sUriMatcher.addURI("www.forum.example", PATH_MY_FORUM, ID_MY_FORUM);
         sUriMatcher.addURI("www.forum.example", PATH_MISSION_DETAIL, ID_MISSION_DETAIL);
