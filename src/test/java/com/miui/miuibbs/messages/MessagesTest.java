@@ -24,6 +24,7 @@ import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.provider.BbsProvider;
 import com.miui.miuibbs.receiver.GetMessageReceiver;
+import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.utility.PushManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -180,6 +181,44 @@ public class MessagesTest {
         Activity screen = AppHost.next(null);
         assertNotNull(screen);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Ping from Carol"));
+    }
+
+    @Test
+    public void pushedLinksToATopicAPostAndAForumOpenOverTheMainScreen() {
+        AppHost.mainScreen().finish();
+        String[][] links = {
+                {"http://www.forum.example/forum.php?mod=viewthread&tid=5001", "Battery lasts a day and a half. The camera is quick."},
+                {"http://www.forum.example/forum.php?mod=redirect&goto=findpost&tid=5001&pid=9002", "1st reply"},
+                {"http://www.forum.example/forum.php?mod=forumdisplay&fid=11", "Today: 4"}};
+        for (String[] link : links) {
+            deliver(push(1, "{\"url\":\"" + link[0] + "\"}"), PushMessageReceiver.EVENT_CLICKED);
+            // the screen starts last, over the main screen
+            Activity screen = AppHost.next(null);
+            assertEquals(BbsActivity.class, AppHost.next(null).getClass());
+            AppHost.settleUntil(() -> AppHost.texts(screen).contains(link[1]), 5000);
+            assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(link[1]));
+        }
+    }
+
+    @Test
+    public void sendAMessageOnAMembersHomePageOpensTheirConversationAndReachesThem() throws IOException {
+        AppHost.signIn("Alice", "secret");
+        Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
+        ActionUtil.viewHomePage(space, "1002");
+        Activity home = AppHost.next(space);
+        AppHost.find(home, "Send a message").performClick();
+        Activity thread = AppHost.next(home);
+        assertEquals("Bob", thread.getTitle().toString());
+        AppHost.settleUntil(() -> AppHost.texts(thread).contains("Hi Alice, nice post!"), 5000);
+        assertTrue(AppHost.texts(thread).toString(), AppHost.texts(thread).contains("Hi Alice, nice post!"));
+
+        EditText edit = (EditText) thread.findViewById(R.id.message_edit);
+        edit.setText("See you at the meetup");
+        thread.findViewById(R.id.send).performClick();
+        // the box empties once the server has taken the message
+        AppHost.settleUntil(() -> edit.getText().length() == 0, 5000);
+        String bobsThread = AppHost.postAs("Bob", Path.KEY_PRIVATE_MESSAGE_LIST, "touid", "1001");
+        assertTrue(bobsThread, bobsThread.contains("See you at the meetup"));
     }
 
     @Test
