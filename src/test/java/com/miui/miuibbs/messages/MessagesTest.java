@@ -63,6 +63,13 @@ public class MessagesTest {
         }
     }
 
+    private static int unread() {
+        try (Cursor c = AppHost.app().getContentResolver().query(BbsProvider.sNotifyUri, null,
+                "new=?", new String[] {"1"}, null)) {
+            return c.getCount();
+        }
+    }
+
     private static MiPushMessage push(int notifyId, String content) {
         MiPushMessage message = new MiPushMessage();
         message.setMessageType(2);
@@ -143,7 +150,7 @@ public class MessagesTest {
         assertTrue(texts.toString(), texts.contains("Carol replied to Clock widget stops after restart"));
         assertTrue(texts.toString(), texts.contains("Welcome to the forum"));
 
-        AppHost.settle(2000);
+        AppHost.settleUntil(() -> unread() == 1, 10000);
         try (Cursor c = AppHost.app().getContentResolver().query(BbsProvider.sNotifyUri, null,
                 "new=?", new String[] {"1"}, null)) {
             assertEquals(1, c.getCount());
