@@ -614,13 +614,15 @@ public class ForumServer {
                 "following", uid != null && set(mState.mFollows, uid).contains(fid), "allowPost", 1, "displayorder", 0);
     }
 
-    /** ForumNode {fid, name, type, icon, description, allowPost, children}. */
+    /** ForumNode {fid, fup, name, type, icon, description, allowPost, children}; a forum's fup is its section. */
     private JsonArray forumTree() {
         JsonArray tree = new JsonArray();
         for (JsonObject s : mState.mSections) {
             JsonArray children = new JsonArray();
             for (JsonElement e : s.getAsJsonArray("forums")) {
-                children.add(forumNode(e.getAsJsonObject()));
+                JsonObject node = forumNode(e.getAsJsonObject());
+                node.addProperty("fup", str(s, "fid"));
+                children.add(node);
             }
             tree.add(obj("fid", str(s, "fid"), "name", str(s, "name"), "type", "group", "icon", str(s, "icon"),
                     "allowPost", 0, "children", children));

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A node of the forum tree: a group, brand, forum or sub forum ("group", "brand", "forum", "sub")
- * with its children. allowPost is 1 where topics may be posted.
+ * with its children and the id of its parent (fup). allowPost is 1 where topics may be posted.
  */
 public class ForumNode {
     public static final String FID_BUG_REPORT = "16";
@@ -13,6 +13,7 @@ public class ForumNode {
     private static final String TYPE_BRAND = "brand";
 
     private String fid;
+    private String fup;
     private String name;
     private String type;
     private int allowPost;
@@ -101,13 +102,11 @@ public class ForumNode {
     }
 
     /**
-     * True for the bug-report forum and every forum below it.
+     * True for the bug-report forum and the forums whose parent it is, looked up among the nodes
+     * (the whole tree, or the forums of one group as ChooseForumActivity hands them).
      */
     public static boolean isBugReport(ForumNode[] nodes, String fid) {
-        if (FID_BUG_REPORT.equals(fid)) {
-            return true;
-        }
-        ForumNode bugReport = findById(nodes, FID_BUG_REPORT);
-        return bugReport != null && findById(bugReport.children, fid) != null;
+        ForumNode node = findById(nodes, fid);
+        return FID_BUG_REPORT.equals(fid) || node != null && FID_BUG_REPORT.equals(node.fup);
     }
 }

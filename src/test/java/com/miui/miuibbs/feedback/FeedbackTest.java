@@ -31,6 +31,7 @@ import com.miui.miuibbs.activity.FeedbackEntryDetailActivity;
 import com.miui.miuibbs.provider.FeedbackDraft;
 import com.miui.miuibbs.provider.ForumRecommendInfo;
 import com.miui.miuibbs.util.PreferencesUtil;
+import com.miui.miuibbs.writing.ComposeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,17 @@ public class FeedbackTest {
         ForumRecommendInfo listed = listed("101", "Photos come out dark");
         assertNotNull(listed);
         assertEquals(1, listed.getFirstPost().getImgUrls().length);
+    }
+
+    @Test
+    public void aFeedbackForumChosenFromThePostButtonOpensTheFeedbackComposerAndTheFeedbackLandsThere() {
+        AppHost.startServer();
+        Activity compose = ComposeTest.composeTopicFrom(AppHost.mainScreen(), "Feedback", "Battery");
+        assertEquals(ComposeActivity.class, compose.getClass());
+        assertEquals("Battery", spinnerText(compose, R.id.forum));
+
+        send(compose, "Drains overnight");
+        assertNotNull(listed("512", "Drains overnight"));
     }
 
     @Test
@@ -226,6 +238,18 @@ public class FeedbackTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         AppHost.settle(1000);
+    }
+
+    /** Fills the feedback composer's fields and options as a user would and sends it. */
+    private static void send(Activity compose, String subject) {
+        ((EditText) compose.findViewById(R.id.subject)).setText(subject);
+        ((EditText) compose.findViewById(R.id.description)).setText("It happens every day");
+        pick(compose, R.id.stage, "userdebug");
+        pick(compose, R.id.probability, "Sometimes");
+        pick(compose, R.id.phone_model, "Phone Two");
+        pick(compose, R.id.version, "2.0");
+        compose.findViewById(android.R.id.button2).performClick();
+        AppHost.settleUntil(() -> "Posted".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Opens the choice list of a feedback option and taps the entry. */

@@ -199,7 +199,7 @@ public class ComposeTest {
     // ------------------------------------------------------------ steps a user takes
 
     /** Post button on the main screen, the forum picked in ChooseForumActivity, signed in first. */
-    static Activity composeTopicFrom(Activity main, String group, String forum) {
+    public static Activity composeTopicFrom(Activity main, String group, String forum) {
         AppHost.signIn("Alice", "secret");
         main.findViewById(R.id.compose_action_button).performClick();
         Activity choose = AppHost.next(main);
