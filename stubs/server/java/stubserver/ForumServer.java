@@ -43,6 +43,8 @@ public class ForumServer {
     private static final int DAILY_REWARD = 100;
     private static final String WEB = "http://www.forum.example";
     private static final Pattern ATTACH = Pattern.compile("\\[attach\\](\\w+)\\[/attach\\]");
+    /** The sort of a topic posted as feedback (topics of no sort answer "0"). */
+    private static final String FEEDBACK_SORTID = "1";
 
     private final HttpServer mServer;
     private volatile State mState;
@@ -1283,6 +1285,7 @@ public class ForumServer {
             feedback.addProperty("fid", r.p("fid"));
             feedback.addProperty("subject", r.p("subject").trim());
             mState.mFeedback.add(feedback);
+            mState.mTopics.get(reply.id).addProperty("sortid", FEEDBACK_SORTID);
         }
         return reply;
     }
@@ -1360,7 +1363,7 @@ public class ForumServer {
     private JsonObject topicJson(JsonObject t, String uid) {
         String tid = str(t, "tid");
         JsonObject author = userOf(str(t, "authorid"));
-        JsonObject o = obj("tid", tid, "fid", str(t, "fid"), "sortid", "0", "typeid", str(t, "typeid"),
+        JsonObject o = obj("tid", tid, "fid", str(t, "fid"), "sortid", t.has("sortid") ? str(t, "sortid") : "0", "typeid", str(t, "typeid"),
                 "subject", str(t, "subject"), "summary", str(t, "summary"),
                 "author", str(author, "username"), "authorid", str(t, "authorid"),
                 "dateline", t.get("dateline").getAsLong(), "lastpost", t.get("lastpost").getAsLong(),

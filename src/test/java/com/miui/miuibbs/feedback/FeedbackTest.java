@@ -124,6 +124,18 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aFeedbackTopicShowsTheOptionsChosenWhenItWasSent() {
+        Activity main = feedbackTab();
+        tapEntry((AbsListView) main.findViewById(R.id.hardware_type), "Reboot");
+        send(AppHost.next(main), "Restarts when charging");
+
+        String tid = listed("513", "Restarts when charging").getId();
+        Activity topic = AppHost.start(new Intent(AppHost.app(), ForumViewActivity.class).setAction("show_topic").putExtra("tid", tid));
+        AppHost.settleUntil(() -> AppHost.texts(topic).contains("Sometimes"), 5000);
+        assertTrue(AppHost.texts(topic).toString(), AppHost.texts(topic).containsAll(Arrays.asList("userdebug", "Sometimes", "Phone Two", "2.0")));
+    }
+
+    @Test
     public void completedBugReportSendsThePendingFeedback() throws IOException {
         AppHost.startServer();
         AppHost.signIn("Alice", "secret");
