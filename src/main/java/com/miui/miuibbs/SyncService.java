@@ -464,10 +464,8 @@ public class SyncService extends IntentService {
     }
 
     private void deletePost(PostInfo[] postInfos) {
-        if (postInfos != null && postInfos.length >0) {
-            ContentResolver resolver = getContentResolver();
-            resolver.delete(postInfos[0].getDbUri(),null,null);
-        }
+        ContentResolver resolver = getContentResolver();
+        resolver.delete(BbsProvider.sMyPostUri,null,null);
     }
     private void fetchMyForum(String page,final int type, final boolean isRefesh,String uid) {
         Map<String,String> params = new HashMap<String,String>();
@@ -500,10 +498,8 @@ public class SyncService extends IntentService {
     }
 
     private void deleteForum(ForumInfo[] forumInfos,int type) {
-        if (forumInfos != null && forumInfos.length >0) {
-            ContentResolver resolver = getContentResolver();
-            resolver.delete(forumInfos[0].getDbUri(type),null,null);
-        }
+        ContentResolver resolver = getContentResolver();
+        resolver.delete(ForumInfo.getDbUri(type),null,null);
     }
 
     private void saveForum(ForumInfo[] forumInfos,int type) {

@@ -90,7 +90,7 @@ public class ForumInfo {
     /**
      * Returns null for a type other than the three list types.
      */
-    public Uri getDbUri(int type) {
+    public static Uri getDbUri(int type) {
         switch (type) {
             case TYPE_MY_FORUM:
                 return BbsProvider.sMyForumUri;

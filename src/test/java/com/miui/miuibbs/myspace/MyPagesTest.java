@@ -24,9 +24,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 
-    /** Sends what the topic screen sends when its like or favourite button is pressed. */
-    private static void mark(String user, String key, String tid) throws IOException {
-        assertTrue(AppHost.postAs(user, key, "tid", tid, "type", "on").contains("\"on\""));
+    /** Sends what the topic screen sends when its like or favourite button is pressed ("on") or released ("off"). */
+    private static void mark(String user, String key, String tid, String type) throws IOException {
+        assertTrue(AppHost.postAs(user, key, "tid", tid, "type", type).contains("\"" + type + "\""));
     }
 
     /** The texts of all rows of a page's list, laid out or not. */
@@ -38,8 +38,8 @@ public class MyPagesTest {
     public void myPagesListTheTopicsRepliesLikesAndFavouritesOfTheUser() throws IOException {
         AppHost.startServer();
         AppHost.signIn("Carol", "secret");
-        mark("Carol", Path.KEY_SET_LIKE, "5003");
-        mark("Carol", Path.KEY_SET_FAVORATE, "5005");
+        mark("Carol", Path.KEY_SET_LIKE, "5003", "on");
+        mark("Carol", Path.KEY_SET_FAVORATE, "5005", "on");
         Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
 
         space.findViewById(R.id.my_forum).performClick();
@@ -62,6 +62,40 @@ public class MyPagesTest {
         List<String> favs = page(favourites, R.id.page_four);
         assertTrue(favs.toString(), favs.contains("How do I move apps to the SD card?"));
         assertFalse(favs.toString(), favs.contains("Morning fog over the lake"));
+    }
+
+    @Test
+    public void removingTheLastFavouriteEmptiesFavoritesOnRefresh() throws IOException {
+        AppHost.startServer();
+        AppHost.signIn("Carol", "secret");
+        mark("Carol", Path.KEY_SET_FAVORATE, "5005", "on");
+        Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
+        space.findViewById(R.id.favourite_topic).performClick();
+        Activity favourites = AppHost.next(space);
+        assertTrue(page(favourites, R.id.page_four).contains("How do I move apps to the SD card?"));
+
+        mark("Carol", Path.KEY_SET_FAVORATE, "5005", "off");
+        favourites.finish();
+        space.findViewById(R.id.favourite_topic).performClick();
+        Activity again = AppHost.next(space);
+        AppHost.settleUntil(() -> !page(again, R.id.page_four).contains("How do I move apps to the SD card?"), 5000);
+        assertFalse(page(again, R.id.page_four).contains("How do I move apps to the SD card?"));
+    }
+
+    @Test
+    public void aMemberWithNoRepliesShowsNoneOnTheirPage() {
+        AppHost.startServer();
+        AppHost.signIn("Carol", "secret");
+        Activity space = AppHost.start(new Intent(AppHost.app(), MySpaceActivity.class));
+        space.findViewById(R.id.my_forum).performClick();
+        assertTrue(page(AppHost.next(space), R.id.page_two).contains("How is the screen outdoors?"));
+
+        ActionUtil.viewHomePage(space, "1004");
+        Activity home = AppHost.next(space);
+        home.findViewById(R.id.my_forum).performClick();
+        Activity his = AppHost.next(home);
+        AppHost.settleUntil(() -> !page(his, R.id.page_two).contains("How is the screen outdoors?"), 5000);
+        assertEquals("[]", page(his, R.id.page_two).toString());
     }
 
     @Test
