@@ -43,6 +43,8 @@ public class ForumServer {
     private static final int DAILY_REWARD = 100;
     private static final String WEB = "http://www.forum.example";
     private static final Pattern ATTACH = Pattern.compile("\\[attach\\](\\w+)\\[/attach\\]");
+    /** The sort of a topic posted as feedback (topics of no sort answer "0"). */
+    private static final String FEEDBACK_SORTID = "1";
 
     private final HttpServer mServer;
     private volatile State mState;
@@ -614,13 +616,15 @@ public class ForumServer {
                 "following", uid != null && set(mState.mFollows, uid).contains(fid), "allowPost", 1, "displayorder", 0);
     }
 
-    /** ForumNode {fid, name, type, icon, description, allowPost, children}. */
+    /** ForumNode {fid, fup, name, type, icon, description, allowPost, children}; a forum's fup is its section. */
     private JsonArray forumTree() {
         JsonArray tree = new JsonArray();
         for (JsonObject s : mState.mSections) {
             JsonArray children = new JsonArray();
             for (JsonElement e : s.getAsJsonArray("forums")) {
-                children.add(forumNode(e.getAsJsonObject()));
+                JsonObject node = forumNode(e.getAsJsonObject());
+                node.addProperty("fup", str(s, "fid"));
+                children.add(node);
             }
             tree.add(obj("fid", str(s, "fid"), "name", str(s, "name"), "type", "group", "icon", str(s, "icon"),
                     "allowPost", 0, "children", children));
@@ -1281,6 +1285,7 @@ public class ForumServer {
             feedback.addProperty("fid", r.p("fid"));
             feedback.addProperty("subject", r.p("subject").trim());
             mState.mFeedback.add(feedback);
+            mState.mTopics.get(reply.id).addProperty("sortid", FEEDBACK_SORTID);
         }
         return reply;
     }
@@ -1358,7 +1363,7 @@ public class ForumServer {
     private JsonObject topicJson(JsonObject t, String uid) {
         String tid = str(t, "tid");
         JsonObject author = userOf(str(t, "authorid"));
-        JsonObject o = obj("tid", tid, "fid", str(t, "fid"), "sortid", "0", "typeid", str(t, "typeid"),
+        JsonObject o = obj("tid", tid, "fid", str(t, "fid"), "sortid", t.has("sortid") ? str(t, "sortid") : "0", "typeid", str(t, "typeid"),
                 "subject", str(t, "subject"), "summary", str(t, "summary"),
                 "author", str(author, "username"), "authorid", str(t, "authorid"),
                 "dateline", t.get("dateline").getAsLong(), "lastpost", t.get("lastpost").getAsLong(),
