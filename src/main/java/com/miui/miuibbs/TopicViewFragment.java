@@ -174,6 +174,9 @@ public class TopicViewFragment extends Fragment implements
             } else {
                 menu.getMenuInflater().inflate(R.menu.popup_menu_english, menu.getMenu());
             }
+            // The menu is shared with the Q&A screen, whose items this handler doesn't take.
+            menu.getMenu().removeItem(R.id.open_browser);
+            menu.getMenu().removeItem(R.id.delete_topic);
         }
 
         @Override

@@ -271,6 +271,40 @@ public class ReadingTest {
         assertEquals("Open Settings, Apps, pick the app and choose Storage, then Change.", replies(topic).get(0));
     }
 
+    @Test
+    public void topicMenuOffersItsItemsAndRefreshShowsAReplyAddedMeanwhile() throws Exception {
+        Activity topic = open(AppHost.mainScreen(), TOPIC + "5001");
+        List<String> titles = new ArrayList<>();
+        android.view.Menu items = menu(topic).getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.getItem(i).isVisible()) titles.add(items.getItem(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Favorites", "Share", "Refresh", "Copy link", "Report"), titles);
+
+        String reply = AppHost.postAs("Bob", Path.KEY_REPLY_TOPIC, "tid", "5001", "message", "Posted meanwhile");
+        assertTrue(reply, reply.contains("\"error\":0"));
+        select(topic, R.id.update_topic);
+        AppHost.settleUntil(() -> replies(topic).contains("Posted meanwhile"), 5000);
+        assertTrue(replies(topic).toString(), replies(topic).contains("Posted meanwhile"));
+    }
+
+    @Test
+    public void aReplyRowsLongPressOffersReplyCopyAndReportAndCopyTakesItsText() {
+        Activity topic = open(AppHost.mainScreen(), TOPIC + "5001");
+        ListView list = (ListView) topic.findViewById(R.id.refresh_listview).findViewById(R.id.content_view);
+        list.setSelection(list.getHeaderViewsCount()); // scrolls to the replies; a frame lays them out
+        AppHost.later(100);
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+
+        row.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Reply", "Copy", "Report"), AppHost.texts(menu.getWindow().getDecorView()));
+        AppHost.clickRow(menu.getWindow().getDecorView(), "Copy");
+
+        ClipboardManager clipboard = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("How is the screen outdoors?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static Activity open(Activity from, String url) {
