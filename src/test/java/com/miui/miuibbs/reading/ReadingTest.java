@@ -305,6 +305,16 @@ public class ReadingTest {
         assertEquals("How is the screen outdoors?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void backArrowShowsOnTheTopicScreenAndGoesBack() {
+        Activity topic = open(AppHost.mainScreen(), TOPIC + "5002");
+        android.widget.ImageView icon = (android.widget.ImageView) topic.findViewById(R.id.action_bar_icon);
+        assertEquals(R.drawable.action_bar_back_white, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        ((View) icon.getParent()).performClick();
+        assertTrue(topic.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static Activity open(Activity from, String url) {
