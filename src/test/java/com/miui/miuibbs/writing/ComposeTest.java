@@ -119,7 +119,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void pickerPreviewsCheckedPicturesAndViewerPagesThroughThem() throws Exception {
+    public void pickerPreviewsCheckedPicturesAttachesThemFromThePreviewAndViewerPagesThroughThem() throws Exception {
         Gallery.addPicture("a.jpg", 200, 200, Color.RED);
         Gallery.addPicture("b.jpg", 200, 200, Color.GREEN);
         Activity main = AppHost.mainScreen();
@@ -139,6 +139,7 @@ public class ComposeTest {
         check.performClick();
         AppHost.settle(300);
         assertTrue(AppHost.texts(picker).contains("1 selected"));
+        done(compose, picker, 1);
 
         String host = "http://127.0.0.1:" + AppHost.sServer.getPort();
         ActionUtil.viewImageList(main, new ArrayList<>(Arrays.asList(
@@ -241,11 +242,16 @@ public class ComposeTest {
             grid.performItemClick(null, position, position);
         }
         ((CheckBox) picker.findViewById(R.id.checkbox_original_size)).setChecked(originalSize);
+        done(compose, picker, positions.length);
+    }
+
+    /** Presses the picker's Done, hands its result back and checks the pictures attached. */
+    static void done(Activity compose, Activity picker, int count) {
         AppHost.find(picker, "Done").performClick();
         shadowOf(compose).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
-        AppHost.settleUntil(() -> imageCount(compose) >= positions.length, 5000);
-        assertEquals(positions.length, imageCount(compose));
+        AppHost.settleUntil(() -> imageCount(compose) >= count, 5000);
+        assertEquals(count, imageCount(compose));
     }
 
     static int imageCount(Activity compose) {
