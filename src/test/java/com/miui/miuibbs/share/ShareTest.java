@@ -45,6 +45,8 @@ public class ShareTest {
         assertTrue(dialog.isShowing());
         List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Share", "Weibo", "More")));
+        assertEquals("Share", texts.get(0));
+        assertEquals(View.GONE, dialog.findViewById(R.id.alert_button_layout).getVisibility());
 
         ShareView targets = AppHost.views(dialog.getWindow().getDecorView(), ShareView.class).get(0);
         View weiboRow = (View) AppHost.find(targets, "Weibo").getParent();
