@@ -19,6 +19,7 @@ import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.util.HttpUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.ConfirmAccountTask;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.util.Map;
@@ -179,10 +180,15 @@ public class AccountSettingFragment extends Fragment implements TextWatcher, Vie
                 boolean result = (Boolean)object;
                 showAccountSettingResult(result, mInfo);
                 if (result) {
-                    // RESULT_OK tells the caller the nickname was accepted, and then this screen
-                    // closes.
-                    getActivity().setResult(Activity.RESULT_OK);
-                    getActivity().finish();
+                    // The forum user now exists: it is stored as the signed-in forum account, then
+                    // RESULT_OK tells the caller the nickname was accepted, and this screen closes.
+                    new ConfirmAccountTask(getActivity(), new ConfirmAccountTask.SimpleMyInfoCallback(getActivity()) {
+                        @Override
+                        public void onResponseSuccess() {
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
+                        }
+                    }).execute();
                 }
             }
         }

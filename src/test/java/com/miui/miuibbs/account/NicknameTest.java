@@ -40,8 +40,6 @@ public class NicknameTest {
         setting.findViewById(R.id.confirm).performClick();
         AppHost.settle(3000);
         assertTrue(setting.isFinishing());
-        // the account now has its forum user
-        AppHost.signIn("newcomer", "secret");
 
         Activity main = AppHost.laterMainScreen();
         AppHost.tab(main, 4);
