@@ -484,6 +484,7 @@ public class BbsAccountManager {
                     }
                 } catch (OperationCanceledException e) {
                     e.printStackTrace();
+                    callback.onLoginFailed(null);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (AuthenticatorException e) {
