@@ -77,7 +77,8 @@ public class AppHost {
      * test before: the singletons that hold the last test's application are dropped here.
      */
     private static void forgetSingletons() {
-        String[] singletons = {"com.miui.miuibbs.BbsAccountManager", "com.miui.miuibbs.utility.PushManager"};
+        String[] singletons = {"com.miui.miuibbs.BbsAccountManager", "com.miui.miuibbs.utility.PushManager",
+                "com.miui.miuibbs.business.configmanager.ConfigManager"};
         for (String name : singletons) {
             try {
                 java.lang.reflect.Field f = Class.forName(name).getDeclaredField("sInstance");

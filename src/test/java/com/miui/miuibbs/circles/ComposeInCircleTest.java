@@ -74,6 +74,16 @@ public class ComposeInCircleTest {
     }
 
     @Test
+    public void aSubjectUpToTheServersConfiguredLengthIsKeptWhole() {
+        // the later main screen fetches the app config: subjects up to 80 characters, not the built-in 25
+        Activity compose = composeFromCirclePage(AppHost.laterMainScreen("Dave"));
+        String subject = "Fog rolled over the lake before sunrise.";
+        assertEquals(40, subject.length());
+        type(compose, subject, "");
+        assertEquals(subject, ((EditText) compose.findViewById(R.id.subject)).getText().toString());
+    }
+
+    @Test
     public void leavingWithTextKeepsADraftThatTheNextComposeRestores() {
         Activity main = AppHost.laterMainScreen("Dave");
         Activity compose = composeFromCirclePage(main);

@@ -26,6 +26,7 @@ import com.miui.miuibbs.base.eventbus.intent.IntentMessageManager;
 import com.miui.miuibbs.base.eventbus.intent.IntentResultEventListener;
 import com.miui.miuibbs.base.fragment.BBSBaseFragment;
 import com.miui.miuibbs.business.circle.circlemanager.CircleManagerActivity;
+import com.miui.miuibbs.business.configmanager.ConfigManager;
 import com.miui.miuibbs.business.maintab.fragmentpage.myspace.MySpaceEntryFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.newindex.RecommendFragment;
 import com.miui.miuibbs.business.maintab.newtablayout.IndexTab;
@@ -140,6 +141,7 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
 
             mBBSPresenter = new BBSPresenter(this);
             mBBSPresenter.sendGlobalTabRequest();
+            ConfigManager.getInstance().updateAppConfig();
             // Unregistered in onDestroy. Keep the two calls paired.
             registerUpdateBottomRedStatusEvent();
 
