@@ -816,6 +816,7 @@ public class ForumServer {
     }
 
     private Reply appConfig(Req r) {
+        String device = mState.mSeed.get("deviceForum").getAsString();
         JsonArray core = new JsonArray();
         core.add(1);
         JsonArray official = new JsonArray();
@@ -824,7 +825,7 @@ public class ForumServer {
                 "adConfig", obj("bannerExposureTimeout", 3000, "streamOffsetBegin", 3, "streamOffsetInterval", 5),
                 "circleRecommendConfig", obj("streamOffsetBegin", 3, "streamOffsetInterval", 5),
                 "threadConfig", obj("gifAutoPlayLimit", 0, "minSubjectLength", 3, "maxSubjectLength", 80),
-                "forumConfig", obj("deviceForum", mState.mSeed.get("deviceForum").getAsString())));
+                "forumConfig", obj("deviceForum", obj("name", str(mState.mForums.get(device), "name"), "url", forumUrl(device)))));
     }
 
     // ---------------------------------------------------------------- account
@@ -1910,7 +1911,7 @@ public class ForumServer {
             p.addProperty("bestanswer", str(p, "pid").equals(best) ? "1" : "0");
             p.addProperty("canreward", "3".equals(str(t, "special")) && best.isEmpty() && !question
                     && r.uid != null && r.uid.equals(str(t, "authorid")) && !r.uid.equals(author));
-            p.addProperty("candelete", !question && (isModerator(r) || author.equals(r.uid)));
+            p.addProperty("candelete", isModerator(r) || author.equals(r.uid));
         }
     }
 
@@ -1939,11 +1940,11 @@ public class ForumServer {
         return biz(2001, "The post does not exist");
     }
 
-    /** ANSWER_TAB: IndexTab whose items carry the list type in "url". */
+    /** ANSWER_TAB: IndexTab whose items link to the app's Q&A list at its page (0 newest, 1 top rewards). */
     private Reply answerTab(Req r) {
         JsonArray list = new JsonArray();
-        list.add(obj("text", "Newest", "url", "new", "red", false));
-        list.add(obj("text", "Unanswered", "url", "unanswered", "red", false));
+        list.add(obj("text", "Newest", "url", WEB + "/app/qanda?page=0", "red", false));
+        list.add(obj("text", "Top rewards", "url", WEB + "/app/qanda?page=1", "red", false));
         JsonObject tab = obj("tabList", list);
         return json(obj("normal", tab, "small", tab.deepCopy()));
     }
@@ -1985,7 +1986,7 @@ public class ForumServer {
             JsonObject u = userOf(str(t, "authorid"));
             JsonObject question = obj("id", str(t, "tid"), "title", str(t, "subject"), "views", t.get("views").getAsLong(),
                     "replies", posts(t).size() - 1, "url", topicUrl(str(t, "tid")), "dateline", t.get("dateline").getAsLong(),
-                    "user", obj("id", Long.parseLong(str(t, "authorid")), "avatar", avatarUrl(str(t, "authorid")),
+                    "user", obj("id", str(t, "authorid").matches("\\d+") ? Long.parseLong(str(t, "authorid")) : 0, "avatar", avatarUrl(str(t, "authorid")),
                             "name", str(u, "username"), "group", obj("name", str(u, "group"))),
                     "forum", obj("name", str(mState.mForums.get(str(t, "fid")), "name"), "url", forumUrl(str(t, "fid"))),
                     "firstPost", obj("imgUrls", imgs(t).deepCopy()));
