@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.business.circle.medalwall.Medal;
 import com.miui.miuibbs.business.circle.medalwall.MyMedalActivity;
 import com.miui.miuibbs.business.maintab.BbsActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +60,23 @@ public class LaterMySpaceTest {
         // two titles for the two pages
         assertEquals(2, ((ViewGroup) mine.findViewById(R.id.container)).getChildCount());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.page_one).findViewById(R.id.llEmptyContainer).getVisibility());
+        ((ViewPager) mine.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppHost.settle(2000);
+        List<String> answers = AppHost.texts(mine.findViewById(R.id.page_two));
+        assertTrue(answers.toString(), answers.contains("How do I move apps to the SD card?"));
+    }
+
+    @Test
+    public void myQAndAListsTheQuestionsAndAnswersOfAMemberNamedWithLetters() throws IOException {
+        AppHost.startServer();
+        AppHost.postAs("zoe", Path.KEY_SET_NICKNAME, "nickname", "Zoe");
+        AppHost.postAs("zoe", Path.KEY_NEW_TOPIC, "fid", "12", "typeid", "103", "subject", "Does the case fit?",
+                "message", "The slim one, with the camera bump.");
+        AppHost.postAs("zoe", Path.KEY_REPLY_TOPIC, "tid", "5005", "message", "Settings, then Storage.");
+        Activity mine = open("zoe", MyQAndAActivity.class);
+        AppHost.settle(2000);
+        List<String> questions = AppHost.texts(mine.findViewById(R.id.page_one));
+        assertTrue(questions.toString(), questions.contains("Does the case fit?"));
         ((ViewPager) mine.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppHost.settle(2000);
         List<String> answers = AppHost.texts(mine.findViewById(R.id.page_two));

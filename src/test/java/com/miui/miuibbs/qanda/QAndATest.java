@@ -3,19 +3,25 @@ package com.miui.miuibbs.qanda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.api.Path;
+import com.miui.miuibbs.business.maintab.fragmentpage.askeverybody.AskEverybodyFragment;
 import com.miui.miuibbs.business.qanda.askquestion.AskQuestionActivity;
 import com.miui.miuibbs.business.qanda.qandadetail.QAndADetailActivity;
 import com.miui.miuibbs.business.qanda.qandalist.QAndAActivity;
+import com.miui.miuibbs.business.qanda.qandalist.QAndAFragmentPagerAdapter;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.widget.RefreshListView;
 
@@ -23,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +99,54 @@ public class QAndATest {
         AppHost.settle(2000);
         answer = answers.getAdapter().getView(row, null, answers);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.ivBestMark).getVisibility());
+    }
+
+    @Test
+    public void eachChipOfAskEverybodyOpensItsListOfQuestions() throws IOException {
+        AppHost.startServer();
+        AppHost.postAs("Alice", Path.KEY_NEW_TOPIC, "fid", "12", "typeid", "103", "special", "3", "rewardprice", "20",
+                "subject", "Which charger is safe?", "message", "The one in the box broke.");
+        Activity main = AppHost.laterMainScreen("Bob");
+        View askEverybody = AppHost.tab(main, 2, AskEverybodyFragment.class);
+
+        List<String> newest = chip(main, askEverybody, "Newest", 0);
+        assertTrue(newest.toString(), newest.containsAll(Arrays.asList("Which charger is safe?", "How do I move apps to the SD card?")));
+        List<String> rewards = chip(main, askEverybody, "Top rewards", 1);
+        assertTrue(rewards.toString(), rewards.contains("Which charger is safe?"));
+        assertFalse(rewards.toString(), rewards.contains("How do I move apps to the SD card?"));
+    }
+
+    /** Taps the chip of the tab's header, and gives the texts of the page that the Q&A list it opened shows. */
+    private static List<String> chip(Activity main, View tab, String text, int page) {
+        ((View) AppHost.find(tab, text).getParent()).performClick();
+        AppHost.settle(1000);
+        Activity list = AppHost.next(main);
+        assertEquals(QAndAActivity.class, list.getClass());
+        ViewPager pager = (ViewPager) list.findViewById(R.id.viewPager);
+        assertEquals(page, pager.getCurrentItem());
+        View shown = ((QAndAFragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return AppHost.rowTexts(AppHost.views(shown, ListView.class).get(0));
+    }
+
+    @Test
+    public void aMemberDeletesTheirOwnQuestion() throws IOException {
+        AppHost.startServer();
+        AppHost.mainScreen();
+        AppHost.postAs("Alice", Path.KEY_NEW_TOPIC, "fid", "12", "typeid", "103", "special", "3",
+                "subject", "Which charger is safe?", "message", "The one in the box broke.");
+        AppHost.signIn("Alice", "secret");
+        Activity detail = open("Which charger is safe?");
+        detail.findViewById(R.id.image_action_view).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.delete_topic).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_topic));
+        AppHost.settle(500);
+        assertTrue(AppHost.clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Other"));
+        AppHost.settle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppHost.settle(2000);
+        assertTrue(detail.isFinishing());
+        assertFalse(AppHost.texts(questions()).contains("Which charger is safe?"));
     }
 
     private static Activity open(String question) {
