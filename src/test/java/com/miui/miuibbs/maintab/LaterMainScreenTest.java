@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.activity.WelcomeActivity;
 import com.miui.miuibbs.business.maintab.BbsActivity;
+import com.miui.miuibbs.business.maintab.fragmentpage.newindex.RecommendFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,14 @@ public class LaterMainScreenTest {
         // the bottom tabs' titles come from the server's GLOBAL_TAB, the home tab's hot line from its topics
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "My circles", "Ask everybody", "Newest", "Me")));
         assertTrue(texts.toString(), texts.contains("How do I move apps to the SD card?"));
+    }
+
+    @Test
+    public void homeRowsShowTheirTitles() {
+        Activity main = AppHost.laterMainScreen(null);
+        ListView rows = AppHost.views(AppHost.page(main, RecommendFragment.class), ListView.class).get(0);
+        // one big picture, three pictures, one small picture
+        assertTrue(AppHost.rowTexts(rows).toString(), AppHost.rowTexts(rows).containsAll(Arrays.asList(
+                "First week with Phone One", "Morning fog over the lake", "Three gestures worth knowing")));
     }
 }

@@ -33,6 +33,9 @@ public class ItemMorePicsView extends BaseItemView {
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         View tItemView = LayoutInflater.from(context).inflate(R.layout.item_recommend_more_picture, viewGroup, false);
+        // the layout is shared with the program's home list: the later row shows in place of the program's
+        tItemView.findViewById(R.id.forum_row).setVisibility(View.GONE);
+        tItemView.findViewById(R.id.llItemView).setVisibility(View.VISIBLE);
         tvTitle = (TextView) tItemView.findViewById(R.id.tvTitle);
         tvSummary = (TextView) tItemView.findViewById(R.id.tvSummary);
         llImage = (LinearLayout) tItemView.findViewById(R.id.llImage);

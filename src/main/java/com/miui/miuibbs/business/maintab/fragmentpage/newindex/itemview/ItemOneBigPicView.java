@@ -26,6 +26,9 @@ public class ItemOneBigPicView extends BaseItemView {
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         View tItemView = LayoutInflater.from(context).inflate(R.layout.item_recommend_big_picture, viewGroup, false);
+        // the layout is shared with the program's home list: the later row shows in place of the program's
+        tItemView.findViewById(R.id.forum_row).setVisibility(View.GONE);
+        tItemView.findViewById(R.id.llItemView).setVisibility(View.VISIBLE);
         tvTitle = (TextView) tItemView.findViewById(R.id.tvTitle);
         tvSummary = (TextView) tItemView.findViewById(R.id.tvSummary);
         ivBigImage = (ImageView) tItemView.findViewById(R.id.ivBigImage);

@@ -25,6 +25,9 @@ public class ItemRightOnePicView extends BaseItemView {
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         View tItemView = LayoutInflater.from(context).inflate(R.layout.item_recommend_one_picture, viewGroup, false);
+        // the layout is shared with the program's home list: the later row shows in place of the program's
+        tItemView.findViewById(R.id.forum_row).setVisibility(View.GONE);
+        tItemView.findViewById(R.id.llItemView).setVisibility(View.VISIBLE);
         ivImage = (ImageView) tItemView.findViewById(R.id.ivImage);
         tvTitle = (TextView) tItemView.findViewById(R.id.tvTitle);
         bottomView = (BottomView) tItemView.findViewById(R.id.bottomView);
