@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.activity.WelcomeActivity;
+import com.miui.miuibbs.R;
 import com.miui.miuibbs.business.maintab.BbsActivity;
+import com.miui.miuibbs.business.maintab.fragmentpage.askeverybody.AskEverybodyFragment;
+import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
+import com.miui.miuibbs.business.maintab.fragmentpage.mycircle.MyCircleFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.newindex.RecommendFragment;
 
 import org.junit.Test;
@@ -57,5 +63,31 @@ public class LaterMainScreenTest {
         // one big picture, three pictures, one small picture
         assertTrue(AppHost.rowTexts(rows).toString(), AppHost.rowTexts(rows).containsAll(Arrays.asList(
                 "First week with Phone One", "Morning fog over the lake", "Three gestures worth knowing")));
+    }
+
+    @Test
+    public void eachTabsOwnTitleBarShowsUncoveredAndThePostButtonOnTheCircleTabs() {
+        Activity main = AppHost.laterMainScreen("Dave");
+        View windowBar = main.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        View post = main.findViewById(R.id.compose_action_button);
+        View tabs = main.findViewById(R.id.tabLayout);
+        // Me's own bar shows only once its list is scrolled, so the first four
+        List<Class<? extends Fragment>> pages = Arrays.asList(RecommendFragment.class, MyCircleFragment.class,
+                AskEverybodyFragment.class, CircleNewestFragment.class);
+        for (int i = 0; i < pages.size(); i++) {
+            View own = AppHost.tab(main, i, pages.get(i)).findViewById(R.id.customActionBar);
+            assertTrue("tab " + i, own.isShown());
+            assertTrue("tab " + i, !windowBar.isShown() || top(own) >= top(windowBar) + windowBar.getHeight());
+            // the post button: over the page, above the tabs, on My circles and Newest only
+            assertEquals("tab " + i, i == 1 || i == 3, post.isShown());
+            assertTrue(top(post) + post.getHeight() <= top(tabs));
+        }
+        assertTrue(AppHost.find(AppHost.page(main, CircleNewestFragment.class), "Latest").isShown());
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
     }
 }

@@ -100,6 +100,8 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
                 checkUpdate();
             }
             setContentView(R.layout.activity_bbs_tab);
+            // each tab's page brings its own title bar, so the window's bar stays out of sight
+            getSupportActionBar().hide();
             setFitsSystemWindows(false);
             // Content draws behind transparent status and navigation bars. With fitsSystemWindows
             // off, the layout must leave room for them itself.
