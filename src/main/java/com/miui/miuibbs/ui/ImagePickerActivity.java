@@ -60,9 +60,13 @@ public class ImagePickerActivity extends ActionModeActivity implements ItemCheck
                 // An empty selection is reported as RESULT_CANCELED, so callers never receive an
                 // empty list.
                 if (list.size() > 0) {
-                    setResult(RESULT_OK, new Intent()
-                            .putStringArrayListExtra("image_list", list)
-                            .putExtra("compress", compress));
+                    Intent answer = new Intent().putStringArrayListExtra("image_list", list)
+                            .putExtra("compress", compress);
+                    // the later release's screens (business.*) read the picked ImageItems themselves
+                    if (getCallingActivity() != null && getCallingActivity().getClassName().startsWith("com.miui.miuibbs.business.")) {
+                        answer.putParcelableArrayListExtra("image_list", mCheckedItems);
+                    }
+                    setResult(RESULT_OK, answer);
                 } else {
                     setResult(RESULT_CANCELED);
                 }

@@ -230,11 +230,13 @@ public class ComposeTest {
         }
         Activity picker = AppHost.next(compose);
         assertEquals(ImagePickerActivity.class, picker.getClass());
+        // started for a result, as Android tells the picker
+        shadowOf(picker).setCallingActivity(compose.getComponentName());
         return picker;
     }
 
     /** Checks the gallery pictures at the given places, presses Done and hands the result back. */
-    static void attachPictures(Activity compose, boolean originalSize, int... positions) {
+    public static void attachPictures(Activity compose, boolean originalSize, int... positions) {
         Activity picker = openPicker(compose);
         GridView grid = (GridView) picker.findViewById(R.id.grid_view);
         for (int position : positions) {
@@ -284,7 +286,7 @@ public class ComposeTest {
         return (ComposeEditText) compose.findViewById(R.id.message);
     }
 
-    static ForumRecommendInfo row(Activity forum, String subject) {
+    public static ForumRecommendInfo row(Activity forum, String subject) {
         ForumRecommendInfo row = AppHost.topicRow(findList(forum.getWindow().getDecorView()), subject);
         if (row == null) throw new AssertionError("no row " + subject);
         return row;
