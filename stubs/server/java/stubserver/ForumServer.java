@@ -1699,7 +1699,7 @@ public class ForumServer {
                     "author", str(r.user, "username"), "note", str(r.user, "username") + " replied to " + str(t, "subject"),
                     "dateline", String.valueOf(post.get("dateline").getAsLong())));
         }
-        return biz(0, "Replied");
+        return json(obj("error", 0, "desc", "Replied", "pid", str(post, "pid")));
     }
 
     /** UPLOAD_FILE: one multipart file part ("Filedata"); AttachmentResult {error, desc, aid}. */

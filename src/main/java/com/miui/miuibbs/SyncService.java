@@ -26,6 +26,8 @@ import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.api.AttachmentResult;
 import com.miui.miuibbs.api.BizResult;
 import com.miui.miuibbs.api.Path;
+import com.miui.miuibbs.base.eventbus.intent.IntentMessageManager;
+import com.miui.miuibbs.base.eventbus.intent.IntentResultEvent;
 import com.miui.miuibbs.business.qanda.askquestion.AskQuestionRequestParams;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.provider.BaseMessage;
@@ -589,7 +591,10 @@ public class SyncService extends IntentService {
         String fid = draft.getFid();
         String typeid = draft.getTypeId();
 
+        postFakeStatus(POST_TOPIC, -1.0F, "0%", null, fid, typeid);
         List<String> attachIds = handleSpans(draft);
+        // the pictures are sent, the form is left: progress counts them as parts of the whole
+        postFakeStatus(POST_TOPIC, -1.0F, attachIds.size() * 100 / (attachIds.size() + 1) + "%", null, fid, typeid);
         String message = draft.formatMessage(attachIds);
         String attachnew = getAttachmentParam(attachIds);
 
@@ -604,10 +609,10 @@ public class SyncService extends IntentService {
 
         String url = UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_NEW_TOPIC))
                 .toString();
-        requestPost(url, params);
+        postFakeResult(POST_TOPIC, requestPost(url, params), fid, typeid);
 
-        // The temporary files are deleted only when compress is true. requestPost returns nothing,
-        // so they are deleted whether or not the post succeeded.
+        // The temporary files are deleted only when compress is true, whether or not the post
+        // succeeded.
         if (compress) deleteTempImage(draft);
     }
 
@@ -624,7 +629,28 @@ public class SyncService extends IntentService {
 
         String url = UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_NEW_TOPIC))
                 .toString();
-        requestPost(url, params);
+        postFakeStatus("fetch_q_and_a_ask", -1.0F, "0%", null, null, null);
+        postFakeResult("fetch_q_and_a_ask", requestPost(url, params), null, null);
+    }
+
+    /**
+     * Tells the later screens' yellow bar (FakeProgressStrategy) how a topic or a question of the
+     * given type is getting on: -1.0 sending with its progress, -3.0 sent with its tid, -2.0 failed.
+     */
+    private void postFakeStatus(String type, float status, String progress, String tid, String fid, String typeid) {
+        IntentResultEvent event = new IntentResultEvent("fake_status");
+        event.addParam("status", String.valueOf(status));
+        event.addParam("progress", progress);
+        event.addParam("tid", tid);
+        event.addParam("type", type);
+        event.addParam("fid", fid);
+        event.addParam("typeid", typeid);
+        IntentMessageManager.getInstance().postMessage(event);
+    }
+
+    private void postFakeResult(String type, BizResult result, String fid, String typeid) {
+        boolean sent = result != null && result.isSuccess();
+        postFakeStatus(type, sent ? -3.0F : -2.0F, null, sent ? result.getTid() : null, fid, typeid);
     }
 
     private void deleteTempImage(PostDraft draft) {
@@ -812,8 +838,8 @@ public class SyncService extends IntentService {
         PreferencesUtil.clearFeedbackDraft(this);
     }
 
-    private void requestPost(String url, Map<String, String> params) {
-        requestPost(null, url, params);
+    private BizResult requestPost(String url, Map<String, String> params) {
+        return requestPost(null, url, params);
     }
 
     /**
@@ -821,8 +847,9 @@ public class SyncService extends IntentService {
      * @param tid target topic to refresh, non-null if requests to post reply
      * @param url url to post
      * @param params params to post
+     * @return the server's answer, null when none could be read
      */
-    private void requestPost(String tid, String url, Map<String, String> params) {
+    private BizResult requestPost(String tid, String url, Map<String, String> params) {
         String resp = HttpUtil.postAsString(this, url, params);
         // A null response shows the generic HTTP error toast. Output that is not valid JSON is
         // reported with the URL and params, and no toast is shown.
@@ -838,13 +865,17 @@ public class SyncService extends IntentService {
                         // the response parses to a non-null result, without checking its success
                         // flag.
                         requestTopicRefresh(tid, 0, 10, true);
+                        // the later detail screens then show the reply (the new post's pid)
+                        sendBroadcast(new Intent("miui.intent.action.SYNC_SERVICE_CALLBACK").putExtra("pid", result.getPid()));
                     }
                     showToast(result.getDesc());
                 }
+                return result;
             } catch (JsonSyntaxException e) {
                 LogUtils.errorReport(TAG, url.toString(), params, null, resp);
             }
         }
+        return null;
     }
 
     private void showToast(final int string) {

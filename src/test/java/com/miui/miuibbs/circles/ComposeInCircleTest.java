@@ -6,19 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.circle.circlemanager.CircleManagerActivity;
 import com.miui.miuibbs.business.composetopic.ComposeTopicActivity;
+import com.miui.miuibbs.business.maintab.fragmentpage.mycircle.MyCircleFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
+import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.writing.ComposeTest;
+import com.miui.miuibbs.writing.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeInCircleTest {
@@ -71,6 +84,62 @@ public class ComposeInCircleTest {
         assertTrue(texts.toString(), mine >= 0 && mine < texts.indexOf("How do I move apps to the SD card?"));
         // the row: author, time, circle, subject
         assertEquals(java.util.Arrays.asList("Dave", "Photography"), java.util.Arrays.asList(texts.get(mine - 3), texts.get(mine - 1)));
+    }
+
+    /** The compose screen as the My circles tab's post button opens it, for the circle of the given row. */
+    private static Activity composeFromPostButton(Activity main, String circle) {
+        main.findViewById(R.id.compose_action_button).performClick();
+        Activity manager = AppHost.next(main);
+        assertEquals(CircleManagerActivity.class, manager.getClass());
+        ListView tree = (ListView) manager.findViewById(R.id.circle_tree);
+        int position = CirclesTest.rowNames(manager).indexOf(circle);
+        tree.performItemClick(tree.getAdapter().getView(position, null, tree), position, position);
+        Activity compose = AppHost.next(manager);
+        assertEquals(ComposeTopicActivity.class, compose.getClass());
+        return compose;
+    }
+
+    @Test
+    public void topicWithTwoPicturesReportsSendingThenSentAndTheNextComposeOpensEmpty() throws Exception {
+        Gallery.install();
+        Gallery.addPicture("fog-1.jpg", 400, 300, Color.GRAY);
+        Gallery.addPicture("fog-2.jpg", 300, 400, Color.LTGRAY);
+        Activity main = AppHost.laterMainScreen("Dave");
+        View circles = AppHost.tab(main, 1, MyCircleFragment.class);
+        // what the page's yellow bar shows, in turn
+        List<String> bar = new ArrayList<>();
+        ((TextView) circles.findViewById(R.id.tvFloatingHintText)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                bar.add(s.toString());
+            }
+        });
+
+        Activity compose = composeFromPostButton(main, "Phone One");
+        compose.findViewById(R.id.type).performClick();
+        AppHost.settle(500);
+        LaterMain.pickInDialog("Sharing");
+        type(compose, "Two foggy mornings", "The lake on Monday and again on Tuesday, both before six.");
+        ComposeTest.attachPictures(compose, false, 0, 1);
+        compose.findViewById(android.R.id.button2).performClick();
+        AppHost.settleUntil(() -> bar.contains("Sent"), 10000);
+        assertEquals(Arrays.asList("Sending… 0%", "Sending… 66%", "Sent"), bar);
+        assertTrue(AppHost.find(circles, "Sent").isShown());
+
+        // the bar opens the topic; the forum's list holds it with its two pictures
+        AppHost.find(circles, "Sent").performClick();
+        Activity topic = AppHost.next(main);
+        AppHost.settle(3000);
+        assertTrue(AppHost.texts(topic).toString(), AppHost.texts(topic).contains("Two foggy mornings"));
+        ActionUtil.viewForum(main, "11", null);
+        Activity forum = AppHost.next(main);
+        AppHost.settle(3000);
+        assertEquals(2, ComposeTest.row(forum, "Two foggy mornings").getFirstPost().getImgUrls().length);
+
+        Activity next = composeFromPostButton(main, "Phone One");
+        assertEquals("", ((EditText) next.findViewById(R.id.subject)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.message)).getText().toString());
     }
 
     @Test

@@ -92,6 +92,21 @@ public class QAndATest {
         assertEquals(View.VISIBLE, answer.findViewById(R.id.ivBestMark).getVisibility());
     }
 
+    @Test
+    public void answerSentOnAQuestionShowsThereAtOnce() {
+        AppHost.startServer();
+        AppHost.mainScreen();
+        AppHost.signIn("Alice", "secret");
+        // as the post detail opens the question it belongs to
+        Activity detail = AppHost.start(new Intent(AppHost.app(), QAndADetailActivity.class).putExtra("tid", "5005"));
+        detail.findViewById(R.id.text_hint).performClick();
+        ((EditText) detail.findViewById(R.id.edit_text)).setText("Long-press the app, then Move to SD card.");
+        detail.findViewById(android.R.id.button3).performClick();
+        ListView answers = ((RefreshListView) detail.findViewById(R.id.refreshListView)).getRefreshableView();
+        AppHost.settleUntil(() -> AppHost.rowTexts(answers).contains("Long-press the app, then Move to SD card."), 5000);
+        assertTrue(AppHost.rowTexts(answers).toString(), AppHost.rowTexts(answers).contains("Long-press the app, then Move to SD card."));
+    }
+
     private static Activity open(String question) {
         Activity list = questions();
         ListView rows = AppHost.views(list.getWindow().getDecorView(), ListView.class).get(0);
