@@ -138,7 +138,7 @@ public class SyncService extends IntentService {
             requestPostTopic((TopicDraft) intent.getParcelableExtra("message"),
                     intent.getBooleanExtra("compress", true));
         } else if ("fetch_q_and_a_ask".equals(action)) {
-            requestAskQuestion((AskQuestionRequestParams) intent.getSerializableExtra("message"));
+            requestAskQuestion((AskQuestionRequestParams) intent.getParcelableExtra("message"));
         } else if (action.equals(NEW_FEEDBACK)) {
             String msg = intent.getStringExtra("feedback_draft");
             prepareNewFeedback(FeedbackDraft.fromJson(msg),
@@ -613,10 +613,13 @@ public class SyncService extends IntentService {
     }
 
     private void requestAskQuestion(AskQuestionRequestParams question) {
+        postFakeStatus("fetch_q_and_a_ask", -1.0F, "0%", null, null, null);
+        List<String> attachIds = handleSpans(question);
         Map<String, String> params = UriUtil.queryBuilder()
                 .put("fid", question.fid)
-                .put("subject", question.subject)
-                .put("message", question.message)
+                .put("subject", question.getSubject())
+                .put("message", question.formatMessage(attachIds))
+                .put("attachnew", getAttachmentParam(attachIds))
                 .put("fromClient", question.fromClient)
                 .put("feedbackId", question.feedbackId)
                 .put("special", question.special)
@@ -625,7 +628,6 @@ public class SyncService extends IntentService {
 
         String url = UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_NEW_TOPIC))
                 .toString();
-        postFakeStatus("fetch_q_and_a_ask", -1.0F, "0%", null, null, null);
         postFakeResult("fetch_q_and_a_ask", requestPost(url, params), null, null);
     }
 

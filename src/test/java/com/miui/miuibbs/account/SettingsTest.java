@@ -82,13 +82,21 @@ public class SettingsTest {
         assertFalse(check(subscribes, "tips").isChecked());
         assertTrue(AppHost.clickRow(subscribes, "Tips and tricks"));
         assertTrue(check(subscribes, "tips").isChecked());
-        AppHost.settle(1000);
+        AppHost.settleUntil(() -> "[\"tips\"]".equals(subscribed()), 5000);
+        assertEquals("[\"tips\"]", subscribed());
+    }
 
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.sServer.getPort()
-                + "/app/user/subscribes").openConnection();
-        c.setRequestProperty("Cookie", "cUserId=1001; serviceToken=t");
-        try (InputStream in = c.getInputStream()) {
-            assertEquals("[\"tips\"]", new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+    /** The signed-in member's subscriptions as the server stand-in holds them. */
+    private static String subscribed() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.sServer.getPort()
+                    + "/app/user/subscribes").openConnection();
+            c.setRequestProperty("Cookie", "cUserId=1001; serviceToken=t");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

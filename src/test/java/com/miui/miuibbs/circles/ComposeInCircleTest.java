@@ -126,6 +126,12 @@ public class ComposeInCircleTest {
         AppHost.settleUntil(() -> bar.contains("Sent"), 10000);
         assertEquals(Arrays.asList("Sending… 0%", "Sending… 66%", "Sent"), bar);
         assertTrue(AppHost.find(circles, "Sent").isShown());
+        // the bar is seen over the page, under its title bar
+        View shown = AppHost.find(circles, "Sent"), title = circles.findViewById(R.id.customActionBar);
+        int[] at = new int[2], titleAt = new int[2];
+        shown.getLocationInWindow(at);
+        title.getLocationInWindow(titleAt);
+        assertTrue(shown.getHeight() > 0 && at[1] >= titleAt[1] + title.getHeight());
 
         // the bar opens the topic; the forum's list holds it with its two pictures
         AppHost.find(circles, "Sent").performClick();

@@ -40,6 +40,10 @@ public class MissionsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Daily missions", "Check in today", "5 wealth",
                 "Advanced missions", "Reply to three topics")));
 
+        // each row's button shows its label whole
+        Button start = (Button) AppHost.find(missions, "Start");
+        assertTrue(start.getHeight() - start.getCompoundPaddingTop() - start.getCompoundPaddingBottom() >= start.getTextSize());
+
         assertTrue(AppHost.clickRow(missions, "Check in today"));
         Activity info = AppHost.next(missions);
         assertEquals(MissionInfoActivity.class, info.getClass());

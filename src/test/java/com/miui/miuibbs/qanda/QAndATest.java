@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -24,6 +26,9 @@ import com.miui.miuibbs.business.qanda.qandalist.QAndAActivity;
 import com.miui.miuibbs.business.qanda.qandalist.QAndAFragmentPagerAdapter;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.widget.RefreshListView;
+import com.miui.miuibbs.widget.UriImageSpan;
+import com.miui.miuibbs.widget.UrlImageView;
+import com.miui.miuibbs.writing.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +152,44 @@ public class QAndATest {
         AppHost.settle(2000);
         assertTrue(detail.isFinishing());
         assertFalse(AppHost.texts(questions()).contains("Which charger is safe?"));
+    }
+
+    @Test
+    public void questionAskedWithAPictureShowsItOnItsDetail() throws IOException {
+        Gallery.install();
+        Gallery.addPicture("owl.jpg", 400, 300, Color.DKGRAY);
+        AppHost.startServer();
+        AppHost.mainScreen();
+        // a later start (past the first-run prompt) learns the device's forum, where questions go
+        AppHost.launch();
+        AppHost.signIn("Alice", "secret");
+        Activity main = AppHost.laterMainScreen();
+        ((View) AppHost.find(AppHost.tab(main, 2, AskEverybodyFragment.class), "Newest").getParent()).performClick();
+        Activity list = AppHost.next(main);
+        list.findViewById(R.id.floatingActionButton).performClick();
+        Activity ask = AppHost.next(list);
+        ((EditText) ask.findViewById(R.id.etSubject)).setText("Which clip-on lens suits owls at dusk?");
+        EditText message = (EditText) ask.findViewById(R.id.cetMessage);
+        message.setText("Here is the owl I tried at dusk, blurred at every zoom.");
+        ask.findViewById(R.id.iBtnAttachImage).performClick();
+        if (AppHost.allowPermissions(ask)) {
+            ask.findViewById(R.id.iBtnAttachImage).performClick();
+        }
+        Activity picker = AppHost.next(ask);
+        shadowOf(picker).setCallingActivity(ask.getComponentName());
+        ((GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        AppHost.find(picker, "Done").performClick();
+        shadowOf(ask).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.settleUntil(() -> message.getText().getSpans(0, message.length(), UriImageSpan.class).length == 1, 5000);
+        ask.findViewById(R.id.btnSend).performClick();
+        AppHost.settle(3000);
+        Activity again = questions();
+        AppHost.settleUntil(() -> AppHost.texts(again).contains("Which clip-on lens suits owls at dusk?"), 5000);
+
+        Activity detail = open("Which clip-on lens suits owls at dusk?");
+        View header = detail.findViewById(R.id.msgSegmentLinearView);
+        assertTrue(AppHost.texts(header).toString(), AppHost.texts(header).contains("Here is the owl I tried at dusk, blurred at every zoom."));
+        assertEquals(1, AppHost.views(header, UrlImageView.class).size());
     }
 
     @Test
