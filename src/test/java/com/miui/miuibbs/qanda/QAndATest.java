@@ -26,8 +26,8 @@ import com.miui.miuibbs.business.qanda.qandalist.QAndAActivity;
 import com.miui.miuibbs.business.qanda.qandalist.QAndAFragmentPagerAdapter;
 import com.miui.miuibbs.myspace.MySpaceActivity;
 import com.miui.miuibbs.widget.RefreshListView;
-import com.miui.miuibbs.widget.UriImageSpan;
 import com.miui.miuibbs.widget.UrlImageView;
+import com.miui.miuibbs.writing.ComposeTest;
 import com.miui.miuibbs.writing.Gallery;
 
 import org.junit.Test;
@@ -169,18 +169,10 @@ public class QAndATest {
         list.findViewById(R.id.floatingActionButton).performClick();
         Activity ask = AppHost.next(list);
         ((EditText) ask.findViewById(R.id.etSubject)).setText("Which clip-on lens suits owls at dusk?");
-        EditText message = (EditText) ask.findViewById(R.id.cetMessage);
-        message.setText("Here is the owl I tried at dusk, blurred at every zoom.");
-        ask.findViewById(R.id.iBtnAttachImage).performClick();
-        if (AppHost.allowPermissions(ask)) {
-            ask.findViewById(R.id.iBtnAttachImage).performClick();
-        }
-        Activity picker = AppHost.next(ask);
-        shadowOf(picker).setCallingActivity(ask.getComponentName());
+        ((EditText) ask.findViewById(R.id.cetMessage)).setText("Here is the owl I tried at dusk, blurred at every zoom.");
+        Activity picker = ComposeTest.openPicker(ask, R.id.iBtnAttachImage);
         ((GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
-        AppHost.find(picker, "Done").performClick();
-        shadowOf(ask).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHost.settleUntil(() -> message.getText().getSpans(0, message.length(), UriImageSpan.class).length == 1, 5000);
+        ComposeTest.done(ask, picker, 1, R.id.cetMessage);
         ask.findViewById(R.id.btnSend).performClick();
         AppHost.settle(3000);
         Activity again = questions();

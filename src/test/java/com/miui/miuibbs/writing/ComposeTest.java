@@ -225,14 +225,19 @@ public class ComposeTest {
     }
 
     static Activity openPicker(Activity compose) {
-        compose.findViewById(R.id.attach_image).performClick();
-        if (AppHost.allowPermissions(compose)) {
-            compose.findViewById(R.id.attach_image).performClick();
+        return openPicker(compose, R.id.attach_image);
+    }
+
+    /** Opens the image picker through the screen's given attach button. */
+    public static Activity openPicker(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        if (AppHost.allowPermissions(screen)) {
+            screen.findViewById(button).performClick();
         }
-        Activity picker = AppHost.next(compose);
+        Activity picker = AppHost.next(screen);
         assertEquals(ImagePickerActivity.class, picker.getClass());
         // started for a result, as Android tells the picker
-        shadowOf(picker).setCallingActivity(compose.getComponentName());
+        shadowOf(picker).setCallingActivity(screen.getComponentName());
         return picker;
     }
 
@@ -249,16 +254,21 @@ public class ComposeTest {
 
     /** Presses the picker's Done, hands its result back and checks the pictures attached. */
     static void done(Activity compose, Activity picker, int count) {
-        AppHost.find(picker, "Done").performClick();
-        shadowOf(compose).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        AppHost.settleUntil(() -> imageCount(compose) >= count, 5000);
-        assertEquals(count, imageCount(compose));
+        done(compose, picker, count, R.id.message);
     }
 
-    static int imageCount(Activity compose) {
-        ComposeEditText message = message(compose);
-        return message.getText().getSpans(0, message.length(), UriImageSpan.class).length;
+    /** As above, for a screen whose message field has the given id. */
+    public static void done(Activity screen, Activity picker, int count, int message) {
+        AppHost.find(picker, "Done").performClick();
+        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        AppHost.settleUntil(() -> imageCount(screen, message) >= count, 5000);
+        assertEquals(count, imageCount(screen, message));
+    }
+
+    static int imageCount(Activity screen, int message) {
+        EditText text = (EditText) screen.findViewById(message);
+        return text.getText().getSpans(0, text.length(), UriImageSpan.class).length;
     }
 
     static void chooseType(Activity compose, String type) {
