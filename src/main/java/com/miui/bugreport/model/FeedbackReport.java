@@ -195,7 +195,7 @@ public class FeedbackReport implements Parcelable {
 
             // Stops at summary.txt. If the last entry is reached without a match, ze is set to
             // null.
-            while (true) {
+            while (zipEntries.hasMoreElements()) {
                 ze = ((ZipEntry)zipEntries.nextElement());
                 if (ze.getName().equals("summary.txt")) {
                     break;
@@ -224,9 +224,9 @@ public class FeedbackReport implements Parcelable {
 
                 String problemType = json.getString("problemTypeNumString");
                 report.mType = Utils.convertStringToReportType(problemType);
-                report.mForumTitle = json.getString("forumTitle");
-                report.mForumLang = json.getString("forumLang");
-                report.mForumImageUrls = json.getString("forumImg");
+                report.mForumTitle = json.optString("forumTitle", "");
+                report.mForumLang = json.optString("forumLang", "");
+                report.mForumImageUrls = json.optString("forumImg", "");
                 // App fields are present only for app feedback, matching writeToJson.
                 if (Utils.isAppFeedback(report.mType)) {
                     report.mAppTitle = json.getString("appName");
@@ -281,7 +281,7 @@ public class FeedbackReport implements Parcelable {
             zf = new ZipFile(new File(zipPath));
             Enumeration<?> zipEntries = zf.entries();
             ZipEntry ze = null;
-            while (true) {
+            while (zipEntries.hasMoreElements()) {
                 ze = ((ZipEntry)zipEntries.nextElement());
                 String nameToLower = ze.getName().toLowerCase();
                 if (nameToLower.endsWith("png")
