@@ -64,8 +64,8 @@ public class ImageUpload {
         }
 
         String ackJsonStr = ""; 
+        HttpClient hclient = new DefaultHttpClient();
         try {
-		    HttpClient hclient = new DefaultHttpClient();
             HttpPost method = new HttpPost(tempUrl);
             MultipartEntity entity = new MultipartEntity(new Part[]{
                     new FilePart("userfile", new File(filePath))});
@@ -83,6 +83,8 @@ public class ImageUpload {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            hclient.getConnectionManager().shutdown();
         }
 
         if (TextUtils.isEmpty(ackJsonStr)) {
@@ -124,7 +126,12 @@ public class ImageUpload {
             acm.invalidateAuthToken("com.xiaomi", serviceToken);
             e.printStackTrace();
             if (retry) {
-                result = fetchTempUrl(context, serviceToken, cookies, initToken, filePath, false);
+                String newToken = Utils.getServiceToken(context, "com.xiaomi", Globals.FEEDBACK_SID);
+                EasyMap<String, String> newCookies = new EasyMap<String, String>().easyPut("cUserId",
+                        Utils.getCUserId(context)).easyPut("serviceToken", newToken);
+                String newSecurity = Utils.getTokenSecurity(context,
+                        Utils.getAccount(context, "com.xiaomi"), Globals.FEEDBACK_SID);
+                result = fetchTempUrl(context, newToken, newCookies, newSecurity, filePath, false);
                 return result;
             }
         } catch (Exception e) {
@@ -161,8 +168,13 @@ public class ImageUpload {
             acm.invalidateAuthToken("com.xiaomi", serviceToken);
             e.printStackTrace();
             if (retry) {
-                result = commitUpload(context, ackJsonStr, sign, serviceToken, cookies, 
-                                        initToken, filePath, false);
+                String newToken = Utils.getServiceToken(context, "com.xiaomi", Globals.FEEDBACK_SID);
+                EasyMap<String, String> newCookies = new EasyMap<String, String>().easyPut("cUserId",
+                        Utils.getCUserId(context)).easyPut("serviceToken", newToken);
+                String newSecurity = Utils.getTokenSecurity(context,
+                        Utils.getAccount(context, "com.xiaomi"), Globals.FEEDBACK_SID);
+                result = commitUpload(context, ackJsonStr, sign, newToken, newCookies, 
+                                        newSecurity, filePath, false);
                 return result;
             }
         } catch (Exception e) {
