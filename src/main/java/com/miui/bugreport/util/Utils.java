@@ -548,19 +548,22 @@ public class Utils {
 
     public static void zipFiles(Collection<File> resFileList, File zipFile) throws IOException {
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 524288));
-        for (File resFile : resFileList) {
-            if (resFile != null) {
-                try {
-                    // An empty root puts each file at the top of the archive under its bare name.
-                    // Two inputs with the same name from different directories give a duplicate
-                    // entry, which ZipOutputStream rejects with an exception. A file that vanished
-                    // is skipped through the FileNotFoundException catch.
-                    zipFile(resFile, zipout, "");
-                } catch (FileNotFoundException e) {
+        try {
+            for (File resFile : resFileList) {
+                if (resFile != null) {
+                    try {
+                        // An empty root puts each file at the top of the archive under its bare name.
+                        // Two inputs with the same name from different directories give a duplicate
+                        // entry, which ZipOutputStream rejects with an exception. A file that vanished
+                        // is skipped through the FileNotFoundException catch.
+                        zipFile(resFile, zipout, "");
+                    } catch (FileNotFoundException e) {
+                    }
                 }
             }
+        } finally {
+            zipout.close();
         }
-        zipout.close();
     }
 
     private static void zipFile(File resFile, ZipOutputStream zipout, String rootpath) throws FileNotFoundException, IOException {
