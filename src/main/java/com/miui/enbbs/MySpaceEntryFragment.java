@@ -214,7 +214,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
         mLogin = BbsAccountManager.getInstance(getActivity()).isLogin();
         if (mLogin) {
             updateInfoView();
-            if (mMyInfo == null || mCheckInInfo == null) {
+            if (mMyInfo == null || mMyCheckInfo == null) {
                 requestMyInfo();
             }
         } else {
@@ -432,7 +432,12 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
                 UiUtil.showToast(getActivity(), getResources().getString(R.string.post_fail, "HTTP ERROR"));
             } else {
                 Gson gson = new Gson();
-                CheckInResult result = gson.fromJson(s, CheckInResult.class);
+                CheckInResult result = null;
+                try {
+                    result = gson.fromJson(s, CheckInResult.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 if (result != null) {
                     if (result.isSuccess()) {
                         requestMyCheckInfo();
