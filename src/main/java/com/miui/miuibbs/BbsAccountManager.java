@@ -481,14 +481,18 @@ public class BbsAccountManager {
                     Bundle bundle = future.getResult();
                     if (bundle != null && bundle.getBoolean(KEY_BOOLEAN_RESULT) && getXiaomiAccount() != null) {
                         confirmAccount(activity, callback);
+                    } else {
+                        callback.onLoginFailed(null);
                     }
                 } catch (OperationCanceledException e) {
                     e.printStackTrace();
                     callback.onLoginFailed(null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onLoginFailed(null);
                 } catch (AuthenticatorException e) {
                     e.printStackTrace();
+                    callback.onLoginFailed(null);
                 }
             }
         }, null);
