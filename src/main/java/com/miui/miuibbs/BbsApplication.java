@@ -249,6 +249,7 @@ public class BbsApplication extends Application {
                         activity.getIntent().putExtras(bundle);
                     }
                     bundle.putBoolean("force_show_adv", false);
+                    activity.getIntent().putExtra("force_show_adv", false);
                 } else {
                     bundle.putString("show_ad_activity", null);
                     activity.getIntent().putExtras(bundle);
