@@ -159,9 +159,9 @@ public class ComposeFeedbackFragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case 3: {
                 // This is the result of the request made when the log checkbox is ticked, and a
-                // grant posts the feedback straight away.
+                // grant keeps the checkbox ticked until the user posts.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    postFeedback();
+                    mAgreeUploadLog.setChecked(true);
                 } else {
                     String permission = getString(R.string.permission_display_storage);
                     UiUtil.showToast(getActivity(), getString(R.string.permission_denied, permission));
