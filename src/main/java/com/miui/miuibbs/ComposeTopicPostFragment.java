@@ -85,7 +85,7 @@ public class ComposeTopicPostFragment extends Fragment implements View.OnClickLi
                 return false;
             }
             Bundle bundle = msg.getData();
-            if (bundle != null) {
+            if (bundle != null && bundle.getString(KEY_PATH) != null) {
                 String original = bundle.getString(KEY_PATH);
                 Bitmap tempBitmap = ImageUtils.getBitmap(original);
                 boolean compress = bundle.getBoolean(KEY_COMPRESS);
