@@ -73,6 +73,7 @@ public class ForumViewActivity extends SwipeBaseActivity implements ForumViewCon
             mViewMode = ViewMode.TOPIC_LIST;
             viewForum(intent.getStringExtra("fid"));
         } else if (SHOW_FORUM_LIST.equals(action)) {
+            mViewMode = ViewMode.TOPIC_LIST;
             viewForum((HashMap<String, String>) intent.getSerializableExtra("forum_params"));
         } else if (SHOW_POST.equals(action)) {
             mViewMode = ViewMode.TOPIC_VIEW;
