@@ -180,6 +180,7 @@ public class MyPrivateMessageFragment extends Fragment implements View.OnClickLi
                             mListView.setSelection(mAdapter.getCount() - 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UiUtil.showToast(getActivity(), R.string.error_network);
                         }
                     }
                 }, new Response.ErrorListener() {
