@@ -29,9 +29,11 @@ public class MySpaceActivity extends Activity implements MySpaceController {
         });
 
         // Not added to the back stack, so back from the entry fragment finishes the activity.
-        Fragment fragment = MySpaceEntryFragment.newInstance();
-        getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment fragment = MySpaceEntryFragment.newInstance();
+            getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
