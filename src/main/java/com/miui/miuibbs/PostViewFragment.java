@@ -247,8 +247,20 @@ public class PostViewFragment extends Fragment implements
             break;
         case REQUEST_REPORT_POST:
             if(resultCode == Activity.RESULT_OK) {
-                ensureCookie();
-                ActionUtil.reportPost(getActivity(),mPid,mTid,mCookie);
+                // Load the cookie of the account just logged in, and report once it is available.
+                if (mLoadCookieTask != null) {
+                    mLoadCookieTask.cancel(false);
+                }
+                mLoadCookieTask = new LoadCookieAsyncTask() {
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        if(!isCancelled() && Util.isActivityAvailable(getActivity())) {
+                            mCookie = (Map<String, String>) result;
+                            ActionUtil.reportPost(getActivity(),mPid,mTid,mCookie);
+                        }
+                    }
+                };
+                mLoadCookieTask.execute(getActivity());
             }
             break;
         // image picker result
@@ -431,9 +443,9 @@ public class PostViewFragment extends Fragment implements
 
     @Override
     public void onReplyClick(CharSequence editable) {
-        // Requires the topic to be loaded, because the tid is taken from mTopic. The draft is
+        // The tid is taken from mTid, so the topic need not be loaded. The draft is
         // handed to SyncService with the "post_comment" action to be sent in the background.
-        ReplyDraft m = new ReplyDraft(null, editable, mTopic.getTid(), mPid);
+        ReplyDraft m = new ReplyDraft(null, editable, mTid, mPid);
         Intent i = new Intent(getActivity(),SyncService.class).setAction(
                 "post_comment").putExtra(
                 "message", m);
@@ -501,9 +513,9 @@ public class PostViewFragment extends Fragment implements
                 // Only acts once a topic has been loaded. The error view is swapped back to
                 // progress only if it is currently showing.
                 if (mTopic != null) {
-                    // initLoader reuses whatever loader is already registered under
-                    // POST_LOADER_ID.
-                    getLoaderManager().initLoader(POST_LOADER_ID, null,
+                    // restartLoader discards the loader registered under POST_LOADER_ID and
+                    // loads the post afresh.
+                    getLoaderManager().restartLoader(POST_LOADER_ID, null,
                             mLoaderCallback);
                     if (mErrorView.getVisibility() == View.VISIBLE) {
                         showProgress();
