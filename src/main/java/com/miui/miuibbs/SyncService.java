@@ -668,11 +668,10 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * One entry is added per image span, in span order, and a failed upload is logged and skipped
-     * rather than ending the loop. The finally block pads only when the list is more than one
-     * entry behind the index. For example, with spans [image, text, image] where the second image
-     * fails: after index 0 the size is 1, index 1 adds nothing because 1 < 1 is false, and index 2
-     * adds "" because 1 < 2, giving two entries. An upload that returns null adds a null entry.
+     * One entry is added per image span, in span order, and a failed upload is logged and kept as
+     * an empty placeholder rather than ending the loop. For example, with spans [image, text, image]
+     * where the second image fails: index 0 adds its id, index 1 adds nothing, and index 2 adds "",
+     * giving two entries. An upload that returns null adds a null entry.
      */
     private List<String> handleSpans(PostDraft draft) {
         List<String> attachIds = new ArrayList<>();
@@ -680,6 +679,7 @@ public class SyncService extends IntentService {
             final List<Object> spans = draft.getSpans();
             for (int i = 0; i < spans.size(); i++) {
                 Object span = spans.get(i);
+                final int before = attachIds.size();
                 try {
                     if (span instanceof UriImageSpan) {
                         UriImageSpan uriImageSpan = (UriImageSpan) span;
@@ -691,8 +691,8 @@ public class SyncService extends IntentService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    // keep an empty placeholder when the list falls behind the span index
-                    if (attachIds.size() < i) {
+                    // keep an empty placeholder when an image span added no entry
+                    if (span instanceof UriImageSpan && attachIds.size() == before) {
                         attachIds.add("");
                     }
                 }
@@ -1125,7 +1125,7 @@ public class SyncService extends IntentService {
                             try {
                                 Gson gson = new Gson();
                                 CheckInfo mCheckInfo = gson.fromJson(response, CheckInfo.class);
-                                if (!mCheckInfo.getChecked()) {
+                                if (mCheckInfo != null && !mCheckInfo.getChecked()) {
                                     showCheckInNotification();
                                 }
                             } catch (JsonParseException e) {
