@@ -66,6 +66,7 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
         User user = UserCache.getInstance().get(topic.authorid);
         final String uid = topic.authorid;
         final UrlImageViewCrop author_avatar = (UrlImageViewCrop) UiUtil.findViewById(itemView, R.id.author_avatar);
+        author_avatar.setTag(uid);
         author_avatar.setDefaultImageResId(R.drawable.default_avatar);
         // On a cache hit, no request is sent.
         if (user != null && user.avatar_small != null) {
@@ -85,7 +86,10 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
                         User user = new User(uid, response.getString("avatar"));
                         // The result is cached so later rows by the same author skip the request.
                         UserCache.getInstance().put(uid, user);
-                        author_avatar.setImageUrl(user.avatar_small, mImageLoader);
+                        // Only set the image if the row still shows this author's topic.
+                        if (author_avatar.getTag() == uid) {
+                            author_avatar.setImageUrl(user.avatar_small, mImageLoader);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
