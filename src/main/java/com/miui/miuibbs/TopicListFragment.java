@@ -105,6 +105,9 @@ public class TopicListFragment extends ListFragment
     }
 
     private void initProvider() {
+        if (mTopicProvider != null) {
+            mTopicProvider.shutdown();
+        }
         if (!mNeedFeedbackView) {
             mTopicProvider = new TopicListDataProvider(getActivity(), mFid);
         } else {
