@@ -164,6 +164,9 @@ public class TopicViewFragment extends Fragment implements
     private Handler mCompressHandler;
     private HandlerThread mCompressThread;
 
+    private boolean mPendingVote;
+    private String mPendingReportId;
+
     private ActionMenu.PopupMenuCallBack mActionCallBack = new ActionMenu.PopupMenuCallBack() {
 
         @Override
@@ -593,10 +596,12 @@ public class TopicViewFragment extends Fragment implements
             showEmpty();
         }
 
-        mCompressThread = new HandlerThread("compress");
-        mCompressThread.start();
+        if (mCompressThread == null) {
+            mCompressThread = new HandlerThread("compress");
+            mCompressThread.start();
 
-        mCompressHandler = new Handler(mCompressThread.getLooper());
+            mCompressHandler = new Handler(mCompressThread.getLooper());
+        }
     }
 
     /**
@@ -672,6 +677,7 @@ public class TopicViewFragment extends Fragment implements
                     if (mTopic != null && mVoteView != null) {
                         checkVoted();
                     }
+                    runPendingActions();
                 }
             }.execute();
         }
@@ -822,6 +828,7 @@ public class TopicViewFragment extends Fragment implements
                             if (state.equals("login")) {
                                 ActionUtil.reportPost(getActivity(), id, mTid, mCookie);
                             } else {
+                                mPendingReportId = id;
                                 startActivityForResult(new Intent(getActivity(),LoginActivity.class), REQUEST_REPORT_POST);
                             }
                         }
@@ -982,15 +989,18 @@ public class TopicViewFragment extends Fragment implements
             break;
             case REQUEST_UPDATE_VOTE: {
                 if (resultCode == Activity.RESULT_OK) {
+                    mPendingVote = true;
                     ensureCookie();
-                    mVoteView.postVoteResult(mTid, mCookie);
+                    runPendingActions();
                 }
             }
             break;
             case REQUEST_REPORT_POST: {
                 if (resultCode == Activity.RESULT_OK) {
                     ensureCookie();
-                    ActionUtil.reportTopic(getActivity(), mTid, mCookie);
+                    runPendingActions();
+                } else {
+                    mPendingReportId = null;
                 }
             }
             break;
@@ -1112,6 +1122,20 @@ public class TopicViewFragment extends Fragment implements
             }
         });
         checkVoted();
+    }
+
+    private void runPendingActions() {
+        if (mCookie == null) {
+            return;
+        }
+        if (mPendingVote && mVoteView != null) {
+            mVoteView.postVoteResult(mTid, mCookie);
+        }
+        mPendingVote = false;
+        if (mPendingReportId != null) {
+            ActionUtil.reportPost(getActivity(), mPendingReportId, mTid, mCookie);
+        }
+        mPendingReportId = null;
     }
 
     private void checkVoted() {
