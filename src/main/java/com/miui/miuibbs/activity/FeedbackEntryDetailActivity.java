@@ -35,10 +35,14 @@ public class FeedbackEntryDetailActivity extends SwipeBaseActivity implements Ad
     private ListView mListView;
     private PackageInfoAdapter mListAdapter;
     private String mFeedbackForumId;
+    private static final String STATE_FEEDBACK_FORUM_ID = "feedback_forum_id";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFeedbackForumId = savedInstanceState.getString(STATE_FEEDBACK_FORUM_ID);
+        }
         setContentView(R.layout.activity_feedback_entry_detail);
 
         setTitle(R.string.software_entry_label);
@@ -58,6 +62,12 @@ public class FeedbackEntryDetailActivity extends SwipeBaseActivity implements Ad
                 mListAdapter.add(packageInfo);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_FEEDBACK_FORUM_ID, mFeedbackForumId);
     }
 
     @Override
