@@ -61,10 +61,11 @@ public class ForumFilterActivity extends SwipeBaseActivity implements LoaderMana
         mFilterList = new ArrayList<ForumFilterInfo>();
         mParams = new HashMap<String, String>();
 
-        // This replaces the empty map created above. If the extra is absent, mParams is null and
-        // mFid stays null.
-        mParams = (HashMap<String, String>) getIntent().getSerializableExtra("forum_params");
-        if (mParams != null) {
+        // The extra, when present, replaces the empty map created above. If the extra is absent,
+        // the empty map is kept and mFid stays null.
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("forum_params");
+        if (params != null) {
+            mParams = params;
             mFid = mParams.get("fid");
         }
 
