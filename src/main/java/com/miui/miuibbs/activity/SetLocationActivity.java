@@ -105,6 +105,7 @@ public class SetLocationActivity extends BaseActivity {
                     getIntent().putStringArrayListExtra(LOCATION_RESULT, result);
                     setResult(RESULT_OK, getIntent());
                     finish();
+                    return;
                 }
                 mTextView.setText(Locations.get(position));
                 getLocationOptions(Locations.get(position), mLocationLevel);

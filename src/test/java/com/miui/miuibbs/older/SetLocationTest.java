@@ -40,7 +40,6 @@ public class SetLocationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         List<String> picked = shadowOf(screen).getResultIntent()
                 .getStringArrayListExtra(SetLocationActivity.LOCATION_RESULT);
-        // Android hands the result on at finish(); the screen adds the last name once more after it.
-        assertEquals(Arrays.asList("Northland", "Harbor City", "Dockside"), picked.subList(0, 3));
+        assertEquals(Arrays.asList("Northland", "Harbor City", "Dockside"), picked);
     }
 }
