@@ -3,6 +3,7 @@ package com.miui.miuibbs.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -71,8 +72,8 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
             textObject.text = title + mUrl;
             mMessage.textObject = textObject;
 
-            // With an image, sendRequest runs only from onResourceReady, so no request is sent
-            // until the bitmap has loaded.
+            // With an image, sendRequest runs from onResourceReady once the bitmap has loaded, or
+            // from onLoadFailed without the image if the load fails.
             if (!TextUtils.isEmpty(image)) {
                 Glide.with(this).load(image).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -80,6 +81,12 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
                         ImageObject imageObject = new ImageObject();
                         imageObject.setImageObject(resource);
                         mMessage.imageObject = imageObject;
+                        sendRequest();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         sendRequest();
                     }
                 });
