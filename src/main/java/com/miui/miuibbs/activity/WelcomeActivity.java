@@ -46,8 +46,8 @@ public class WelcomeActivity extends FullScreenActivity {
 
     private static final int LOGO_DURATION = 1000;
     /**
-     * This is static, so it outlives this instance. A nonzero value means an ad countdown has
-     * started, and onRestart then resumes the timer instead of showing the ad again.
+     * It is reset in onCreate. A nonzero value means this launch's ad countdown has started, and
+     * onRestart then resumes the timer instead of showing the ad again.
      */
     private static long mAdStartViewTime = 0;
 
@@ -97,6 +97,7 @@ public class WelcomeActivity extends FullScreenActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAdStartViewTime = 0;
         // On the consent path, services and the permission request wait until the user agrees.
         if (Util.needCtaPrompt(this)) {
             setContentView(R.layout.activity_prompt);
