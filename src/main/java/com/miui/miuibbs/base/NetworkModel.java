@@ -118,7 +118,9 @@ public class NetworkModel<R extends BBSBaseResult> extends BBSBaseModel<NetworkR
         } else {
             if (callback.isParseSelf()) {
                 tResult = callback.parse(request, jsonStr);
-                tResult.isFromCache = true;
+                if (tResult != null) {
+                    tResult.isFromCache = true;
+                }
 
             } else {
                 tResult = GsonUtil.gsonResolve(jsonStr, mDataClass);
