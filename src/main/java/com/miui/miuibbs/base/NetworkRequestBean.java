@@ -111,7 +111,7 @@ public class NetworkRequestBean implements IRequest, Cloneable{
     }
 
     /**
-     * super.clone() shares the maps, so each non-empty one is replaced with a copy before the
+     * super.clone() shares the maps, so each one is replaced with a copy before the
      * clone is handed out.
      */
     @Override
@@ -120,15 +120,15 @@ public class NetworkRequestBean implements IRequest, Cloneable{
         try {
             bean = (NetworkRequestBean) super.clone();
 
-            if (mHeaders != null && !mHeaders.isEmpty()) {
+            if (mHeaders != null) {
                 bean.mHeaders = new LinkedHashMap<>(mHeaders);
             }
 
-            if (mCookie != null && !mCookie.isEmpty()) {
+            if (mCookie != null) {
                 bean.mCookie = new LinkedHashMap<>(mCookie);
             }
 
-            if (mParams != null && !mParams.isEmpty()) {
+            if (mParams != null) {
                 bean.mParams = new LinkedHashMap<>(mParams);
             }
         } catch (CloneNotSupportedException e) {
@@ -291,7 +291,7 @@ public class NetworkRequestBean implements IRequest, Cloneable{
     }
 
     public boolean isNotShouldCache() {
-        return !mIsShouldCache;
+        return !isShouldCache();
     }
 
     /**
