@@ -141,7 +141,6 @@ public abstract class BBSBaseActivity extends AppCompatActivity implements ITag,
             });
             // A swipe is only picked up within an edge area of 0.1 of the page.
             if (isCanSwipe()) {
-                SwipeBackHelper.onCreate(this);
                 SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(0.1f);
             }
 
@@ -309,9 +308,7 @@ public abstract class BBSBaseActivity extends AppCompatActivity implements ITag,
     protected void onDestroy() {
         super.onDestroy();
         IntentMessageManager.getInstance().unRegisterEvent(mNetStatusChangeListener);
-        if (isCanSwipe()) {
-            SwipeBackHelper.onDestroy(this);
-        }
+        SwipeBackHelper.onDestroy(this);
         bbsDestroy();
     }
 
