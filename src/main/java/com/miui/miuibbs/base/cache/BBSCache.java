@@ -13,6 +13,7 @@ import com.miui.miuibbs.base.asynctask.BBSAsyncTask;
 import com.miui.miuibbs.base.asynctask.MessageSequenceId;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -43,7 +44,7 @@ public class BBSCache implements BBSCacheListener {
         File file = new File(mContext.getCacheDir(), DEFAULT_CACHE_DIR);
         mCache = new DiskBasedCache(file);
         mCacheQueue = new PriorityBlockingQueue<>();
-        mListeners = new HashMap<>(20, 0.75f);
+        mListeners = Collections.synchronizedMap(new HashMap<String, OnCacheListener>(20, 0.75f));
         mHandler = new Handler(Looper.getMainLooper());
         mDispatchers = new BBSCacheDispatcher[DEFAULT_THREAD_POOL_SIZE];
 
@@ -103,8 +104,8 @@ public class BBSCache implements BBSCacheListener {
      * listener, and only the first delivery reaches it because delivery removes it.
      */
     public void get(String key, OnCacheListener onCacheListener) {
-        mCacheQueue.add(key);
         mListeners.put(key, onCacheListener);
+        mCacheQueue.add(key);
     }
 
     /**
