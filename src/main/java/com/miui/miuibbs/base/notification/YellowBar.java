@@ -216,9 +216,9 @@ public class YellowBar extends LinearLayout {
         mAnimation = new AlphaAnimation(1.0f, 0.0f);
         // A 1000 ms fade runs after delayTime; the real hide happens only when it ends.
         mAnimation.setDuration(1000);
-        // The strategy active now is recorded. If another becomes active during the delay, the
+        // The strategy to hide is recorded. If it is not the active one when the delay ends, the
         // fade and the hide are both skipped.
-        mAnimationStrategy = mActiveStrategyType;
+        mAnimationStrategy = strategy;
         postDelayed(new Runnable() {
             @Override
             public void run() {
