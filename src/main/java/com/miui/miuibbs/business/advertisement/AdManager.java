@@ -178,6 +178,10 @@ public class AdManager {
             // again five.
             int tFirstAdInsertIndex = isFirstPage ? mAdOffsetBegin :
                     mAdOffsetInterval - adRightOffset;
+            // A later page too short to reach the next ad gets none; its items carry over.
+            if (tListSize < tFirstAdInsertIndex) {
+                return adRightOffset + tListSize;
+            }
             int tAdInsertCount = (tListSize - tFirstAdInsertIndex) / mAdOffsetInterval + 1;
             adRightOffset = (tListSize - tFirstAdInsertIndex) % mAdOffsetInterval;
             for (int i = 0; i < tAdInsertCount; i++) {
