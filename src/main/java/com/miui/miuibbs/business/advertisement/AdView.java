@@ -97,8 +97,11 @@ public class AdView extends FrameLayout implements AdContract.MVPView {
 
     private void updateView() {
 
-        // adData and its template must be non-null here, because a switch on a null String throws
-        // NullPointerException.
+        // adData must be non-null here. A null template leaves every cached view hidden, because a
+        // switch on a null String throws NullPointerException.
+        if (mAdData.getTemplate() == null) {
+            return;
+        }
         switch (mAdData.getTemplate()) {
             // 小图标题模板
             case "2.1":
