@@ -84,11 +84,13 @@ public class AdItemView23 implements IAdItemView {
             GlideUtil.loadDrawableImage(context, ivAdImage2, adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 1 ?
                     adInfo.getImgUrls()[1] : null);
 
-            // The third image is loaded only when at least three URLs exist; otherwise it is left
-            // untouched.
+            // The third image is loaded only when at least three URLs exist; otherwise null is
+            // loaded into it.
             if (adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 2) {
                 GlideUtil.loadDrawableImage(context, ivAdImage3, adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 2 ?
                         adInfo.getImgUrls()[2] : null);
+            } else {
+                GlideUtil.loadDrawableImage(context, ivAdImage3, null);
             }
         }
     }
