@@ -85,10 +85,12 @@ public class AdItemView26 implements IAdItemView {
             GlideUtil.loadDrawableImage(context, ivAdImage2, (adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 1 ?
                     adInfo.getImgUrls()[1] : null));
             // The third image is loaded only when at least three urls exist. Otherwise ivAdImage3
-            // is not touched here.
+            // is loaded with null, like the first two.
             if (adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 2) {
                 GlideUtil.loadDrawableImage(context, ivAdImage3, (adInfo.getImgUrls() != null && adInfo.getImgUrls().length > 2 ?
                         adInfo.getImgUrls()[2] : imgUrl));
+            } else {
+                GlideUtil.loadDrawableImage(context, ivAdImage3, imgUrl);
             }
         }
     }
