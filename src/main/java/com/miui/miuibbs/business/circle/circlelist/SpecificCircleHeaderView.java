@@ -161,6 +161,7 @@ public class SpecificCircleHeaderView extends LinearLayout {
         // A null or empty list hides the sticky list.
         if (stickyInfos != null && !stickyInfos.isEmpty()) {
             mSpecificCircleHeaderAdapter.setStickyInfos(stickyInfos);
+            lvCircleStickyListView.setVisibility(VISIBLE);
         } else {
             lvCircleStickyListView.setVisibility(GONE);
         }
