@@ -302,7 +302,7 @@ public class CircleManagerActivity extends SwipeBaseActivity implements CircleMa
 			@Override
 			public void onClick(View v) {
 				mCircleManagerRequest.ensureCookie();
-				if (rlErrorView.getVisibility() == View.VISIBLE) {
+				if (rlEmptyLayout.getVisibility() == View.VISIBLE) {
 					showProgress();
 				}
 			}
@@ -478,9 +478,9 @@ public class CircleManagerActivity extends SwipeBaseActivity implements CircleMa
 
 	@Override
 	public void onResponseFail(String desc) {
-		// Switches to the error layout only when the error view is already showing, that is, when
-		// a retry has failed.
-		if (rlErrorView.getVisibility() == View.VISIBLE) {
+		// Switches to the error layout only while the progress is showing, that is, when a load
+		// or a retry has failed.
+		if (progressBar.getVisibility() == View.VISIBLE) {
 			showErrorLayout();
 		}
 	}
