@@ -143,6 +143,7 @@ public class CircleManagerRequest {
                         LogUtils.errorReport(TAG, tUrl, null, null, response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mResponseCallback.onResponseFail(e.toString());
                     }
                 } else {
                     mResponseCallback.onResponseFail("Error Response");
