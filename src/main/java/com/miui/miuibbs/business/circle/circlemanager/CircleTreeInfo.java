@@ -65,7 +65,7 @@ public class CircleTreeInfo {
     public CircleTreeInfo(JSONObject json) throws JSONException {
         id = json.optString(ID);
         name = json.optString(NAME);
-        icon = json.optString(URL);
+        icon = json.optString(ICON);
         url = json.optString(URL);
         description = json.optString(DESCRIPTION);
         following = json.optBoolean(FOLLOWING);
