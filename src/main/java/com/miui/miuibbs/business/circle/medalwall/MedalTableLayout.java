@@ -90,7 +90,10 @@ public class MedalTableLayout extends LinearLayout {
             } else {
                 llMedalTableContainer.setPadding(getResources().getDimensionPixelSize(R.dimen.dimenPx134), 0, getResources().getDimensionPixelSize(R.dimen.dimenPx134), 0);
             }
-            updateValues();
+            llMedalTableContainer.removeAllViews();
+            if (mRows > 0) {
+                updateValues();
+            }
         }
     }
 
