@@ -48,9 +48,13 @@ public class MedalWall {
         count = jsonObject.optInt(COUNT);
         rank = jsonObject.optInt(RANK);
         try {
-            // A missing key gives "", which JSONArray rejects with JSONException. If pmedal fails,
-            // both lists stay null; if only smedal fails, pmedal is kept.
+            // A missing key gives "", which JSONArray rejects with JSONException. A list that fails
+            // stays null; the other list is still parsed.
             pmedal = parseMedals(jsonObject.optString(PMEDAL));
+        } catch (JSONException e) {
+            Log.d(TAG, "JSONException: " + e.toString());
+        }
+        try {
             smedal = parseMedals(jsonObject.optString(SMEDAL));
         } catch (JSONException e) {
             Log.d(TAG, "JSONException: " + e.toString());
