@@ -41,6 +41,8 @@ public class MyMedalActivity extends SwipeBaseActivity implements
 
     private PersonalMedalDialog mDialog;
 
+    private boolean mDestroyed;
+
     @Override
     public String getTag() {
         return TAG;
@@ -171,7 +173,16 @@ public class MyMedalActivity extends SwipeBaseActivity implements
 
     @Override
     public void onResponseSuccess(MedalWall medalWall) {
+        if (mDestroyed) {
+            return;
+        }
         dealResponse(medalWall);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     /**
