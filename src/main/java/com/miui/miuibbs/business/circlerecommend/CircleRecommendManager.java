@@ -87,6 +87,10 @@ public class CircleRecommendManager {
             return new Pair(aRecommendRightOffset, 0);
         }
         int tFristRecommendInsertIndex = isNewRequest ? mRecommendOffsetBegin : mRecommendOffsetInterval - aRecommendRightOffset;
+        // a later page shorter than the gap to its first slot gets nothing and carries its items on
+        if (aListSize - tFristRecommendInsertIndex < 0) {
+            return new Pair(aRecommendRightOffset + aListSize, 0);
+        }
         final int aRecommendInsertCount = (aListSize - tFristRecommendInsertIndex) / mRecommendOffsetInterval + 1;
         final int tRecommendRightOffset = (aListSize - tFristRecommendInsertIndex) % (mRecommendOffsetInterval);
         for (int i = 0; i < aRecommendInsertCount; i++) {
