@@ -126,18 +126,21 @@ public class CircleRecommendView extends RelativeLayout implements CircleRecomme
                 beginRotateAnimation();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentMessageManager.getInstance().registerEvent(mLoginEventListener);
         IntentMessageManager.getInstance().registerEvent(mFollowCircleEventListener);
     }
-
 
     @Override
     protected void onDetachedFromWindow() {
         IntentMessageManager.getInstance().unRegisterEvent(mLoginEventListener);
         IntentMessageManager.getInstance().unRegisterEvent(mFollowCircleEventListener);
-        // detaching drops the fetched list and the shown-id filter; a refresh click after that
-        // finds nothing and hides the view
-        clearData();
+        // detaching keeps the fetched list and the shown-id filter so refresh still works after
+        // the view is attached again
         super.onDetachedFromWindow();
     }
 
@@ -159,13 +162,14 @@ public class CircleRecommendView extends RelativeLayout implements CircleRecomme
             BbsAccountManager.getInstance().loginAccount((Activity) getContext(), new ConfirmAccountTask.SimpleMyInfoCallback((Activity) getContext()) {
                 @Override
                 public void onLoginSuccess(Map<String, String> cookie) {
-                    // only the cookie is stored; no follow request is sent from here
+                    // only the cookie is stored; the pending follow request is sent from
+                    // onResponseSuccess, once the forum account is confirmed
                     mRecommendPresenter.setCookie(cookie);
                 }
 
                 @Override
                 public void onResponseSuccess() {
-
+                    sendFollowCircleRequest(aView);
                 }
 
                 @Override
@@ -257,13 +261,13 @@ public class CircleRecommendView extends RelativeLayout implements CircleRecomme
 
     private void updateFollowView(HashMap<String, String> aParams) {
         String tCircleId = aParams.get("circleId");
-        // type must be present and both cards must already hold a RecommendInfo
+        // type must be present; a card without a RecommendInfo is skipped
         boolean tFollow = aParams.get("type").equals("on");
-        if (firstFollowView.mRecommendInfo.getId().equals(tCircleId)) {
+        if (firstFollowView.mRecommendInfo != null && firstFollowView.mRecommendInfo.getId().equals(tCircleId)) {
             firstFollowView.changeColorAndBackground(tFollow, firstFollowView.tvFollowing);
 
         }
-        if (secondFollowView.mRecommendInfo.getId().equals(tCircleId)) {
+        if (secondFollowView.mRecommendInfo != null && secondFollowView.mRecommendInfo.getId().equals(tCircleId)) {
             secondFollowView.changeColorAndBackground(tFollow, secondFollowView.tvFollowing);
         }
         // updating the cached list makes later refreshes skip a newly followed circle and bring
