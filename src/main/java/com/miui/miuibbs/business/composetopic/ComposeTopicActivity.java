@@ -250,7 +250,7 @@ public class ComposeTopicActivity extends ActionModeActivity implements View.OnC
      */
     private void initData() {
         // If the config or its thread config is absent, both limits stay 0. The counter then shows
-        // a maximum of 0.
+        // a maximum of 0, which means no limit.
         if (null != ConfigManager.getInstance().getAppConfig()
                 && null != ConfigManager.getInstance().getAppConfig().getThreadConfig()) {
             ThreadConfig tThreadConfig = ConfigManager.getInstance().getAppConfig().getThreadConfig();
@@ -290,7 +290,7 @@ public class ComposeTopicActivity extends ActionModeActivity implements View.OnC
                 // 35 characters with the cursor at 35 leaves 30 characters with the cursor at 30.
                 // setText re-enters this watcher, but the length is then equal to the maximum, so
                 // it does not truncate again.
-                if (tTemp.length() > mSubjectMaxNum) {
+                if (mSubjectMaxNum > 0 && tTemp.length() > mSubjectMaxNum) {
                     s.delete(mSubjectMaxNum, tTemp.length());
                     mEditSubject.setText(s);
                     // The cursor is clamped because its old position may now lie past the end of
@@ -348,6 +348,8 @@ public class ComposeTopicActivity extends ActionModeActivity implements View.OnC
                     mCurrentPickImages.clear();
                     for (ImageItem item : tImages) {
                         mCurrentPickImages.add(item.getData());
+                    }
+                    for (ImageItem item : tImages) {
                         loadUriImage(item.getData());
                     }
                 }
@@ -439,7 +441,7 @@ public class ComposeTopicActivity extends ActionModeActivity implements View.OnC
         // loaded, or when a type id came from the intent and the list was never filled.
         return (COMPOSE_TOPIC.equals(mAction) || RESTORE_COMPOSE_TOPIC.equals(mAction))
                 && (mTypeAdapter.isEmpty() || ensureFieldTopicType())
-                && UiUtil.ensureTextField(mEditSubject, R.string.subject_label, mSubjectMinNum, mSubjectMaxNum)
+                && UiUtil.ensureTextField(mEditSubject, R.string.subject_label, mSubjectMinNum, mSubjectMaxNum > 0 ? mSubjectMaxNum : -1)
                 && ensureMessageField();
     }
 
