@@ -96,7 +96,7 @@ public class FeedbackDetailActivity extends BBSBaseActivity implements View.OnCl
      * -1 means no default index is known yet for that spinner; initSelections() leaves such
      * spinners untouched.
      */
-    private int[] initSelections = new int[]{-1, -1, -1, -1, -1, -1};
+    private int[] initSelections = new int[]{-1, -1, -1, -1, -1, -1, -1};
     private View mFeedbackSelectionLabel;
     private ViewStub mFeedbackSelectionStub;
     private View mFeedbackSelection;
