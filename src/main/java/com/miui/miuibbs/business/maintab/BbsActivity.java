@@ -87,6 +87,8 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
 
     private boolean mHasInitTabLayout = false;
 
+    private boolean mHasHandledLaunchLink = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -178,6 +180,7 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
             setBottomTabTextColor(mCurrentSelectedPosition,
                     mIndexTabHandler.getTitleNormalColor(mCurrentSelectedPosition));
             mCurrentSelectedPosition = FormatUtil.parseInt(UriUtil.parsePageFromUri(intent.getData()));
+            mHasHandledLaunchLink = true;
             if (viewPager != null) {
                 viewPager.setCurrentItem(mCurrentSelectedPosition);
                 setBottomTabTextColor(mCurrentSelectedPosition,
@@ -635,12 +638,14 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                // The launch intent is re-read on every config response, so a VIEW deep link
-                // re-selects its page each time.
-                if (getIntent() != null
+                // The launch intent is read on the first config response only, so a VIEW deep
+                // link selects its page once and later responses keep the current tab.
+                if (!mHasHandledLaunchLink
+                        && getIntent() != null
                         && Intent.ACTION_VIEW.equals(getIntent().getAction())
                         && getIntent().getData() != null) {
                     mCurrentSelectedPosition = FormatUtil.parseInt(UriUtil.parsePageFromUri(getIntent().getData()));
+                    mHasHandledLaunchLink = true;
                     viewPager.setCurrentItem(mCurrentSelectedPosition);
                 }
                 setBottomTabTextColor(mCurrentSelectedPosition,
