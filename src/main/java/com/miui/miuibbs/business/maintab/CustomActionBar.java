@@ -52,6 +52,7 @@ public class CustomActionBar extends LinearLayout {
 
     public CustomActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init(){
