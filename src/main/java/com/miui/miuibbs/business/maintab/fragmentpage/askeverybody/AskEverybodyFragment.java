@@ -264,7 +264,7 @@ public class AskEverybodyFragment extends BBSBaseFragment implements AskEverybod
         super.bbsResume();
 
         updateYellowBar();
-        BBSMiStatInterface.recordPageStart(mBBSActivity, RecommendFragment.TAG);
+        BBSMiStatInterface.recordPageStart(mBBSActivity, TAG);
     }
 
     @Override
