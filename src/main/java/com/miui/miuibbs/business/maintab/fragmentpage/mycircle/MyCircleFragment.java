@@ -330,7 +330,7 @@ public class MyCircleFragment extends BBSBaseFragment implements MyCircleContrac
         if (mIsCircleListLoadFinished) {
             // The footer is shown only when the adapter reports rows, so it does not appear below
             // an empty list.
-            if (refreshListView.getRefreshableView().getAdapter().getCount() > 0) {
+            if (mCircleAdapter.getCount() > 0) {
                 refreshListView.showRefreshFooter();
             }
             fetchCircleList();
