@@ -215,6 +215,7 @@ public class MySpaceEntryHeaderView extends RelativeLayout {
         // height and the collapse can start from it.
         flBanner.setVisibility(INVISIBLE);
         int tBannerHeight = flBanner.getHeight();
+        final int tOriginalHeight = flBanner.getLayoutParams().height;
         ValueAnimator tValueAnimator = ValueAnimator.ofInt(tBannerHeight, 0);
 
         // Shrinks the height from its current value to 0 over 200 ms, one layout pass per frame.
@@ -235,6 +236,9 @@ public class MySpaceEntryHeaderView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 // Set to GONE at the end so the collapsed banner takes no space.
                 flBanner.setVisibility(GONE);
+                LinearLayout.LayoutParams tLp = (LinearLayout.LayoutParams) flBanner.getLayoutParams();
+                tLp.height = tOriginalHeight;
+                flBanner.setLayoutParams(tLp);
                 super.onAnimationEnd(animation);
             }
         });
