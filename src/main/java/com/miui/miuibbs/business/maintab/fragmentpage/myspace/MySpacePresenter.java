@@ -220,6 +220,7 @@ class MySpacePresenter extends MySpaceContract.MVPPresenter {
     @Override
     public void onDestroy() {
         mHomeModel.cancelAll();
+        mMyInfoModel.cancelAll();
         unregisterEvent();
         if (mLoadCookieTask != null) {
             mLoadCookieTask.cancel(true);
