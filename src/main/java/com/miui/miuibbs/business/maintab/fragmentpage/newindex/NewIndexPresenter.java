@@ -167,7 +167,9 @@ public class NewIndexPresenter extends NewIndexContract.MVPPresenter {
                 adData = adInfo.getData();
             }
             mView.onBannerAdLoadFinished(adData);
-            adList.clear();
+            if (adList != null) {
+                adList.clear();
+            }
         }
     }
 
