@@ -520,6 +520,7 @@ public class RecommendFragment extends BBSBaseFragment implements NewIndexContra
 
     @Override
     public void getIndexListError() {
+        mRefreshListView.hideRefreshFooter();
         mRefreshListView.refreshComplete();
         if (mIsRefresh) {
             recommendHeaderView.startPlay();
