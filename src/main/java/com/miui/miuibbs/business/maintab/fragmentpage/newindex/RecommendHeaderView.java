@@ -165,7 +165,11 @@ public class RecommendHeaderView extends LinearLayout {
         stopPlay();
 
         mIndexSlideInfos.clear();
-        mIndexSlideInfos.addAll(indexSlideInfos);
+        for (IndexSlideInfo info : indexSlideInfos) {
+            if (info != null && StringUtils.notEmpty(info.getUrl())) {
+                mIndexSlideInfos.add(info);
+            }
+        }
 
         insertExposurePositionForSlideInfos(); // 给数据插入下exposurePosition 字段，收集点击和曝光信息时
                                                // 不再做处理，以免造成多余信息
@@ -176,7 +180,7 @@ public class RecommendHeaderView extends LinearLayout {
 
         // One slide gets a single page with no copies. More than one slide gets a copy at each end
         // for looping.
-        int tItemCount = mImageCount == 1 ? mImageCount : mImageCount + 2;// 多于一张时首尾各加一页用于循环滚动
+        int tItemCount = mImageCount <= 1 ? mImageCount : mImageCount + 2;// 多于一张时首尾各加一页用于循环滚动
         addBannerImageViews(tItemCount);
     }
 
@@ -209,8 +213,7 @@ public class RecommendHeaderView extends LinearLayout {
         mImageViews.clear();
         for (int i = 0; i < count; i++) {
             BannerImageView tBannerImageView = getBannerImageView(i);
-            // Adding stops at the first entry with no URL, so later entries get no page.
-            // mImageCount still counts every entry.
+            // Entries with no URL are left out before this point, so every entry gets a page.
             if (tBannerImageView == null) { // 遇到没有有效url的数据时停止继续添加
                 return;
             }
@@ -350,8 +353,10 @@ public class RecommendHeaderView extends LinearLayout {
                     mIndicatorImageDots.get(i).setSelected(false);
                 }
             }
-            updateAdExposure(position);
-            recordBannerExposure(position);
+            if (mImageCount <= 1 || (position != 0 && position != mImageCount + 1)) {
+                updateAdExposure(position);
+                recordBannerExposure(position);
+            }
         }
 
         @Override
@@ -390,7 +395,7 @@ public class RecommendHeaderView extends LinearLayout {
                     int xUp = (int) event.getX();
                     int yUp = (int) event.getY();
                     // Movement under 20 px on both axes counts as a tap on the current slide.
-                    if (Math.abs(mXDown - xUp) < 20 && Math.abs(mYDown - yUp) < 20) {
+                    if (mImageCount > 0 && Math.abs(mXDown - xUp) < 20 && Math.abs(mYDown - yUp) < 20) {
                         int index = getRealPosition(mCurrentPageIndex);
                         final IndexSlideInfo tSlideInfo = mIndexSlideInfos.get(index);
                         if (tSlideInfo == null) {
