@@ -323,7 +323,7 @@ public class IndexTabHandler {
      * 这里直接处理图标获取的图标
      */
     private void loadGlobalIconFromServer(final ImageView imageView, final TabBean.TabItem item, final int position) {
-        if (ImageUtils.isGif(item.url)) {
+        if (ImageUtils.isGif(item.icon)) {
             loadGlobalGifImage(imageView, item, position);
         } else {
             loadGlobalImageFromServer(imageView, item, position);
@@ -347,6 +347,9 @@ public class IndexTabHandler {
                                 imageView.setBackground(getDefaultGlobalTabIconDrawable(position));
                             } else {
                                 mNormalIconDrawables[position] = resource;
+                                if (StringUtils.isEmpty(item.activeIcon)) {
+                                    mSelectedIconDrawables[position] = resource;
+                                }
                                 if (mSelectedIconDrawables[position] != null) {
                                     Drawable tDrawable = createTabIcon(mNormalIconDrawables[position], mSelectedIconDrawables[position]);
                                     imageView.setBackground(tDrawable);
@@ -380,8 +383,8 @@ public class IndexTabHandler {
                         });
             } else {
                 // This copies the normal slot as it is now, which is null until its load
-                // completes. The normal callback only sets a background once this slot is
-                // non-null.
+                // completes. The normal callback then fills this slot too when there is no
+                // activeIcon.
                 mSelectedIconDrawables[position] = mNormalIconDrawables[position];
             }
         }
