@@ -13,6 +13,7 @@ import com.miui.miuibbs.R;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.StringUtils;
+import com.miui.miuibbs.util.UiUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +121,9 @@ class ViewHistoryListAdapter extends BaseAdapter {
                 loadImage(holder.ivForumImageTwo, urls.get(1));
                 if (tSize > 2) {
                     loadImage(holder.ivForumImageThree, urls.get(2));
+                } else {
+                    UiUtil.cancelImageLoad(holder.ivForumImageThree);
+                    holder.ivForumImageThree.setTag(R.id.pseudo_topic_image_id, null);
                 }
                 // 如果图片个数大于3个，则显示图片个数
                 if (tSize > 3) {
