@@ -70,10 +70,12 @@ class AnswerListAdapter extends BaseAdapter {
     if (tAnswerItem != null) {
       tViewHolder.tvTitle.setText(tAnswerItem.getThreadInfo().getTitle());
       tViewHolder.tvMessage.setText(tAnswerItem.getMessage());
-      // Without a forum, the forum text is not reset and keeps whatever a recycled row showed
+      // Without a forum, the forum text is cleared so a recycled row does not keep what it showed
       // before.
       if (tAnswerItem.getThreadInfo().getForum() != null) {
         tViewHolder.tvForumName.setText(tAnswerItem.getThreadInfo().getForum().getName());
+      } else {
+        tViewHolder.tvForumName.setText(null);
       }
       // The dateline string is read as seconds and scaled to milliseconds, e.g. "1500000000"
       // becomes 1500000000000.
