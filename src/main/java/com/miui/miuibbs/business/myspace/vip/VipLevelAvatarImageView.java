@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -37,6 +38,8 @@ public class VipLevelAvatarImageView extends ImageView {
     private int mProgress;
     private int mMaxProgress;
     private Bitmap mProgressBackgroundBitmap;
+    private Bitmap mProgressBitmap;
+    private Canvas mProgressCanvas;
 
     public VipLevelAvatarImageView(Context context) {
         super(context);
@@ -70,13 +73,20 @@ public class VipLevelAvatarImageView extends ImageView {
 
     public void loadBitmap(Activity activity, String url) {
         if (StringUtils.notEmpty(url)) {
-            // The request is sized to the view's current size, which is 0 by 0 before layout.
-            Glide.with(activity).load(url).asBitmap().override(getWidth(), getHeight()).into(this);
+            // The request is sized to the view's current size once laid out; before layout the
+            // size is taken from the view when it is measured.
+            if (getWidth() > 0 && getHeight() > 0) {
+                Glide.with(activity).load(url).asBitmap().override(getWidth(), getHeight()).into(this);
+            } else {
+                Glide.with(activity).load(url).asBitmap().into(this);
+            }
         }
     }
 
     public void setProgressBarWidth(int width) {
-        this.mRoundBackgroundColor = width;
+        this.mRoundProgressWidth = width;
+        mProgressPaint.setStrokeWidth(mRoundProgressWidth);
+        clearCache();
         invalidate();
     }
 
@@ -132,11 +142,17 @@ public class VipLevelAvatarImageView extends ImageView {
             mProgressBackgroundBitmap.recycle();
             mProgressBackgroundBitmap = null;
         }
+        if (mProgressBitmap != null) {
+            mProgressBitmap.recycle();
+            mProgressBitmap = null;
+            mProgressCanvas = null;
+        }
     }
 
     /**
      * Builds the cached background on first use, with the default avatar when there is no
-     * drawable. The arc is then drawn onto that same cached bitmap, which is returned.
+     * drawable. The cached bitmap and the arc are then drawn onto a separate bitmap, which is
+     * returned.
      */
     private Bitmap getAvatarBitmap() {
         if (mProgressBackgroundBitmap == null) {
@@ -190,7 +206,7 @@ public class VipLevelAvatarImageView extends ImageView {
     }
 
     private Bitmap drawProgressBg(Bitmap bitmap) {
-        // mCanvas is kept so drawProgressBar() can draw onto this bitmap later.
+        // mCanvas draws the avatar, ring and marker onto this bitmap.
         mProgressBackgroundBitmap = Bitmap.createBitmap(mWidth, mWidth, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mProgressBackgroundBitmap);
         int half = mWidth >> 1;
@@ -217,12 +233,18 @@ public class VipLevelAvatarImageView extends ImageView {
     }
 
     private Bitmap drawProgressBar() {
+        if (mProgressBitmap == null) {
+            mProgressBitmap = Bitmap.createBitmap(mWidth, mWidth, Bitmap.Config.ARGB_8888);
+            mProgressCanvas = new Canvas(mProgressBitmap);
+        }
+        mProgressCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        mProgressCanvas.drawBitmap(mProgressBackgroundBitmap, 0, 0, null);
         mProgressPaint.setColor(getContext().getResources().getColor(R.color.white));
         // In canvas angles, 90 is the bottom, so the arc starts at the marker and sweeps
         // clockwise. A progress of 30 out of 120 sweeps 90 degrees.
-        mCanvas.drawArc(new RectF(mHalfPointHeight, mHalfPointHeight, mWidth - mHalfPointHeight, mWidth - mHalfPointHeight), 90, 360f * mProgress / mMaxProgress, false, mProgressPaint);
+        mProgressCanvas.drawArc(new RectF(mHalfPointHeight, mHalfPointHeight, mWidth - mHalfPointHeight, mWidth - mHalfPointHeight), 90, 360f * mProgress / mMaxProgress, false, mProgressPaint);
 
-        return mProgressBackgroundBitmap;
+        return mProgressBitmap;
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
