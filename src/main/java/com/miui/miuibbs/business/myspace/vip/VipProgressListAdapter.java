@@ -73,7 +73,7 @@ public class VipProgressListAdapter extends BaseAdapter {
         String tNeedLabel = "";
         int tNeedLabelColor = mContext.getResources().getColor(R.color.vip_detail_text_color_8d000000);
         // Zero means complete and hides the link. A positive value shows the amount remaining and
-        // the link. A negative value leaves the label empty and does not change tvToUrl.
+        // the link. A negative value leaves the label empty and hides the link.
         int tNeed = tProgress.total - tProgress.finish;
 
         if (tNeed == 0) {
@@ -100,6 +100,8 @@ public class VipProgressListAdapter extends BaseAdapter {
                 }
             });
             holder.tvToUrl.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvToUrl.setVisibility(View.GONE);
         }
 
         holder.tvNeed.setText(tNeedLabel);
