@@ -166,6 +166,8 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
 
     private boolean mHasShowLoadFinished;
 
+    private String mReportPostId;
+
     public static PostDetailFragment newInstance(String tid, String pid, String comeFrom) {
         PostDetailFragment tFragment = new PostDetailFragment();
         Bundle tBundle = new Bundle();
@@ -634,6 +636,7 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
 
                             @Override public void onNoAccountForForum() {
                                 if (getActivity() != null) {
+                                    mReportPostId = id;
                                     startActivityForResult(new Intent(getActivity(), AccountSettingActivity.class),
                                             REQUEST_REPORT_POST);
                                 }
@@ -743,6 +746,13 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
         headerView.onResume();
     }
 
+    @Override public void onStart() {
+        super.onStart();
+        if (mGetCookieTask != null && mGetCookieTask.isCancelled()) {
+            ensureCookie();
+        }
+    }
+
     /**
      * Cancelling keeps onPostExecute from running after the fragment stops.
      */
@@ -777,7 +787,7 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
                 break;
             case REQUEST_REPORT_POST:
                 ensureCookie();
-                ActionUtil.reportTopic(getActivity(), mTid, mCookie);
+                ActionUtil.reportPost(getActivity(), mReportPostId, mTid, mCookie);
                 break;
             case REQUEST_UPDATE_ITEM_LIKE_STATUS:
                 ensureCookie();
@@ -884,6 +894,9 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
                 } else {
                     mListAdapter.updateQAndAPostInfoView(postInfoView);
                     itemLikeRequest(postInfoView);
+                    if (!mIsLikeRequesting) {
+                        mListAdapter.updateQAndAPostInfoView(postInfoView);
+                    }
                 }
             } else {
                 BbsAccountManager.getInstance().loginAccount(getActivity(),
