@@ -185,6 +185,7 @@ public abstract class PostListRequest<T, C extends PostListRequest.ListCallback<
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onFail(error.getMessage(), false);
             }
         });
         tRequest.setTag(mRequestTag);
