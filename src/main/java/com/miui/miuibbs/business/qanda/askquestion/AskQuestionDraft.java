@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.miui.miuibbs.provider.PostDraft;
 import com.miui.miuibbs.widget.ComposeEditText;
@@ -99,14 +100,15 @@ public class AskQuestionDraft extends PostDraft {
     }
 
     /**
-     * All five keys are required, because getString throws JSONException when a key is absent.
+     * Fid, subject and message are required, because getString throws JSONException when a key
+     * is absent. Special and reward price are null when absent.
      */
     public AskQuestionDraft(JSONObject json) throws JSONException {
         mFid = json.getString(FID);
-        mSpecial = json.getString(SPECIAL);
+        mSpecial = json.optString(SPECIAL, null);
         setSubject(json.getString(SUBJECT));
         setMessage(json.getString(MESSAGE));
-        mRewardPrice = json.getString(REWARD_PRICE);
+        mRewardPrice = json.optString(REWARD_PRICE, null);
     }
 
     public static String packAskQuestionDraft(AskQuestionDraft topicDraft) throws JSONException {
@@ -159,12 +161,12 @@ public class AskQuestionDraft extends PostDraft {
 
         AskQuestionDraft tThat = (AskQuestionDraft) to;
 
-        // A null mSpecial on this side skips the special comparison. Fid, subject, message and
-        // reward price are dereferenced here, so they must be non-null.
-        return mFid.equals(tThat.mFid) && !(mSpecial != null && !mSpecial.equals(tThat.mSpecial))
+        // Special and reward price may be null. Fid, subject and message are dereferenced here,
+        // so they must be non-null.
+        return mFid.equals(tThat.mFid) && TextUtils.equals(mSpecial, tThat.mSpecial)
                 && getSubject().equals(tThat.getSubject())
                 && getMessage().equals(tThat.getMessage())
-                && getRewardPrice().equals(tThat.getRewardPrice());
+                && TextUtils.equals(getRewardPrice(), tThat.getRewardPrice());
 
     }
 
