@@ -92,20 +92,28 @@ public class QAndAListRequest {
     }
 
     private void sendRequest() {
+        final boolean isRefresh = mIsRefresh;
         mQueue.add(new HasMoreListRequest(mBeforeRequestUrl, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Clearing this lets the same URL be requested again once a reply has arrived.
                 mBeforeRequestUrl = "";
+                mIsRefresh = isRefresh;
                 if (!StringUtils.isEmpty(response)) {
                     try {
-                        // Parse errors are only logged, and no callback fires for them or for an
-                        // empty body.
+                        // Parse errors are logged and reported as failures; no callback fires for
+                        // an empty body.
                         savePostList(response);
                     } catch (JsonParseException jpe) {
                         jpe.printStackTrace();
+                        if (mResponseCallback != null) {
+                            mResponseCallback.onResponseFail(jpe.getMessage(), isRefresh);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (mResponseCallback != null) {
+                            mResponseCallback.onResponseFail(e.getMessage(), isRefresh);
+                        }
                     }
                 }
             }
@@ -114,7 +122,7 @@ public class QAndAListRequest {
             public void onErrorResponse(VolleyError error) {
                 mBeforeRequestUrl = "";
                 if (mResponseCallback != null) {
-                    mResponseCallback.onResponseFail(error.getMessage(), mIsRefresh);
+                    mResponseCallback.onResponseFail(error.getMessage(), isRefresh);
                 }
             }
         }));
@@ -129,17 +137,17 @@ public class QAndAListRequest {
     private void savePostList(String response) throws JSONException, JsonSyntaxException {
         List<QAndAInfoResult> tResultList = new Gson().fromJson(response, new TypeToken<List<QAndAInfoResult>>() {
         }.getType());
-        // A null or empty page leaves the list untouched and triggers no callback.
-        if (tResultList != null && !tResultList.isEmpty()) {
-            if (mIsRefresh) {
-                // Refresh replaces the accumulated list; load-more appends to it.
-                mQAndAList.clear();
-            }
+        // A null or empty page adds nothing, but a refresh still clears the list and the callback fires.
+        if (mIsRefresh) {
+            // Refresh replaces the accumulated list; load-more appends to it.
+            mQAndAList.clear();
+        }
+        if (tResultList != null) {
             mQAndAList.addAll(tResultList);
-            if (mResponseCallback != null) {
-                // This passes the live list itself, so later pages change what the receiver holds.
-                mResponseCallback.onResponseSuccess(mQAndAList, mIsRefresh);
-            }
+        }
+        if (mResponseCallback != null) {
+            // This passes the live list itself, so later pages change what the receiver holds.
+            mResponseCallback.onResponseSuccess(mQAndAList, mIsRefresh);
         }
     }
 
