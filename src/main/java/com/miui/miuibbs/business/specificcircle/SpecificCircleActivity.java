@@ -260,7 +260,7 @@ public class SpecificCircleActivity extends BBSBaseActivity implements
 
                         @Override
                         public void onResponseSuccess() {
-                            mSpecificCirclePresenter.ensureCookie(params);
+                            mSpecificCirclePresenter.sendFollowingCircleRequest(params);
                         }
 
                         @Override
@@ -398,10 +398,10 @@ public class SpecificCircleActivity extends BBSBaseActivity implements
                 // Above the threshold the refresh button fades in only on the change from hidden
                 // to visible, so the animation does not replay on every scroll callback.
                 if (scrollDistance > Constants.SCROLL_THRESHOLD) {
-                    if (floatingRefreshButton.getVisibility() == View.VISIBLE)
-                        return;
-                    floatingRefreshButton.setVisibility(View.VISIBLE);
-                    floatingRefreshButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fab_in));
+                    if (floatingRefreshButton.getVisibility() != View.VISIBLE) {
+                        floatingRefreshButton.setVisibility(View.VISIBLE);
+                        floatingRefreshButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fab_in));
+                    }
                 } else {
                     floatingRefreshButton.setVisibility(View.GONE);
                 }
