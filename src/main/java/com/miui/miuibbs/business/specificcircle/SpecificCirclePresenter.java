@@ -33,6 +33,7 @@ public class SpecificCirclePresenter extends SpecificCircleContract.MVPPresenter
     private static final long MILLISECONDS_PER_MINUTE = 60 * 1000;
     public static final String TAG = SpecificCirclePresenter.class.getSimpleName();
     private BBSAsyncTask mGetCookieTask;
+    private boolean mDestroyed = false;
     private Map<String, String> mCookie;
     private SpecificCircleInfo mSpecificCircleInfo;
 
@@ -92,6 +93,9 @@ public class SpecificCirclePresenter extends SpecificCircleContract.MVPPresenter
 
                 @Override
                 protected void onTaskFinished(Object o) {
+                    if (mDestroyed) {
+                        return;
+                    }
                     mCookie = (Map<String, String>) o;
                     sendCircleDetailListRequest(params, true);
                 }
@@ -263,7 +267,8 @@ public class SpecificCirclePresenter extends SpecificCircleContract.MVPPresenter
     private void changeLikeStatus(String tid, String pid) {
         // Flips the flag and count of the first post matching both tid and pid, then notifies the
         // view. The count never drops below 0: liking at 5 gives 6, unliking at 0 stays 0.
-        if (mSpecificCircleInfo.list.isEmpty() || StringUtils.isEmpty(tid) || StringUtils.isEmpty(pid)) {
+        if (mSpecificCircleInfo == null || mSpecificCircleInfo.list == null || mSpecificCircleInfo.list.isEmpty()
+                || StringUtils.isEmpty(tid) || StringUtils.isEmpty(pid)) {
             return ;
         }
 
@@ -317,6 +322,7 @@ public class SpecificCirclePresenter extends SpecificCircleContract.MVPPresenter
     public void onDestroy() {
         // Cached data is dropped and all pending requests are cancelled before the event listeners
         // are removed.
+        mDestroyed = true;
         clearData();
         mFollowCircleModel.cancelAll();
         mRequestLikeModel.cancelAll();
