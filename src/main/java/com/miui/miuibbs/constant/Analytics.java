@@ -15,7 +15,7 @@ public class Analytics {
         public static String CLICK_RECOMMEND = "click_recommend";
         public static String REFRESH = "refresh";
         public static String CLICK_LEFT_ICON = "click_lefticon";
-        public static String CLICK_RIGHT_ICON = "click_lefticon";
+        public static String CLICK_RIGHT_ICON = "click_righticon";
         /**
          * ForumFragment builds names from VIEW and CLICK. It records CLICK + "_" + position, for
          * example click_3, and VIEW + index, for example view4.
