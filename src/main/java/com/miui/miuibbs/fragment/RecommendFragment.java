@@ -89,6 +89,7 @@ public class RecommendFragment extends Fragment implements LoaderManager.LoaderC
             mBannerAdLoadFinished = true;
             // Clears the previous ad so that an earlier result is not inserted again after this
             // response.
+            mIndexSlideInfos.remove(mAdInfo);
             mAdInfo = null;
             JsonArray jsonArray = GsonUtil.getJsonArray(response);
             if(jsonArray == null || jsonArray.size() == 0){
@@ -224,7 +225,7 @@ public class RecommendFragment extends Fragment implements LoaderManager.LoaderC
                              */
                             if (view.getFirstVisiblePosition() == 0) {
                                 MiStatInterface.recordCountEvent(Analytics.Category.NAVIGATION_RECOMMEND, Analytics.Key.VIEW);
-                                for (int i = currentLastVisibleItem; i < mCurrentFirstVisibleItem && i < 11; i++) {
+                                for (int i = view.getFirstVisiblePosition(); i < mCurrentFirstVisibleItem && i < 11; i++) {
                                     MiStatInterface.recordCountEvent(Analytics.Category.INFOFLOW_RECOMMEND, Analytics.Key.VIEW + (i));
                                 }
                             }
