@@ -162,7 +162,8 @@ public class SectionForumListAdapter extends BaseAdapter {
         }
         if (getItemViewType(position) != AD_TYPE) {
             CircleTransform circleTransform = new CircleTransform(mContext);
-            String[] images = info.getFirstPost().getImgUrls();
+            FirstPost firstPost = info.getFirstPost();
+            String[] images = firstPost != null ? firstPost.getImgUrls() : null;
             switch (getItemViewType(position)) {
             case ONE_PICTURE_TYPE: {
                 ImageUtils.loadImage(holder.singleImageView, images[0], R.drawable.solid_gray_line);
@@ -203,6 +204,7 @@ public class SectionForumListAdapter extends BaseAdapter {
                 // Selected state marks rows that fell back to the default stamp text.
                 holder.forumType.setSelected(holder.forumType.getText().toString().equals(mContext.getString(R.string.topic_stamp_minus_1)));
             } else {
+                holder.headView.setVisibility(View.VISIBLE);
                 ImageUtils.loadTransformImage(holder.avatar, info.getUser().getAvatar(), 0, circleTransform);
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
