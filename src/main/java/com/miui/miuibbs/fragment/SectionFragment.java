@@ -463,8 +463,14 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
                 SectionInfo sectionInfo = (SectionInfo) data;
                 // With no network, the empty layout shows a tap-to-refresh hint. When online with
                 // a list that is present but empty, it shows "no data". When online with a null
-                // result or null list, the views are left unchanged.
+                // result or null list, the list views are left unchanged. A refresh still ends its
+                // indicator, and a failed page load steps mPage back.
                 if (sectionInfo == null || sectionInfo.getList() == null || sectionInfo.getList().size() == 0) {
+                    if (isRefresh) {
+                        mForumListView.refreshComplete();
+                    } else {
+                        mPage--;
+                    }
                     if (!NetWorkUtils.isNetworkAvailable(mContext)) {
                         mForumListView.getRefreshableView().setEmptyView(mEmptyLayout);
                         mEmptyHint.setText(getString(R.string.click_to_fresh));
@@ -525,12 +531,16 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
             }
             mStickyAdapter.notifyDataSetChanged();
             mStickyFootView.setText(getString(R.string.more));
+            mStickyFootView.setVisibility(View.VISIBLE);
         } else if (mTotalStickyInfos.size() != 0) {
             mCurrentStickyInfos.clear();
             mCurrentStickyInfos.addAll(mTotalStickyInfos);
             mStickyAdapter.notifyDataSetChanged();
             mStickyFootView.setText(getString(R.string.more));
+            mStickyFootView.setVisibility(View.VISIBLE);
         } else {
+            mCurrentStickyInfos.clear();
+            mStickyAdapter.notifyDataSetChanged();
             mStickyFootView.setVisibility(View.GONE);
         }
     }

@@ -64,6 +64,13 @@ public class SectionLoader extends RemoteLoader<String> {
         }
     }
 
+    @Override
+    protected void onFailureResponse(Throwable throwable) {
+        super.onFailureResponse(throwable);
+        // A failed request still reaches onLoadFinished, as a result without a list.
+        deliverResult(new SectionInfo());
+    }
+
     public String getUrl() {
         return mUrl;
     }
