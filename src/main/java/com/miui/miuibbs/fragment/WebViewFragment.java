@@ -9,6 +9,7 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 public class WebViewFragment extends Fragment {
     public static final String TAG = WebViewFragment.class.getSimpleName();
+    private static final String ARG_URI = "uri";
     private Uri mUri;
     /**
      * Subclasses set this from their own view in onCreateView.
@@ -18,11 +19,14 @@ public class WebViewFragment extends Fragment {
     public WebViewFragment() {}
 
     /**
-     * mUri is held only on the field and is not saved in the instance state.
+     * mUri is also kept in the fragment arguments so it survives recreation.
      */
     public static WebViewFragment newInstance(Uri uri) {
         WebViewFragment fragment = new WebViewFragment();
         fragment.mUri = uri;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_URI, uri);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -32,6 +36,9 @@ public class WebViewFragment extends Fragment {
         // The web view is created during onCreateView, so it is ready to load here.
         super.onActivityCreated(savedInstanceState);
 
+        if (mUri == null && getArguments() != null) {
+            mUri = getArguments().getParcelable(ARG_URI);
+        }
         if (mUri != null && mRefreshWebView != null) {
             mRefreshWebView.loadUrl(mUri.toString());
         }
