@@ -246,6 +246,7 @@ public class MissionInfoActivity extends SwipeBaseActivity implements
                 }
             }
         });
+        button.setClickable(status != 3);
     }
 
     private void updateMission() {
