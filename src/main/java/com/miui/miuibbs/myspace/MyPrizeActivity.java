@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.miui.miuibbs.BbsApplication;
@@ -54,9 +55,17 @@ public class MyPrizeActivity extends SwipeBaseActivity implements View.OnClickLi
      * Index of the next page to request. It advances only after a non-empty page arrives.
      */
     private int page = 0;
+    private CookieRequest mPrizeRequest;
+    private Response.ErrorListener mPrizeErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            mPrizeRequest = null;
+        }
+    };
     private Response.Listener<String> mPrizeInfoListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
+            mPrizeRequest = null;
             if (!TextUtils.isEmpty(response)) {
                 try {
                     Gson gson = new Gson();
@@ -135,10 +144,11 @@ public class MyPrizeActivity extends SwipeBaseActivity implements View.OnClickLi
     private void getPrizeInfo() {
         // Nothing is requested until the cookie has loaded, so early scroll or refresh events do
         // nothing.
-        if (mCookie != null) {
+        if (mCookie != null && mPrizeRequest == null) {
             Map<String, String> params = UriUtil.queryBuilder().put("page", String.valueOf(page)).build();
-            // No error listener is passed, so a failed request does not change the list or page.
-            queue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath("Path2/PRIZE"), params).toString(), mCookie, mPrizeInfoListener, null));
+            // A failed request only clears the pending request; it does not change the list or page.
+            mPrizeRequest = new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath("Path2/PRIZE"), params).toString(), mCookie, mPrizeInfoListener, mPrizeErrorListener);
+            queue.add(mPrizeRequest);
         }
     }
 
@@ -191,6 +201,10 @@ public class MyPrizeActivity extends SwipeBaseActivity implements View.OnClickLi
     public void doRefreshInBackground() {
         // Resetting page and clearing the adapter before the request makes the refresh replace the
         // list rather than append to it.
+        if (mPrizeRequest != null) {
+            mPrizeRequest.cancel();
+            mPrizeRequest = null;
+        }
         page = 0;
         mPrizeAdapter.clear();
         getPrizeInfo();
