@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 
 /**
  * Opens forum.db and keeps its schema. onCreate builds the whole current schema in one go, while
@@ -141,6 +141,9 @@ public class BbsDBHelper extends SQLiteOpenHelper {
             + " TEXT," + "local_unread"
             + " INTEGER DEFAULT 1" + ");";
 
+    // Set when upgradeTableToV5 falls back to building the full latest schema.
+    private boolean mSchemaRebuilt;
+
     public BbsDBHelper(Context context) {
         super(context, sDataBaseName, null, sDataBaseVersion);
     }
@@ -177,7 +180,7 @@ public class BbsDBHelper extends SQLiteOpenHelper {
 
     /**
      * The blocks add up and run in ascending order, so a database at version 3 goes through every
-     * block from < 4 to < 11. Later blocks rely on earlier ones: the ALTERs at < 6 expect
+     * block from < 4 to < 12. Later blocks rely on earlier ones: the ALTERs at < 6 expect
      * public_message in its V5 shape.
      */
     @Override
@@ -209,6 +212,9 @@ public class BbsDBHelper extends SQLiteOpenHelper {
         // just created.
         if (oldVersion < 5) {
             upgradeTableToV5(db);
+            if (mSchemaRebuilt) {
+                return;
+            }
         }
         
         if (oldVersion < 6) {
@@ -244,6 +250,14 @@ public class BbsDBHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_FORUM_STICKY_TABLE);
         }
 
+        if (oldVersion < 12) {
+            // Keep only the newest row per id so the unique index can be built.
+            db.execSQL("DELETE FROM " + FORUM_RECOMMEND_TABLE + " WHERE " + BaseColumns._ID
+                    + " NOT IN (SELECT MAX(" + BaseColumns._ID + ") FROM " + FORUM_RECOMMEND_TABLE
+                    + " GROUP BY " + ForumRecommendInfo.ID + ");");
+            db.execSQL(CREATE_UNIQUE_INDEX);
+        }
+
     }
     
     /**
@@ -270,6 +284,7 @@ public class BbsDBHelper extends SQLiteOpenHelper {
             // still exists.
             cleanAllTable(db);
             initDb(db);
+            mSchemaRebuilt = true;
         }
     }
     
@@ -625,7 +640,7 @@ public class BbsDBHelper extends SQLiteOpenHelper {
     public static final String DROP_FORUM_RECOMMEND_TABLE = "DROP TABLE IF EXISTS "
         + FORUM_RECOMMEND_TABLE + ";";
     
-    public static final String CREATE_UNIQUE_INDEX = "CREATE UNIQUE INDEX unique_index_ID ON " + FORUM_RECOMMEND_TABLE + "(" + ForumRecommendInfo.ID + ")";
+    public static final String CREATE_UNIQUE_INDEX = "CREATE UNIQUE INDEX IF NOT EXISTS unique_index_ID ON " + FORUM_RECOMMEND_TABLE + "(" + ForumRecommendInfo.ID + ")";
     
     public static final String FORUM_HEAD_TABLE = "forum_head";
     
