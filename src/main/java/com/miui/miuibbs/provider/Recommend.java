@@ -58,7 +58,7 @@ public class Recommend {
         type = Type.format(json.getString("type"));
         // LINK entries carry a url and no view count, so views is -1; every other type must supply
         // "views".
-        switch (type) {
+        switch (type != null ? type : Type.TOPIC) {
             case LINK:
                 views = -1;
                 url = json.getString("url");
