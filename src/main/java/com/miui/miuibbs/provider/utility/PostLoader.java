@@ -56,7 +56,9 @@ public class PostLoader extends SoapLoader {
         try {
             if (content != null && mCb != null) {
                 BizResult res = gson.fromJson(content, BizResult.class);
-                mCb.onErrorCallback(res.getDesc());
+                if (res != null) {
+                    mCb.onErrorCallback(res.getDesc());
+                }
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
