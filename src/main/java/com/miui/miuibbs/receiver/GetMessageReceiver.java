@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.miui.miuibbs.ForumViewActivity;
 import com.miui.miuibbs.SyncService;
 import com.miui.miuibbs.myspace.MySpaceActivity;
@@ -26,7 +27,15 @@ public class GetMessageReceiver extends PushMessageReceiver {
     	Gson gson = new Gson();
     	// The message body is JSON mapped onto Response; its type field picks the target screen
     	// for notify ids 2 and 3.
-    	Response response = gson.fromJson(message.getContent(), Response.class);
+    	Response response;
+    	try {
+    		response = gson.fromJson(message.getContent(), Response.class);
+    	} catch (JsonParseException e) {
+    		return;
+    	}
+    	if (response == null) {
+    		return;
+    	}
     	String type = response.getType();
     	if(0 == messageType ||
     			3 == messageType ||
