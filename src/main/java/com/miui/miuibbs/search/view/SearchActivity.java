@@ -72,6 +72,11 @@ public class SearchActivity extends AppCompatBaseActivity implements LoaderManag
      */
     private int mType;
     /**
+     * Increases with every new search, so forum and topic responses for an earlier search are
+     * ignored.
+     */
+    private int mSearchGeneration;
+    /**
      * One topic list per sort order. The index is mType, which also indexes mSearchType and
      * mSearchPosition and equals the tab position, so all three must keep the same length and
      * order.
@@ -164,6 +169,9 @@ public class SearchActivity extends AppCompatBaseActivity implements LoaderManag
                 BaseResponse base = gson.fromJson(response, BaseResponse.class);
                 if (base != null && base.isSuccess()) {
                     SearchHotContent searchHotContent = gson.fromJson(base.data, SearchHotContent.class);
+                    if (searchHotContent == null) {
+                        return;
+                    }
                     // UPDATE_ALL refreshes both the words and the topics. The other two types
                     // refresh only the one whose icon was tapped.
                     if (type == UPDATE_WORD || type == UPDATE_ALL) {
@@ -303,6 +311,7 @@ public class SearchActivity extends AppCompatBaseActivity implements LoaderManag
         for (int i = 0; i < mSearchPosition.length; i++) {
             mSearchPosition[i] = 0;
         }
+        mSearchGeneration++;
         fetchSearchForum();
         fetchSearchTopic(0);
     }
@@ -316,12 +325,13 @@ public class SearchActivity extends AppCompatBaseActivity implements LoaderManag
                 .put("length", "4")
                 .put("device", "1")
                 .build();
+        final int generation = mSearchGeneration;
         mQueue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_SEARCH), params).toString(), null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
                 BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
-                if (baseResponse != null && baseResponse.isSuccess() && baseResponse.data != null) {
+                if (generation == mSearchGeneration && baseResponse != null && baseResponse.isSuccess() && baseResponse.data != null) {
                     ForumNode[] models = gson.fromJson(baseResponse.data, ForumNode[].class);
                     // With no matching forums the whole top view is hidden. With some, the grid's
                     // content is replaced.
@@ -351,20 +361,23 @@ public class SearchActivity extends AppCompatBaseActivity implements LoaderManag
         // Captures the tab at request time, so a response that arrives after the user switches
         // tabs is still added to the group it was requested for.
         final int type = mType;
+        final int generation = mSearchGeneration;
         mQueue.add(new CookieRequest(UriUtil.buildUri(ApiManager.getInstance().getPath(Path.KEY_SEARCH), params).toString(), null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
                 BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
-                if (baseResponse != null && baseResponse.isSuccess() && baseResponse.data != null) {
+                if (generation == mSearchGeneration && baseResponse != null && baseResponse.isSuccess() && baseResponse.data != null) {
                     // Must be read before addAll: an empty group means this is the first page for
                     // that order, so the list is scrolled back to the top.
                     boolean refresh = mTopicGroups.get(type).size() == 0;
                     Topic[] topicList = gson.fromJson(baseResponse.data, Topic[].class);
                     mTopicGroups.get(type).addAll(Arrays.asList(topicList));
-                    mSearchResultAdapter.setTopic(mTopicGroups.get(type));
-                    if (refresh) {
-                        mCombinedListView.setSelection(0);
+                    if (type == mType) {
+                        mSearchResultAdapter.setTopic(mTopicGroups.get(type));
+                        if (refresh) {
+                            mCombinedListView.setSelection(0);
+                        }
                     }
                 }
             }
