@@ -175,17 +175,23 @@ public class HttpUtil {
         // here. The body written must match this length exactly.
         http.setFixedLengthStreamingMode(fileInfoTextBuilder.length() + file.length() + endInfoTextBuilder.length());
         DataOutputStream out = new DataOutputStream(http.getOutputStream());
-        out.writeBytes(fileInfoTextBuilder.toString());
-        byte[] buf = new byte[BUFF];
-        int len = 0;
-        InputStream input = new FileInputStream(file);
-        while ((len = input.read(buf, 0, BUFF)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            out.writeBytes(fileInfoTextBuilder.toString());
+            byte[] buf = new byte[BUFF];
+            int len = 0;
+            InputStream input = new FileInputStream(file);
+            try {
+                while ((len = input.read(buf, 0, BUFF)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                input.close();
+            }
+            out.writeBytes(endInfoTextBuilder.toString());
+            out.flush();
+        } finally {
+            out.close();
         }
-        input.close();
-        out.writeBytes(endInfoTextBuilder.toString());
-        out.flush();
-        out.close();
 
         // The response is read only after the whole body has been written and the stream closed.
         return Util.readStream(http.getInputStream());
