@@ -290,8 +290,10 @@ public class ComposeTopicPostFragment extends Fragment implements View.OnClickLi
             if(compress){
                 float compressRatio = 0.8f;
                 Bitmap tempBitmap = ImageUtils.imageCompress(bitmap, compressRatio);
-                String tempPath = ImageUtils.saveImage(tempBitmap).getPath();
-                bundle.putString(KEY_PATH, tempPath);
+                File tempFile = ImageUtils.saveImage(tempBitmap);
+                if (tempFile != null) {
+                    bundle.putString(KEY_PATH, tempFile.getPath());
+                }
             }else{
                 bundle.putString(KEY_PATH, path);
             }
@@ -320,7 +322,11 @@ public class ComposeTopicPostFragment extends Fragment implements View.OnClickLi
                     float compressRatio = 0.7f;
                     Bitmap tempBitmap = ImageUtils.imageCompress(resource, compressRatio);
                     File finalImageFile = ImageUtils.saveImage(tempBitmap);
-                    mEditMessage.insertUriImageSpan(tempBitmap, UriUtil.buildFileUri(finalImageFile.getPath()));
+                    if (finalImageFile != null) {
+                        mEditMessage.insertUriImageSpan(tempBitmap, UriUtil.buildFileUri(finalImageFile.getPath()));
+                    } else {
+                        UiUtil.showToast(getActivity(), R.string.no_enough_space);
+                    }
                 }else{
                     UiUtil.showToast(getActivity(), R.string.no_enough_space);
                 }

@@ -1074,7 +1074,9 @@ public class TopicViewFragment extends Fragment implements
         if (bitmap != null) {
             tempBitmap = ImageUtils.imageCompress(bitmap, compressRatio);
             File finalImageFile = ImageUtils.saveImage(tempBitmap);
-            mHandler.sendMessage(mHandler.obtainMessage(i, finalImageFile.getPath()));
+            if (finalImageFile != null) {
+                mHandler.sendMessage(mHandler.obtainMessage(i, finalImageFile.getPath()));
+            }
         }
     }
 

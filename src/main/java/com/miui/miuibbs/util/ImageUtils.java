@@ -163,13 +163,17 @@ public class ImageUtils {
     }
 
     /**
-     * Writes the bitmap as JPEG to a new file in the app's image folder and returns that file.
+     * Writes the bitmap as JPEG to a new file in the app's image folder and returns that file,
+     * or null when it could not be written.
      */
     public static File saveImage(Bitmap bitmap) {
         File dir = getImageDir();
         dir.mkdirs();
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        writeJpeg(bitmap, file);
+        if (!writeJpeg(bitmap, file)) {
+            file.delete();
+            return null;
+        }
         return file;
     }
 
