@@ -397,12 +397,12 @@ public class UiUtil {
         Activity activity = (Activity) context;
         if (Build.VERSION.SDK_INT >= 21) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.blue_check_in_bg));
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(color));
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
             View statusBarView = new View(activity);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
-            statusBarView.setBackgroundColor(activity.getResources().getColor(R.color.blue_check_in_bg));
+            statusBarView.setBackgroundColor(activity.getResources().getColor(color));
             contentView.addView(statusBarView, lp);
         }
     }
