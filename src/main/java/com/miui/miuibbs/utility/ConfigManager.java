@@ -78,6 +78,10 @@ public class ConfigManager {
                 try {
                     Gson gson = new Gson();
                     sAppConfig = gson.fromJson(response, AppConfig.class);
+                    if (null == sAppConfig) {
+                        initConfigFromLocal();
+                        return;
+                    }
                     // Records the fetch time so needUpdate skips the server for the next 24 hours.
                     sAppConfig.setLastUpdate(System.currentTimeMillis());
                     saveAppConfig(new Gson().toJson(sAppConfig));
@@ -133,6 +137,7 @@ public class ConfigManager {
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            initDefaultConfig();
         }
     }
 
