@@ -168,10 +168,9 @@ public class BbsNotificationManager {
 			Intent tSyncIntent = new Intent(mContextRef.get(), SyncService.class);
 			tSyncIntent.setAction("post_feedback").putExtra("feedback_draft", mFeedbackDraft.toJson()).putExtra("need_bugreport", false);
 			
-			// Both failure notices use request code 0 with the same service and action, so they
-			// share one PendingIntent. FLAG_UPDATE_CURRENT makes the extras of the later build
-			// apply to both.
-			PendingIntent tIntentRetry = PendingIntent.getService(mContextRef.get(), 0, tSyncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Each failure notice uses its own request code, so each keeps its own PendingIntent
+			// and extras.
+			PendingIntent tIntentRetry = PendingIntent.getService(mContextRef.get(), UPLOAD_FEEDBACK_FAILED_NOTIFICATION, tSyncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
     		Notification.Action action = new Notification.Action(R.mipmap.ic_app, mContextRef.get().getString(R.string.retry), tIntentRetry);
     		builder.addAction(action);
