@@ -17,9 +17,8 @@ public class BbsViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Touches are refused when no page views are attached, or when the current index is not
-		// below the attached child count.
-		if ((getCurrentItem() == 0 && getChildCount() == 0) || getCurrentItem() >= getChildCount()) {
+		// Touches are refused when no page views are attached.
+		if (getCurrentItem() == 0 && getChildCount() == 0) {
 			return false;
 		}
 
@@ -28,7 +27,7 @@ public class BbsViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if ((getCurrentItem() == 0 && getChildCount() == 0) || getCurrentItem() >= getChildCount()) {
+		if (getCurrentItem() == 0 && getChildCount() == 0) {
 
 			return false;
 		}
