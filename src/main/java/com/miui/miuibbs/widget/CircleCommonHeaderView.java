@@ -137,18 +137,17 @@ public class CircleCommonHeaderView extends LinearLayout implements CommonHeader
             llBannerLayout.setVisibility(View.GONE);
         } else {
             //显示
-            llBannerLayout.setVisibility(View.VISIBLE);
-            showBottomLine();
+            updateBannerView(mBannerInfo);
         }
     }
 
     public void updateBannerView(CircleBannerInfo info) {
+        mBannerInfo = info;
         if (info == null || !StringUtils.notEmpty(info.image) || isLessThan30minute()) {
             //隐藏
             llBannerLayout.setVisibility(View.GONE);
         } else {
             //显示
-            mBannerInfo = info;
             llBannerLayout.setVisibility(View.VISIBLE);
             showBottomLine();
 
