@@ -190,14 +190,16 @@ public class ComposeEditText extends EditText {
     public int getImageTextLength(int layoutLength) {
         // Byte length of the trimmed text with each image counted as layoutLength. The span length
         // is taken from the first span only, so all spans are taken to be the same length.
-        // Example: 10 bytes with 2 one-character images and layoutLength 20 gives 10 + 2 * (20 -
-        // 1) = 48. With no spans it is the plain byte length.
+        // The span length is counted in bytes, like the text. Example: 10 bytes with 2 one-byte
+        // images and layoutLength 20 gives 10 + 2 * (20 - 1) = 48. With no spans it is the plain
+        // byte length.
         Editable editable = getEditableText();
         DynamicDrawableSpan[] spans = editable.getSpans(0, length(), DynamicDrawableSpan.class);
         if (spans.length == 0) {
             return getLengthInBytes();
         } else {
-            int delta = editable.getSpanEnd(spans[0]) - editable.getSpanStart(spans[0]);
+            int delta = editable.subSequence(editable.getSpanStart(spans[0]),
+                    editable.getSpanEnd(spans[0])).toString().getBytes().length;
             int textLength = getLengthInBytes();
             return textLength + spans.length * (layoutLength - delta);
         }
