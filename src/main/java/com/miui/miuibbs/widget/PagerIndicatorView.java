@@ -33,6 +33,7 @@ public class PagerIndicatorView extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PagerIndicatorView);
         // first attribute of the styleable holds the number of titles
         int titleNum = a.getInteger(0,4);
+        a.recycle();
         switch (titleNum){
             case 2:
                 inflate(context, R.layout.double_pager_title,this);
