@@ -112,7 +112,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
   }
 
   public PullRefreshListView(Context context, AttributeSet attrs) {
-    this(context, attrs, -1);
+    this(context, attrs, android.R.attr.listViewStyle);
   }
 
   public PullRefreshListView(Context context, AttributeSet attrs, int defStyle) {
@@ -268,7 +268,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
       case DONE:
         // From DONE, a move only switches status once the raw offset exceeds 5px. Padding starts
         // following on the next move.
-        if (offset > MIN_PULL_DISTANCE) {
+        if (offset > MIN_PULL_DISTANCE && getFirstVisiblePosition() == 0) {
           updateStatus(Status.PULL_To_REFRESH);
         }
         break;
