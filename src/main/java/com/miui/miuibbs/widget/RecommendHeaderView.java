@@ -64,7 +64,7 @@ public class RecommendHeaderView extends LinearLayout {
     // 增加slide触屏判断
     private long mTouchTime;
     private int XDown, MYDown;
-    private boolean yTag;
+    private volatile boolean yTag;
     private TimeThread mTimeThread;
 
     private final Runnable mTask = new Runnable() {
@@ -164,20 +164,26 @@ public class RecommendHeaderView extends LinearLayout {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
-                    stopPlay();
+                    synchronized (RecommendHeaderView.this) {
+                        stopPlay();
+                        // Holds off the countdown while the finger is down.
+                        mTouchTime = Long.MAX_VALUE;
+                    }
                     XDown = (int) event.getX();
                     MYDown = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     // Each release restarts the CHECK_TIME countdown. Only one TimeThread runs at
                     // a time; later releases just move mTouchTime forward.
-                    if (mTimeThread == null) {
-                        mTouchTime = System.currentTimeMillis();
-                        yTag = true;
-                        mTimeThread = new TimeThread();
-                        mTimeThread.start();
-                    } else {
-                        mTouchTime = System.currentTimeMillis();
+                    synchronized (RecommendHeaderView.this) {
+                        if (mTimeThread == null) {
+                            mTouchTime = System.currentTimeMillis();
+                            yTag = true;
+                            mTimeThread = new TimeThread();
+                            mTimeThread.start();
+                        } else {
+                            mTouchTime = System.currentTimeMillis();
+                        }
                     }
                     int XUp = (int) event.getX();
                     int MYUp = (int) event.getY();
@@ -200,6 +206,12 @@ public class RecommendHeaderView extends LinearLayout {
                             MiStatInterface.recordCountEvent(Analytics.Category.BANNER_RECOMMEND, Analytics.Key.CLICK + "_0" + item);
                         }
                         ActionUtil.viewUrl(v.getContext(), mIndexSlideInfos.get(item).getUrl());
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The list took the gesture; the countdown restarts as on a release.
+                    synchronized (RecommendHeaderView.this) {
+                        mTouchTime = System.currentTimeMillis();
                     }
                     break;
             }
@@ -316,10 +328,19 @@ public class RecommendHeaderView extends LinearLayout {
                 // The trailing copy always stands for slide 0, hence the fixed "_00" key.
                 final String url = indexSlideInfos.get(0).getUrl();
                 ImageUtils.loadImage(iv, indexSlideInfos.get(0).getImage(), R.drawable.solid_gray_line);
+                if (indexSlideInfos.get(0).getAd()) {
+                    adHint.setVisibility(View.VISIBLE);
+                } else {
+                    adHint.setVisibility(View.GONE);
+                }
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MiStatInterface.recordCountEvent(Analytics.Category.BANNER_RECOMMEND, Analytics.Key.CLICK + "_00");
+                        if (indexSlideInfos.get(0).getAd()) {
+                            new AnalyticsWrapper("CLICK", mAdData.getEx(), mAdData.getClickMonitorUrls()).getTracker(getContext());
+                        } else {
+                            MiStatInterface.recordCountEvent(Analytics.Category.BANNER_RECOMMEND, Analytics.Key.CLICK + "_00");
+                        }
                         ActionUtil.viewUrl(v.getContext(), url);
                     }
                 });
@@ -392,11 +413,14 @@ public class RecommendHeaderView extends LinearLayout {
             // Polls until CHECK_TIME has passed since the last release. It then resumes auto-play
             // and clears mTimeThread, so the next release starts a new thread.
             while (yTag) {
-                long currentTime = System.currentTimeMillis();
-                if (currentTime - mTouchTime >= CHECK_TIME) {
-                    startPlay();
-                    yTag = false;
-                    mTimeThread = null;
+                synchronized (RecommendHeaderView.this) {
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime - mTouchTime >= CHECK_TIME) {
+                        startPlay();
+                        yTag = false;
+                        mTimeThread = null;
+                        break;
+                    }
                 }
             }
 
