@@ -2,6 +2,7 @@ package com.miui.miuibbs.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -88,7 +89,8 @@ public class RefreshWebView extends RefreshableViewBase<ScrollableWebView> imple
         settings.setTextZoom(getResources().getInteger(R.integer.webpage_text_zoom_rate));
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -146,6 +148,7 @@ public class RefreshWebView extends RefreshableViewBase<ScrollableWebView> imple
     }
 
     public void loadUrl(String url) {
+        mErrorOccurred = false;
         mWebView.loadUrl(url);
     }
 
@@ -154,6 +157,7 @@ public class RefreshWebView extends RefreshableViewBase<ScrollableWebView> imple
     }
 
     public void goBack() {
+        mErrorOccurred = false;
         mWebView.goBack();
     }
 
