@@ -59,7 +59,7 @@ public class RefreshableViewBase<T extends View> extends LinearLayout implements
 
     @Override
     public boolean checkCanDoRefresh(final PtrFrameLayout frame, final View content, final View header) {
-        return true;
+        return refreshable;
     }
 
     @Override
