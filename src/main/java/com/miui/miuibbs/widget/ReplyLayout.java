@@ -335,7 +335,8 @@ public class ReplyLayout extends RelativeLayout implements View.OnClickListener,
                 ImageUtils.loadLimitImage(image, getItem(position), null);
                 removeButton.setVisibility(VISIBLE);
 
-                view.setOnClickListener(new OnClickListener() {
+                view.setOnClickListener(null);
+                removeButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         paths.remove(position);
