@@ -33,6 +33,7 @@ public class SettingCheckBoxPreference extends CheckBoxPreference implements Com
 
     @Override
     protected void onBindView(View view) {
+        ((CompoundButton)view.findViewById(android.R.id.checkbox)).setOnCheckedChangeListener(null);
         super.onBindView(view);
 
         if(mHeightResId > 0){
