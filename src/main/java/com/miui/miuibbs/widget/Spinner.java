@@ -94,6 +94,9 @@ public class Spinner extends FrameLayout implements View.OnClickListener, Adapte
                 if ((mAdapter == null) || (mAdapter.getCount() == 0)) {
                     return;
                 }
+                if (mSelectedPosition >= mAdapter.getCount()) {
+                    mSelectedPosition = 0;
+                }
                 // getView with a null convertView builds a throwaway row just to read its text.
                 // The cast fails unless the adapter's rows are TextViews.
                 TextView mView = (TextView)mAdapter.getView(mSelectedPosition, null, mSpinnerListView);
