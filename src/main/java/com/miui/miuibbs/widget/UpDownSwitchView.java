@@ -135,6 +135,7 @@ public class UpDownSwitchView extends TextSwitcher implements ViewSwitcher.ViewF
                 // be set before this.
                 setFactory(this);
                 setCurrentText(mRepeatList.get(0).mTitle);
+                mCurrentShowStrIndex = 0;
                 if (mTimer == null)
                 {
                     mTimer = new Timer();
@@ -291,6 +292,7 @@ public class UpDownSwitchView extends TextSwitcher implements ViewSwitcher.ViewF
     @Override
     protected void onDetachedFromWindow()
     {
+        isScrolling = false;
         if(mTimer != null){
             mTimer.cancel();
             mTimer = null;
