@@ -1,6 +1,7 @@
 package com.miui.miuibbs.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -138,6 +139,9 @@ public class VoteView extends RelativeLayout
 			if (i == maxId) {
 				holder.votes.setBackgroundDrawable(getResources().getDrawable(R.drawable.vote_max_number_style));
 				holder.progress.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_vote_max));
+			} else {
+				holder.votes.setBackgroundDrawable(holder.defaultVotesBackground);
+				holder.progress.setProgressDrawable(holder.defaultProgressDrawable);
 			}
 			
 			holder.checkBox.setVisibility(voted?View.GONE:View.VISIBLE);
@@ -269,6 +273,8 @@ public class VoteView extends RelativeLayout
 		public final TextView percent;
 		public final ProgressBar progress;
 		public final CheckBox checkBox;
+		public final Drawable defaultVotesBackground;
+		public final Drawable defaultProgressDrawable;
 		
 		public OptionHolder(View v) {
 			title = (TextView) v.findViewById(android.R.id.title);
@@ -276,6 +282,8 @@ public class VoteView extends RelativeLayout
 			percent = (TextView) v.findViewById(android.R.id.text2);
 			progress = (ProgressBar) v.findViewById(android.R.id.progress);
 			checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
+			defaultVotesBackground = votes.getBackground();
+			defaultProgressDrawable = progress.getProgressDrawable();
 		}
 	}
 
