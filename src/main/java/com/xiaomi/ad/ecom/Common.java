@@ -342,7 +342,7 @@ public class Common {
         }
         int firstSlash = url.indexOf("/");
         if (firstSlash < 0) {
-            return "";
+            return url;
         }
         return url.substring(0, firstSlash);
     }
