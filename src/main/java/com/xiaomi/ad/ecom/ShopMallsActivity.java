@@ -80,9 +80,9 @@ public class ShopMallsActivity extends Activity {
 	public void onBackPressed() {
 		if(myWebView.canGoBack()) {
 			myWebView.goBack();
+		} else {
+			super.onBackPressed();
 		}
-		
-		super.onBackPressed();
 	}
 	
 	@Override
@@ -98,6 +98,10 @@ public class ShopMallsActivity extends Activity {
 		String packageName = intent.getStringExtra("packageName");
 		boolean translucent = intent.getBooleanExtra(WINDOW_TRANSLUCENT, false);
 		Uri uri = intent.getData();
+		if (uri == null) {
+			finish();
+			return;
+		}
 		MLog.d(TAG, "Caller packageName: " + packageName + ", start intent with data uri: " + uri.toString());
 		setImeiCookie();
 		setUsernameCookie();
@@ -174,7 +178,18 @@ public class ShopMallsActivity extends Activity {
 	    	deeplinkToDetailPage = true;
 	        String urlparam = uri.getQueryParameter("url");
 	        // See Base64.encodeToString(input, Base64.URL_SAFE|Base64.NO_WRAP);
-	        String url = new String(Base64.decode(urlparam, 10));
+	        String url = null;
+	        if (urlparam != null) {
+	        	try {
+	        		url = new String(Base64.decode(urlparam, 10));
+	        	} catch (IllegalArgumentException e) {
+	        		MLog.e(TAG, "decode url param exception: ", e);
+	        	}
+	        }
+	        if (TextUtils.isEmpty(url)) {
+	        	finish();
+	        	return;
+	        }
 	        MLog.d(TAG,"deeplink url:"+url);
 	        if (!TextUtils.isEmpty(url) && url.contains("taobaoitemid")) {
 		        Uri taobaoUri=Uri.parse(url);
