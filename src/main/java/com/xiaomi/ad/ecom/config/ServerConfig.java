@@ -36,7 +36,7 @@ public class ServerConfig {
     /**
      * 2-lock single instance
      */
-    private static ServerConfig instance = null;
+    private static volatile ServerConfig instance = null;
 
     private Map<String ,String> configs = new HashMap<String ,String>();
 
@@ -210,8 +210,12 @@ public class ServerConfig {
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                         StringBuilder sb = new StringBuilder();
                         String line;
-                        while ((line = br.readLine()) != null) {
-                            sb.append(line + "\n");
+                        try {
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line + "\n");
+                            }
+                        } finally {
+                            br.close();
                         }
                         line = sb.toString();
                         MLog.w(TAG, "requestConfigServer result line:" + line);
