@@ -1,7 +1,9 @@
 package com.xiaomi.ad.ecom.util;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +30,7 @@ public class JsonUtil {
                     if (f.getType().isPrimitive() || f.getType() == String.class ) {
                         object.put(f.getName(), f.get(obj).toString());
                     } else {
-                        object.put(f.getName(), toJson(f.get(obj)));
+                        object.put(f.getName(), toJsonValue(f.get(obj)));
                     }
                 }
             }
@@ -36,5 +38,23 @@ public class JsonUtil {
             object = null;
         }
         return object;
+    }
+
+    private static Object toJsonValue(Object value) {
+        if (value == null) {
+            return JSONObject.NULL;
+        }
+        if (value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof Character || value instanceof Enum) {
+            return value.toString();
+        }
+        if (value instanceof Collection) {
+            JSONArray array = new JSONArray();
+            for (Object item : (Collection<?>) value) {
+                array.put(toJsonValue(item));
+            }
+            return array;
+        }
+        return toJson(value);
     }
 }
