@@ -363,7 +363,7 @@ public class PullDownRefreshListView extends ListView {
                     mCanRefresh = false;
                     // A position of 0 or less at the header's bottom edge means the header row or
                     // empty space is there, so the list is at the top.
-                    if (!mIsRefreshing && pointToPosition(getPaddingLeft(), mOriHeight - 0 + getPaddingTop()) <= 0) {
+                    if (mHeader != null && !mIsRefreshing && pointToPosition(getPaddingLeft(), mOriHeight - 0 + getPaddingTop()) <= 0) {
                         isDown = true;
                         mStartY = ev.getY();
                         if (mRefreshListener != null) {
@@ -448,6 +448,7 @@ public class PullDownRefreshListView extends ListView {
                             && !isDown
                             && !mIsRefreshing
                             && getFirstVisiblePosition() <= 0
+                            && mHeader != null
                             && mHeader.getTop() >= 0) {
                         isDown = true;
                         mStartY = ev.getY();
