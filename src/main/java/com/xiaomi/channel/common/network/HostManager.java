@@ -158,8 +158,11 @@ public class HostManager {
             if (list.containsKey(removeHost)) {
                 // Counts stop at MAX_VALUE - 1. Because getPreferedHost starts from MAX_VALUE, a
                 // capped host can still be chosen when it is the only one left.
-                if (list.get(removeHost) < Integer.MAX_VALUE - 1) {
-                    list.put(removeHost, list.get(removeHost) + 1);
+                synchronized (list) {
+                    Integer count = list.get(removeHost);
+                    if (count != null && count < Integer.MAX_VALUE - 1) {
+                        list.put(removeHost, count + 1);
+                    }
                 }
             }
         }
