@@ -66,9 +66,9 @@ public class Utils {
                 // do request
                 String curUrl = replaceHost(url.toString(), hostName);
 
-                // headers are passed only in the branch with params.
+                // headers are passed in both branches.
                 if (params == null || params.size() == 0) {
-                    xml = Network.downloadXml(context, new URL(curUrl));
+                    xml = Network.downloadXml(context, new URL(curUrl), null, null, headers);
                 } else {
                     Uri.Builder builder = Uri.parse(curUrl).buildUpon();
                     for (NameValuePair param : params) {
