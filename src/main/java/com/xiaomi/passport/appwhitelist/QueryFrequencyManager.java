@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,9 +26,9 @@ class QueryFrequencyManager {
     //--------------------QueryFrequencyMap操作处于临界区，需要同步--------------------
     private static ConcurrentHashMap<String, Object> queryFrequencyLocks = new ConcurrentHashMap<String, Object>();
     /**
-     * A plain HashMap shared by all packages. Each entry is guarded only by that package's lock.
+     * A synchronized map shared by all packages. Each entry is guarded only by that package's lock.
      */
-    private static Map<String, QueryFrequency> queryFrequencyMap = new HashMap<String, QueryFrequency>();
+    private static Map<String, QueryFrequency> queryFrequencyMap = Collections.synchronizedMap(new HashMap<String, QueryFrequency>());
 
     /**
      * 检查单个应用的频率是否已经达上限，并使查询计数自增
