@@ -515,13 +515,14 @@ public class CircleManagerActivity extends SwipeBaseActivity implements CircleMa
 			BbsAccountManager.getInstance().loginAccount(CircleManagerActivity.this, new ConfirmAccountTask.SimpleMyInfoCallback(CircleManagerActivity.this) {
 				@Override
 				public void onLoginSuccess(Map<String, String> xiaoMiAccountCookies) {
-					// Only the cookie is stored after login. No follow request is sent here, so
-					// the user has to tap again.
+					// Only the cookie is stored here; the follow request is sent from
+					// onResponseSuccess, once the forum account is confirmed.
 					mCircleManagerRequest.setCookie(xiaoMiAccountCookies);
 				}
 
 				@Override
 				public void onResponseSuccess() {
+					sendFollowCircleRequest(mTextView);
 				}
 
 				@Override
