@@ -233,10 +233,9 @@ public class FeedbackDetailActivity extends BBSBaseActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 3: {
-                // A grant re-enters the send flow directly, so granting from this prompt goes on
-                // to submit.
+                // A grant keeps the log checkbox ticked until the user sends.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    clickBtnSend();
+                    mAgreeUploadLog.setChecked(true);
                 } else {
                     String permission = getString(R.string.permission_display_storage);
                     UiUtil.showToast(getString(R.string.permission_denied, permission));
