@@ -1361,7 +1361,7 @@ public class TopicViewFragment extends Fragment implements
     @Override
     public void onReplyClick(CharSequence content) {
         ReplyDraft d = new ReplyDraft(null,content);
-        d.setTid(mTopic.getTid());
+        d.setTid(mTid);
         if (mPid != null) {
             d.setPid(mPid);
         }
