@@ -174,6 +174,8 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
      */
     private boolean mIsLikeRequesting = false;
 
+    private String mReportPostId;
+
     private ActionMenu.PopupMenuCallBack mQAndADetailPopupMenuCallBack = new QAndADetailPopupMenuCallBack();
     private LoaderManager.LoaderCallbacks<Object> mLocalLoaderCallback = new LocalLoaderCallback();
 
@@ -858,6 +860,7 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
                     @Override
                     public void onNoAccountForForum() {
                         if(getActivity() != null) {
+                            mReportPostId = id;
                             startActivityForResult(new Intent(getActivity(), AccountSettingActivity.class), REQUEST_REPORT_POST);
                         }
                     }
@@ -1063,9 +1066,17 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mGetCookieTask != null && mGetCookieTask.isCancelled()) {
+            ensureCookie();
+        }
+    }
+
+    @Override
     public void onStop() {
         // A cancelled AsyncTask does not call onPostExecute, so no requests are sent from a
-        // stopped fragment. The cookie stays null, and the next ensureCookie starts a new task.
+        // stopped fragment. The cookie stays null, and onStart starts a new task.
         if (mGetCookieTask != null) {
             mGetCookieTask.cancel(true);
         }
@@ -1125,7 +1136,7 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
                 break;
             case REQUEST_REPORT_POST:
                 ensureCookie();
-                ActionUtil.reportTopic(getActivity(), mTid, mCookie);
+                ActionUtil.reportPost(getActivity(), mReportPostId, mTid, mCookie);
                 break;
             case REQUEST_UPDATE_ITEM_LIKE_STATUS:
                 ensureCookie();
@@ -1314,6 +1325,9 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
                     // that change.
                     mListAdapter.updateQAndAPostInfoView(qAndAPostInfoView);
                     itemLikeRequest(qAndAPostInfoView);
+                    if (!mIsLikeRequesting) {
+                        mListAdapter.updateQAndAPostInfoView(qAndAPostInfoView);
+                    }
                 }
             }else{
                 BbsAccountManager.getInstance().loginAccount(getActivity(), new ConfirmAccountTask.SimpleMyInfoCallback(getActivity()) {
