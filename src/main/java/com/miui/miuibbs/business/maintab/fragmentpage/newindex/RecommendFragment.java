@@ -154,8 +154,7 @@ public class RecommendFragment extends BBSBaseFragment implements NewIndexContra
             public void onScrollFoot() {
                 // The loading footer is shown only when the adapter reports items. The next page
                 // is requested either way.
-                if (((CustomListView) mRefreshListView.getRefreshableView()).getAdapter()
-                        .getCount() > 0) {
+                if (indexRecommendAdapter.getCount() > 0) {
                     mRefreshListView.showRefreshFooter();
                 }
                 loadMoreIndexRecommend();
