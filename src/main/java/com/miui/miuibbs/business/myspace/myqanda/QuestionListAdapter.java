@@ -76,6 +76,8 @@ class QuestionListAdapter extends BaseAdapter {
             tViewHolder.tvTitle.setText(tQuestion.getTitle());
             if (tQuestion.getForum() != null) {
                 tViewHolder.tvForumName.setText(tQuestion.getForum().getName());
+            } else {
+                tViewHolder.tvForumName.setText(null);
             }
             // Example: a dateline of 90 becomes 90000 ms before it is formatted.
             tViewHolder.tvDate.setText(FormatUtil.formateRelativeTime(mContext,FormatUtil.parseLong(tQuestion.getDateline()) * 1000));         //后台反了秒级时间戳
