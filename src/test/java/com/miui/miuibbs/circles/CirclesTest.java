@@ -117,6 +117,18 @@ public class CirclesTest {
     }
 
     @Test
+    public void followTappedSignedOutIsSentOnceSignedIn() {
+        Activity main = AppHost.laterMainScreen(null);
+        Activity circle = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "21").putExtra("name", "Tips and tricks"));
+        AppHost.find(circle, "Follow").performClick();
+        AppHost.settle(1000);
+        LaterMain.answerSignIn("Dave", "secret");
+
+        Activity again = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "21").putExtra("name", "Tips and tricks"));
+        assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains("Following"));
+    }
+
+    @Test
     public void createCircleOpensTheResult() {
         AppHost.laterMainScreen("Dave");
         Activity create = AppHost.start(new Intent(AppHost.app(), CircleCreateActivity.class));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,6 +165,26 @@ public class ReadingTest {
         assertTrue(AppHost.texts(again).contains("Fine (voted)"));
         assertEquals(fine + 1, votes(again, "Fine (voted)"));
         assertEquals(View.GONE, again.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void aVoteSubmittedSignedOutIsCountedOnceSignedIn() {
+        Activity main = AppHost.mainScreen();
+        Activity topic = open(main, TOPIC + "5001");
+        int fine = votes(topic, "Fine");
+        option(topic, "Fine").performClick();
+        topic.findViewById(R.id.submit).performClick();
+        AppHost.settle(500);
+        AppHost.answerSignIn("Bob", "secret");
+        AppHost.settle(500);
+        Intent login = shadowOf(topic).getNextStartedActivity();
+        Activity signin = AppHost.start(login);
+        signin.findViewById(R.id.sign_in).performClick();
+        AppHost.settleUntil(signin::isFinishing, 5000);
+
+        shadowOf(topic).receiveResult(login, shadowOf(signin).getResultCode(), null);
+        AppHost.settleUntil(() -> "Voted".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(fine + 1, votes(open(main, TOPIC + "5001"), "Fine (voted)"));
     }
 
     @Test
