@@ -13,16 +13,19 @@ import android.widget.ListView;
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.activity.WelcomeActivity;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.business.advertisement.AdManager;
 import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.business.maintab.fragmentpage.askeverybody.AskEverybodyFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.mycircle.MyCircleFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.newindex.RecommendFragment;
+import com.miui.miuibbs.provider.IndexRecommendInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +86,16 @@ public class LaterMainScreenTest {
             assertTrue(top(post) + post.getHeight() <= top(tabs));
         }
         assertTrue(AppHost.find(AppHost.page(main, CircleNewestFragment.class), "Latest").isShown());
+    }
+
+    @Test
+    public void aLaterPageTooShortToReachTheNextAdGetsNoneAndCarriesItsItemsOn() {
+        // the server's ad config: the first ad at 3, then one every 5 items
+        AppHost.laterMainScreen("Dave");
+        List<IndexRecommendInfo> page = new ArrayList<>(Arrays.asList(new IndexRecommendInfo(), new IndexRecommendInfo()));
+        // one item left over from the page before, so the next ad would come after 4 more
+        assertEquals(3, AdManager.getInstance().insertAdIntoList(page, IndexRecommendInfo.class, null, 1, false));
+        assertEquals(2, page.size());
     }
 
     private static int top(View v) {
