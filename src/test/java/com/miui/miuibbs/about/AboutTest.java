@@ -1,4 +1,4 @@
-package com.miui.miuibbs.later;
+package com.miui.miuibbs.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

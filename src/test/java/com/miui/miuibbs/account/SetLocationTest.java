@@ -1,4 +1,4 @@
-package com.miui.miuibbs.older;
+package com.miui.miuibbs.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.miui.miuibbs.older;
+package com.miui.miuibbs.feedback;
 
 import static org.junit.Assert.assertEquals;
 
