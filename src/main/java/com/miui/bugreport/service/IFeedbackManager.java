@@ -26,19 +26,19 @@ public interface IFeedbackManager extends android.os.IInterface {
             }
 
             public int getServiceStatus() throws android.os.RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_getServiceStatus, data, reply, 0);
                     // The reply is read only after readException, so a remote failure is rethrown
                     // here rather than being read as the status int. Both parcels are recycled in
                     // finally even when transact throws.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -47,24 +47,24 @@ public interface IFeedbackManager extends android.os.IInterface {
             }
 
             public void submitFeedbackReport(com.miui.bugreport.model.FeedbackReport feedbackReport) throws android.os.RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A leading int marks whether a report follows: 1 then the report's fields, or
                     // 0 for null. onTransact reads the same flag before creating the report, so
                     // the two must change together.
                     if (feedbackReport != null) {
-                        obtain.writeInt(1);
-                        feedbackReport.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        feedbackReport.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(TRANSACTION_submitFeedbackReport, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -89,28 +89,28 @@ public interface IFeedbackManager extends android.os.IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws android.os.RemoteException {
-            switch (i) {
-                case 1:
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            switch (code) {
+                case TRANSACTION_getServiceStatus:
                     // enforceInterface rejects a parcel whose token does not match DESCRIPTOR
                     // before any argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     int serviceStatus = getServiceStatus();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(serviceStatus);
+                    reply.writeNoException();
+                    reply.writeInt(serviceStatus);
                     return true;
-                case 2:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    submitFeedbackReport(parcel.readInt() != 0 ? com.miui.bugreport.model.FeedbackReport.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                case TRANSACTION_submitFeedbackReport:
+                    data.enforceInterface(DESCRIPTOR);
+                    submitFeedbackReport(data.readInt() != 0 ? com.miui.bugreport.model.FeedbackReport.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     return true;
                 // Answers descriptor queries. Any other unknown code falls through to Binder's
                 // default handling.
-                case android.os.IBinder.INTERFACE_TRANSACTION /*1598968902*/:
-                    parcel2.writeString(DESCRIPTOR);
+                case android.os.IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
