@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -85,37 +86,37 @@ public class Utils {
         void callback();
     }
 
-    public static String getXiaomiAccountName(Context mContext) {
+    public static String getXiaomiAccountName(Context context) {
         // The name is cached in a static field shared by all callers. While login leaves it null,
         // every call logs in again.
         if (mMiliaoAccount == null) {
-            loginMiliao(mContext);
+            loginMiliao(context);
         }
         return mMiliaoAccount;
     }
 
-    public static String getCUserId(Context mContext) {
-        Account mAccount = getAccountByAuthToken(mContext, "passportapi");
-        AccountManager accountManager = AccountManager.get(mContext);
+    public static String getCUserId(Context context) {
+        Account account = getAccountByAuthToken(context, "passportapi");
+        AccountManager accountManager = AccountManager.get(context);
         String cUserId = "";
         try {
-            cUserId = accountManager.getUserData(mAccount, "encrypted_user_id");
+            cUserId = accountManager.getUserData(account, "encrypted_user_id");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (RuntimeException e2) {
-            e2.printStackTrace();
-        } catch (Throwable th) {
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } catch (Throwable e) {
             return "";
         }
         return cUserId;
     }
 
-    public static String getServiceToken(Context mContext, String accountName, String authTokenType) {
+    public static String getServiceToken(Context context, String accountName, String authTokenType) {
         String serviceToken = "";
-        Account account = getAccount(mContext, accountName);
+        Account account = getAccount(context, accountName);
         if (account != null) {
             try {
-                AccountManager accountManager = AccountManager.get(mContext);
+                AccountManager accountManager = AccountManager.get(context);
                 AccountManagerFuture<Bundle> future = accountManager.getAuthToken(account, authTokenType, null, false, null, null);
                 if (future != null) {
                     Bundle bundle = future.getResult();
@@ -190,13 +191,13 @@ public class Utils {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             // EXIF orientation 6, 3 and 8 mean the stored image must be turned 90, 180 and 270
             // degrees for display. A missing tag gives -1 and no rotation.
-            int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt("Orientation", -1);
+            int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             int degree = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 degree = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 degree = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 degree = 270;
             }
             if (!(degree == 0 || bitmap == null)) {
@@ -207,7 +208,7 @@ public class Utils {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (IllegalArgumentException e) {
-        } catch (Exception | OutOfMemoryError e2) {
+        } catch (Exception | OutOfMemoryError e) {
         }
         // Any exception after decoding, such as the EXIF read failing, returns the decoded but
         // unrotated bitmap. A decode failure or out-of-memory returns null.
@@ -392,13 +393,13 @@ public class Utils {
                 }
             }
         } catch (FileNotFoundException e) {
-        } catch (IOException e2) {
-        } catch (OutOfMemoryError e3) {
+        } catch (IOException e) {
+        } catch (OutOfMemoryError e) {
         } finally {
             if (fileOut != null) {
                 try {
                     fileOut.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
             // The bitmap is always recycled here, so only the JPEG file at quality 50 is kept. All
@@ -409,9 +410,9 @@ public class Utils {
         }
     }
 
-    public static String convertReportTypeToString(int report_type) {
+    public static String convertReportTypeToString(int reportType) {
         String str;
-        switch (report_type) {
+        switch (reportType) {
             case 0:
                 str = "reboot";
                 break;
@@ -451,32 +452,32 @@ public class Utils {
         return str;
     }
 
-    public static int convertStringToReportType(String report_type) {
-        if ("reboot".equals(report_type)) {
+    public static int convertStringToReportType(String reportType) {
+        if ("reboot".equals(reportType)) {
             return 0;
         }
-        if ("power consuming".equals(report_type)) {
+        if ("power consuming".equals(reportType)) {
             return 1;
         }
-        if ("signal".equals(report_type)) {
+        if ("signal".equals(reportType)) {
             return 2;
         }
-        if ("wifi".equals(report_type)) {
+        if ("wifi".equals(reportType)) {
             return 3;
         }
-        if ("bluetooth".equals(report_type)) {
+        if ("bluetooth".equals(reportType)) {
             return 4;
         }
-        if ("camera".equals(report_type)) {
+        if ("camera".equals(reportType)) {
             return 5;
         }
-        if ("systemapp".equals(report_type)) {
+        if ("systemapp".equals(reportType)) {
             return 8;
         }
-        if ("nonsystemapp".equals(report_type)) {
+        if ("nonsystemapp".equals(reportType)) {
             return 7;
         }
-        if ("independentapp".equals(report_type)) {
+        if ("independentapp".equals(reportType)) {
             return 9;
         }
         // Any unmatched string, null included, maps to 6. Values 0 to 9 round-trip with
@@ -485,12 +486,12 @@ public class Utils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isAvailable();
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         // True for any connected network that is not metered, not only Wi-Fi.
         if (info == null || !info.isConnected() || manager.isActiveNetworkMetered()) {
@@ -499,9 +500,9 @@ public class Utils {
         return true;
     }
 
-    public static String getEncryptedIMEI(Context mContext) {
+    public static String getEncryptedIMEI(Context context) {
         try {
-            return CloudManager.getHashedDeviceId(mContext);
+            return CloudManager.getHashedDeviceId(context);
         } catch (IllegalDeviceException e) {
             e.printStackTrace();
             return "";
@@ -704,23 +705,23 @@ public class Utils {
                 return submitDetailInfo(context, params, url, false);
             }
             return -1;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return -1;
     }
 
-    public static Boolean postJsonToServer(Context mContext, JSONObject sendJsonObj, String url, int app_id) throws Exception {
-        // flag is false here, so "uuid" is never added on this path.
-        fillWholeSendParam(mContext, sendJsonObj, app_id, false);
+    public static Boolean postJsonToServer(Context context, JSONObject sendJsonObj, String url, int appId) throws Exception {
+        // withAccount is false here, so "uuid" is never added on this path.
+        fillWholeSendParam(context, sendJsonObj, appId, false);
         Map<String, String> params = Maps.newHashMap();
         params.put(REQUEST, sendJsonObj.toString());
-        boolean status = submitDetailInfo(mContext, params, url, true) == 0;
+        boolean status = submitDetailInfo(context, params, url, true) == 0;
         return Boolean.valueOf(status);
     }
 
-    public static JSONArray getJsonListFromServer(JSONObject sendJsonObject, String Url, int app_id) throws Exception {
-        JSONObject resultObject = httpGetData(sendJsonObject, Url, app_id);
+    public static JSONArray getJsonListFromServer(JSONObject sendJsonObject, String url, int appId) throws Exception {
+        JSONObject resultObject = httpGetData(sendJsonObject, url, appId);
         JSONArray content = new JSONArray();
         // A non-success result gives an empty array rather than an error.
         if (resultObject.getInt(RESULT) == RESULT_SUCCESS) {
@@ -729,8 +730,8 @@ public class Utils {
         return content;
     }
 
-    public static JSONObject getJsonFromServer(JSONObject sendJsonObject, String Url, int app_id) throws Exception {
-        JSONObject resultObject = httpGetData(sendJsonObject, Url, app_id);
+    public static JSONObject getJsonFromServer(JSONObject sendJsonObject, String url, int appId) throws Exception {
+        JSONObject resultObject = httpGetData(sendJsonObject, url, appId);
         // On failure the whole response object is returned, not its "content", so callers get two
         // different shapes. A missing "result" key throws JSONException.
         if (resultObject.getInt(RESULT) == RESULT_SUCCESS) {
@@ -739,18 +740,18 @@ public class Utils {
         return resultObject;
     }
 
-    public static JSONObject httpGetData(JSONObject sendJsonObject, String Url, int app_id) throws Exception {
-        fillSendParam(sendJsonObject, app_id);
-        // The JSON is URL-encoded and appended with nothing in between, so Url must already end
+    public static JSONObject httpGetData(JSONObject sendJsonObject, String url, int appId) throws Exception {
+        fillSendParam(sendJsonObject, appId);
+        // The JSON is URL-encoded and appended with nothing in between, so url must already end
         // where the parameter value belongs. The one-argument encode uses the platform default
         // charset.
-        String get_url = new StringBuilder(String.valueOf(Url)).append(URLEncoder.encode(sendJsonObject.toString())).toString();
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(get_url));
+        String requestUrl = new StringBuilder(String.valueOf(url)).append(URLEncoder.encode(sendJsonObject.toString())).toString();
+        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(requestUrl));
         String retSrc = EntityUtils.toString(response.getEntity());
         return new JSONObject(retSrc);
     }
 
-    public static void fillSendParam(JSONObject sendJsonObject, int app_id) {
+    public static void fillSendParam(JSONObject sendJsonObject, int appId) {
         try {
             sendJsonObject.put("model", Build.MODEL);
             sendJsonObject.put("deviceName", getDeviceName());
@@ -769,17 +770,17 @@ public class Utils {
             sendJsonObject.put("maxFreq", Globals.MAX_FREQ_VALUE);
             sendJsonObject.put("buildProduct", Build.PRODUCT);
             sendJsonObject.put("serialNo", Globals.SERIAL_NO_VALUE);
-            sendJsonObject.put("appId", app_id);
+            sendJsonObject.put("appId", appId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void fillWholeSendParam(Context mContext, JSONObject sendJsonObject, int app_id, boolean flag) {
-        fillSendParam(sendJsonObject, app_id);
-        if (flag) {
+    public static void fillWholeSendParam(Context context, JSONObject sendJsonObject, int appId, boolean withAccount) {
+        fillSendParam(sendJsonObject, appId);
+        if (withAccount) {
             try {
-                sendJsonObject.put("uuid", getXiaomiAccountName(mContext));
+                sendJsonObject.put("uuid", getXiaomiAccountName(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -790,10 +791,10 @@ public class Utils {
         Set<Map.Entry<String, String>> set = h.entrySet();
         Map.Entry[] entries = (Map.Entry[]) set.toArray(new Map.Entry[set.size()]);
         Arrays.sort(entries, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
+            public int compare(Object left, Object right) {
                 // Keys are ordered by the default locale's Collator, not by code point, and are
                 // compared through toString.
-                return Collator.getInstance().compare(((Map.Entry) arg0).getKey().toString(), ((Map.Entry) arg1).getKey().toString());
+                return Collator.getInstance().compare(((Map.Entry) left).getKey().toString(), ((Map.Entry) right).getKey().toString());
             }
         });
         return entries;
@@ -841,15 +842,15 @@ public class Utils {
         return accountManager.getToken() != null;
     }
 
-    public static void setBooleanPref(String key, boolean value, Context mContext) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_NAME, 0).edit();
+    public static void setBooleanPref(String key, boolean value, Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         // commit writes synchronously, so the value is on disk when this returns.
         editor.commit();
     }
 
-    public static boolean getBooleanPref(String key, Context mContext, boolean value) {
-        return mContext.getSharedPreferences(PREFERENCES_NAME, 0).getBoolean(key, value);
+    public static boolean getBooleanPref(String key, Context context, boolean defaultValue) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static boolean isKLOFileUpload(int reportType) {
@@ -878,15 +879,15 @@ public class Utils {
         return TextUtils.isEmpty(deviceName) ? Build.DEVICE : deviceName;
     }
 
-    public static boolean isAppFeedback(int mReportType) {
-        if (mReportType == 7 || mReportType == 8 || mReportType == 9) {
+    public static boolean isAppFeedback(int reportType) {
+        if (reportType == 7 || reportType == 8 || reportType == 9) {
             return true;
         }
         return false;
     }
 
-    public static boolean isHideHotProblemLayout(int mReportType) {
-        if (mReportType == 7 || mReportType == 6 || mReportType == 9) {
+    public static boolean isHideHotProblemLayout(int reportType) {
+        if (reportType == 7 || reportType == 6 || reportType == 9) {
             return true;
         }
         return false;
@@ -917,20 +918,20 @@ public class Utils {
     public static void setScreenOrientation(Activity activity) {
         if (Build.IS_TABLET) {
             // -1 leaves orientation unspecified on tablets; 1 locks other devices to portrait.
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
-    public static void setIntPref(Context mContext, String key, int value) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_NAME, 0).edit();
+    public static void setIntPref(Context context, String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int getIntPref(Context mContext, String key, int value) {
-        return mContext.getSharedPreferences(PREFERENCES_NAME, 0).getInt(key, value);
+    public static int getIntPref(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static void storeSubmitState(Context context, boolean state) {
