@@ -53,12 +53,12 @@ public class ImageUpload {
                 "com.xiaomi", Globals.FEEDBACK_SID);
         EasyMap<String, String> cookies = new EasyMap<String, String>().easyPut("cUserId",
                     cUserId).easyPut("serviceToken", serviceToken);
-        String micoeKey = Utils.getTokenSecurity(context, 
+        String tokenSecurity = Utils.getTokenSecurity(context, 
             Utils.getAccount(context, "com.xiaomi"),
             Globals.FEEDBACK_SID);
 
         String result = "";
-        String tempUrl = fetchTempUrl(context, serviceToken, cookies, micoeKey, filePath, true);
+        String tempUrl = fetchTempUrl(context, serviceToken, cookies, tokenSecurity, filePath, true);
         if (TextUtils.isEmpty(tempUrl)) {
             return result;
         }
@@ -71,11 +71,11 @@ public class ImageUpload {
                     new FilePart("userfile", new File(filePath))});
             method.setEntity(entity);
             HttpResponse response = hclient.execute(method);
-            String response1 = EntityUtils.toString(response.getEntity());
+            String responseBody = EntityUtils.toString(response.getEntity());
             // Parsing and re-serialising the reply makes a non-JSON body throw, which leaves
             // ackJsonStr empty so the commit is skipped. NO_WRAP keeps line breaks out of the
             // encoded value.
-            ackJsonStr = new JSONObject(response1).toString();
+            ackJsonStr = new JSONObject(responseBody).toString();
 		    ackJsonStr = Base64.encodeToString(ackJsonStr.getBytes(), Base64.NO_WRAP);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class ImageUpload {
             // with "commit" as the param name.
             String sign = generateSign("commit", ackJsonStr, UPLOAD_IMG_SALT);
             result = commitUpload(context, ackJsonStr, sign, serviceToken, 
-                            cookies, micoeKey, filePath, true);
+                            cookies, tokenSecurity, filePath, true);
         }
         return result;
     }
@@ -193,11 +193,11 @@ public class ImageUpload {
      * under.
      */
     private static String generateSign(String param, String jsonStr, String salt) {
-        StringBuilder obj = new StringBuilder();
-        obj.append(salt);
-        obj.append(param).append(jsonStr);
-        String codes = obj.toString();
-        String appSign = MD5(codes);
+        StringBuilder signInput = new StringBuilder();
+        signInput.append(salt);
+        signInput.append(param).append(jsonStr);
+        String codes = signInput.toString();
+        String appSign = md5(codes);
         return appSign;
     }
 
@@ -206,23 +206,23 @@ public class ImageUpload {
      * extension that >>> brings to a negative byte, so 0xAB yields 'a' then 'b'. The result stays
      * "" if the digest cannot be computed.
      */
-    private static final String MD5(String str) {
+    private static final String md5(String str) {
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a','b', 'c', 'd', 'e', 'f' };
         String result = "";
         try {
-            byte[] strTemp = str.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
+            byte[] bytes = str.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(bytes);
+            byte[] md = digest.digest();
             int j = md.length;
-            char[] str1 = new char[j * 2];
+            char[] hex = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
-                str1[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str1[k++] = hexDigits[byte0 & 0xf];
+                hex[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                hex[k++] = hexDigits[byte0 & 0xf];
             }
-            result = new String(str1);
+            result = new String(hex);
         } catch (Exception e){
         }
         return result;
