@@ -40,6 +40,7 @@ import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.HttpUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.AlertDialog;
 import com.miui.miuibbs.widget.BasePreferenceFragment;
@@ -313,7 +314,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // login request
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 mMyInfo = null;
                 mMyCheckInfo = null;
                 loadCookie();
@@ -373,7 +374,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 16);
+                                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), IntentExtra.REQUEST_LOGIN);
                                 }
                             })
                     .setNegativeButton(android.R.string.cancel,
@@ -467,7 +468,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
 
                         if (!state.equals("login")) {
                             MySpaceEntryFragment.this.startActivityForResult(
-                                    new Intent(MySpaceEntryFragment.this.getActivity(), LoginActivity.class), 16);
+                                    new Intent(MySpaceEntryFragment.this.getActivity(), LoginActivity.class), IntentExtra.REQUEST_LOGIN);
                         }
                     }
                 });

@@ -36,6 +36,7 @@ import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.PreferencesUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.ListEntry;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.FeedbackAttachmentContainer;
@@ -403,7 +404,7 @@ public class ComposeFeedbackFragment extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Each returned path is added as a file Uri attachment.
-            case 17: {
+            case IntentExtra.REQUEST_PICK_IMAGE: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     List<String> list = data.getStringArrayListExtra("image_list");
                     for (String s : list) {

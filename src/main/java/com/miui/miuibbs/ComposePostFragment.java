@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.miui.miuibbs.util.UiUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.widget.AttachmentContainer;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
@@ -119,7 +120,7 @@ public class ComposePostFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 17 must match the request code passed to startActivityForResult for the image pick.
-            case 17: // attach image request
+            case IntentExtra.REQUEST_PICK_IMAGE: // attach image request
                 // A cancelled pick or a result with no data leaves the attachments unchanged.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
@@ -165,7 +166,7 @@ public class ComposePostFragment extends Fragment
                 break;
             case R.id.attach_image: {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);
                 break;
             }
         }

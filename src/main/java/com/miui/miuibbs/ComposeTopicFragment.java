@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.miui.miuibbs.provider.option.TopicType;
 import com.miui.miuibbs.provider.utility.TopicTypeLoader;
 import com.miui.miuibbs.util.UiUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.widget.AttachmentContainer;
 import com.miui.miuibbs.widget.Spinner;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
@@ -184,7 +185,7 @@ public class ComposeTopicFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 17: // attach image request
+            case IntentExtra.REQUEST_PICK_IMAGE: // attach image request
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     mAttachContainer.addAttachment(uri);
@@ -272,7 +273,7 @@ public class ComposeTopicFragment extends Fragment
                 break;
             case R.id.attach_image: {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);
                 break;
             }
         }

@@ -34,6 +34,7 @@ import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.widget.ComposeEditText;
 import com.miui.miuibbs.widget.Spinner;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
@@ -250,7 +251,7 @@ public class ComposeTopicPostFragment extends Fragment implements View.OnClickLi
         // Request 17 returns image paths in "image_list". Request 18 reads the file that takePhoto
         // prepared in onClick and ignores the result intent.
         switch (requestCode) {
-            case 17:
+            case IntentExtra.REQUEST_PICK_IMAGE:
                 if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         List<String> images = data.getStringArrayListExtra("image_list");
@@ -265,7 +266,7 @@ public class ComposeTopicPostFragment extends Fragment implements View.OnClickLi
                     }
                 }
                 break;
-            case 18:
+            case IntentExtra.REQUEST_TAKE_PHOTO:
                 if(resultCode == getActivity().RESULT_OK){
                     if(mTempCameraFile != null){
                         String path = mTempCameraFile.getPath();

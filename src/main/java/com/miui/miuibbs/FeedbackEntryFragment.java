@@ -22,6 +22,7 @@ import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.utility.GridAdapter;
 import com.miui.miuibbs.utility.GridEntry;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.util.Arrays;
@@ -87,7 +88,7 @@ public class FeedbackEntryFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     if ("english".equals("default channel")) {
                         ActionUtil.composeFeedback(getActivity(), ForumNode.FID_BUG_REPORT, mFeedbackForumId);
@@ -152,7 +153,7 @@ public class FeedbackEntryFragment extends Fragment implements AdapterView.OnIte
                     // The forum id is kept until LoginActivity returns with request code 16, so
                     // the compose can resume after a successful login.
                     mFeedbackForumId = forumId;
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 16);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), IntentExtra.REQUEST_LOGIN);
                 }
             }
         });

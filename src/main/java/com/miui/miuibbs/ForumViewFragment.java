@@ -22,6 +22,7 @@ import com.miui.miuibbs.provider.ForumNode;
 import com.miui.miuibbs.provider.utility.ForumNodeLoader;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UiUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.SetCookieAsyncTask;
 import com.miui.miuibbs.widget.DropMenu;
 import com.miui.miuibbs.widget.RefreshWebView;
@@ -254,7 +255,7 @@ public class ForumViewFragment extends WebViewFragment implements LoaderManager.
                                     }
                                 } else {
                                     startActivityForResult(new Intent(getActivity(),
-                                            LoginActivity.class), 16);
+                                            LoginActivity.class), IntentExtra.REQUEST_LOGIN);
                                 }
                             }
                         });

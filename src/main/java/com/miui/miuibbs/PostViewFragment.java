@@ -32,6 +32,7 @@ import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.ActionMenu;
@@ -264,7 +265,7 @@ public class PostViewFragment extends Fragment implements
             }
             break;
         // image picker result
-        case 17:
+        case IntentExtra.REQUEST_PICK_IMAGE:
             if (resultCode == Activity.RESULT_OK && data != null) {
                 List<String> list = data
                         .getStringArrayListExtra("image_list");
@@ -273,7 +274,7 @@ public class PostViewFragment extends Fragment implements
             }
             break;
         // camera result
-        case 18:
+        case IntentExtra.REQUEST_TAKE_PHOTO:
             if (resultCode == Activity.RESULT_OK && mTempCameraFile != null) {
                 final String path = mTempCameraFile.getPath();
                 mReplyLayout.addImage(path);

@@ -24,6 +24,7 @@ import com.miui.miuibbs.provider.utility.DataProvider;
 import com.miui.miuibbs.provider.utility.FeedbackListDataProvider;
 import com.miui.miuibbs.provider.utility.ForumLoader;
 import com.miui.miuibbs.provider.utility.TopicListDataProvider;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.IRefreshView;
 import com.miui.miuibbs.widget.OnScrollEdgeListener;
@@ -236,7 +237,7 @@ public class TopicListFragment extends ListFragment
                                     Intent intent = new Intent(TopicListFragment.this.getActivity(), LoginActivity.class);
                                     // Request code 16 brings the login result back to
                                     // onActivityResult, which opens the composer on RESULT_OK.
-                                    TopicListFragment.this.startActivityForResult(intent, 16);
+                                    TopicListFragment.this.startActivityForResult(intent, IntentExtra.REQUEST_LOGIN);
                                 }
                             }
                         });
@@ -275,7 +276,7 @@ public class TopicListFragment extends ListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.composeTopic(getActivity(), mFid);
                 }

@@ -73,6 +73,7 @@ import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.PreferencesUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.SubscribeManager;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.ActionMenu;
@@ -1011,7 +1012,7 @@ public class TopicViewFragment extends Fragment implements
                 }
             }
             break;
-            case 17: {
+            case IntentExtra.REQUEST_PICK_IMAGE: {
                 // The picked paths are compressed on mCompressThread. Each result reaches
                 // mReplyLayout through mHandler.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -1023,7 +1024,7 @@ public class TopicViewFragment extends Fragment implements
                 }
             }
             break;
-            case 18: {
+            case IntentExtra.REQUEST_TAKE_PHOTO: {
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera file is cleared after it is queued, so a repeated result does not
                     // attach the same photo twice.

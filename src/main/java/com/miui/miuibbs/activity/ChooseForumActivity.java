@@ -18,6 +18,7 @@ import com.miui.miuibbs.R;
 import com.miui.miuibbs.provider.ForumNode;
 import com.miui.miuibbs.provider.utility.ForumNodeLoader;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 
 public class ChooseForumActivity extends SwipeBaseActivity
@@ -146,7 +147,7 @@ public class ChooseForumActivity extends SwipeBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // login request
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     getLoaderManager().initLoader(FORUM_LOADER_ID, null, this);
                 } else {

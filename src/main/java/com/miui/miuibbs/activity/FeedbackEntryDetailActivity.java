@@ -21,6 +21,7 @@ import com.miui.miuibbs.R;
 import com.miui.miuibbs.provider.Feedback;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UiUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class FeedbackEntryDetailActivity extends SwipeBaseActivity implements Ad
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         // 16 is the request code this screen uses when it starts the login screen.
-        case 16:
+        case IntentExtra.REQUEST_LOGIN:
             if (resultCode == RESULT_OK) {
                 ActionUtil.composeFeedback(this, mFeedbackForumId);
             }
@@ -114,7 +115,7 @@ public class FeedbackEntryDetailActivity extends SwipeBaseActivity implements Ad
                     mFeedbackForumId = forumId;
                     startActivityForResult(
                             new Intent(FeedbackEntryDetailActivity.this, LoginActivity.class),
-                            16);
+                            IntentExtra.REQUEST_LOGIN);
                 }
             }
         });

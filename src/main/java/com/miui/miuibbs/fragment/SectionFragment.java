@@ -39,6 +39,7 @@ import com.miui.miuibbs.util.NetWorkUtils;
 import com.miui.miuibbs.util.PreferencesUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.widget.DropMenu;
 import com.miui.miuibbs.widget.IRefreshView;
 import com.miui.miuibbs.widget.ListViewForScrollView;
@@ -658,7 +659,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
                                 ActionUtil.composeTopic(getActivity(), mFid);
                             }
                         } else {
-                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 16);
+                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), IntentExtra.REQUEST_LOGIN);
                         }
                     }
                 });

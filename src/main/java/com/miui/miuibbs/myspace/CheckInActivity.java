@@ -46,6 +46,7 @@ import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.PreferencesUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.IRefreshView;
@@ -147,7 +148,7 @@ public class CheckInActivity extends SwipeBaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Request code 19 is matched in onActivityResult, which may replay the card tap
                 // when the record screen returns "check" = true.
-                startActivityForResult(new Intent(CheckInActivity.this, CheckInRecordActivity.class).putExtra("check", isChecked), 19);
+                startActivityForResult(new Intent(CheckInActivity.this, CheckInRecordActivity.class).putExtra("check", isChecked), IntentExtra.REQUEST_CHECK_IN);
             }
         });
 
@@ -650,14 +651,14 @@ public class CheckInActivity extends SwipeBaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Result for request code 16: on success the cookie is loaded and the status fetched,
             // otherwise the screen closes.
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     loadCookie();
                 } else {
                     finish();
                 }
                 break;
-            case 19:
+            case IntentExtra.REQUEST_CHECK_IN:
                 if (resultCode == RESULT_OK) {
                     if(data.getBooleanExtra("check", false)) {
                         // Replays a tap on the check-in card. Depending on isChecked, it either

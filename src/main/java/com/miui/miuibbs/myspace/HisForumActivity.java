@@ -18,6 +18,7 @@ import com.miui.miuibbs.provider.BbsProvider;
 import com.miui.miuibbs.provider.ForumInfo;
 import com.miui.miuibbs.provider.PostInfo;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.ForumInfoAdapter;
 import com.miui.miuibbs.widget.IRefreshView;
@@ -301,7 +302,7 @@ public class HisForumActivity extends SwipeBaseActivity implements LoaderManager
         switch (requestCode) {
             // On RESULT_OK, a result for request code 16 starts the loaders and fetches. Any other
             // result closes the screen.
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     initLoader(mUid);
                 } else {

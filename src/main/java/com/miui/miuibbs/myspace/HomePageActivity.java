@@ -24,6 +24,7 @@ import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 
@@ -219,7 +220,7 @@ public class HomePageActivity extends SwipeBaseActivity implements View.OnClickL
         switch (requestCode) {
             // On RESULT_OK, a result for request code 16 retries the cookie load. Any other result
             // closes the page.
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     loadCookie();
                 } else {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.android.volley.RequestQueue;
 import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.activity.SwipeBaseActivity;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 
@@ -35,7 +36,7 @@ public abstract class LoginCookieActivity extends SwipeBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // login request
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     loadCookie();
                 } else {

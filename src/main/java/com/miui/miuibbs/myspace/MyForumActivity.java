@@ -20,6 +20,7 @@ import com.miui.miuibbs.provider.ForumInfo;
 import com.miui.miuibbs.provider.PostInfo;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.ForumInfoAdapter;
 import com.miui.miuibbs.widget.IRefreshView;
@@ -339,7 +340,7 @@ public class MyForumActivity extends SwipeBaseActivity implements LoaderManager.
         // Request code 16 is the login result. On success the loaders start; otherwise the screen
         // closes.
         switch (requestCode) {
-        case 16:
+        case IntentExtra.REQUEST_LOGIN:
             if (resultCode == Activity.RESULT_OK) {
                 initLoader();
             } else {

@@ -24,6 +24,7 @@ import com.miui.miuibbs.provider.MissionInfo;
 import com.miui.miuibbs.provider.utility.MissionLoader;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.ImageUtils;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class MyMissionActivity extends SwipeBaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // login request
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     mMissionLoader = (MissionLoader) getLoaderManager().initLoader(MY_MISSION_LOADER, null, this);
                     mMissionLoader.remoteLoad();

@@ -28,6 +28,7 @@ import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.ImageUtils;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.IRefreshView;
@@ -127,7 +128,7 @@ public class MyPrizeActivity extends SwipeBaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // login request
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     loadCookie();
                 } else {

@@ -50,6 +50,7 @@ import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.AlertDialog;
@@ -403,7 +404,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 16:
+            case IntentExtra.REQUEST_LOGIN:
                 mMyInfo = null;
                 loadCookie();
                 break;
@@ -533,7 +534,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements
                                                 dialog.dismiss();
                                                 manager.setUseLocal();
                                                 startActivityForResult(new Intent(getActivity(), LoginActivity.class),
-                                                        16);
+                                                        IntentExtra.REQUEST_LOGIN);
                                             }
                                         }
                                 )
@@ -542,7 +543,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements
                         break;
                     } else {
                         startActivityForResult(new Intent(getActivity(), LoginActivity.class),
-                                16);
+                                IntentExtra.REQUEST_LOGIN);
                     }
                 } else {
                     if(mLogin && mMyInfo != null) {
@@ -601,7 +602,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements
                                 if (!state.equals("login")) {
                                     startActivityForResult(new Intent(getActivity(),
                                                     LoginActivity.class),
-                                            16);
+                                            IntentExtra.REQUEST_LOGIN);
                                 }
                             }
                         }

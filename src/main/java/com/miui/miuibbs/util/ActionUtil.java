@@ -50,6 +50,7 @@ import com.miui.miuibbs.provider.utility.CookieRequest;
 import com.miui.miuibbs.search.view.SearchActivity;
 import com.miui.miuibbs.ui.ImagePickerActivity;
 import com.miui.miuibbs.utility.AdManager;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.ShareEntry;
 import com.miui.miuibbs.utility.ShareMoreEntry;
 import com.miui.miuibbs.widget.AlertDialog;
@@ -360,7 +361,7 @@ public class ActionUtil {
                 "android.permission.READ_EXTERNAL_STORAGE", 2)) {
             Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
             intent.putExtra("max_images", maxImages);
-            fragment.startActivityForResult(intent, 17);
+            fragment.startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -372,7 +373,7 @@ public class ActionUtil {
         if (!PermissionUtil.checkAndRequestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 2)) {
             Intent intent = new Intent(activity, ImagePickerActivity.class);
             intent.putExtra("max_images", maxImages);
-            activity.startActivityForResult(intent, 17);
+            activity.startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);
         }
     }
 

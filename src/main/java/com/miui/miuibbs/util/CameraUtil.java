@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.miui.miuibbs.utility.IntentExtra;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -30,7 +32,7 @@ public class CameraUtil {
             goodShot = false;
         }
         if (shot != null) {
-            fragment.startActivityForResult(shot, 18);
+            fragment.startActivityForResult(shot, IntentExtra.REQUEST_TAKE_PHOTO);
         }
         if (!goodShot) {
             Toast.makeText(fragment.getActivity(), fragment.getString(failureStringRes), Toast.LENGTH_SHORT).show();
@@ -54,7 +56,7 @@ public class CameraUtil {
             return null;
         }
         if (shot != null) {
-            activity.startActivityForResult(shot, 18);
+            activity.startActivityForResult(shot, IntentExtra.REQUEST_TAKE_PHOTO);
         }
         return target;
     }

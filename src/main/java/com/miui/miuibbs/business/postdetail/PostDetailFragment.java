@@ -60,6 +60,7 @@ import com.miui.miuibbs.util.StringUtils;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.utility.ConfirmAccountTask;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.BaseCustomDialog;
 import com.miui.miuibbs.widget.CustomListView;
@@ -794,7 +795,7 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
                 break;
             // Picked images arrive as a parcelable "image_list"; only their data paths are handed
             // to the reply layout.
-            case 17:
+            case IntentExtra.REQUEST_PICK_IMAGE:
                 if (data != null) {
                     List<ImageItem> tImages = data.getParcelableArrayListExtra("image_list");
                     if (tImages != null) {
@@ -807,7 +808,7 @@ public class PostDetailFragment extends Fragment implements OnScrollEdgeListener
                 }
                 break;
             // Uses the file created in onAttachPhoto; without it the result is dropped.
-            case 18:
+            case IntentExtra.REQUEST_TAKE_PHOTO:
                 if (mTempCameraFile != null) {
                     rlReplyLayout.dealTakePhotoCallback(mTempCameraFile);
                 }

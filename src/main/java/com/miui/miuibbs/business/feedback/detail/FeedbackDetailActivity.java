@@ -44,6 +44,7 @@ import com.miui.miuibbs.util.PermissionUtil;
 import com.miui.miuibbs.util.PrivacyAgreementUtil;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.utility.DeviceManager;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.ListEntry;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.FeedbackAttachmentContainer;
@@ -471,7 +472,7 @@ public class FeedbackDetailActivity extends BBSBaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 17 adds picked images to the current attachments; 22 replaces them all.
-            case 17: {
+            case IntentExtra.REQUEST_PICK_IMAGE: {
                 handleResult(resultCode, data);
                 break;
             }

@@ -45,6 +45,7 @@ import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.utility.Constants;
 import com.miui.miuibbs.utility.DeviceManager;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.widget.ComposeEditText;
 
 import java.io.File;
@@ -427,7 +428,7 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 17:
+            case IntentExtra.REQUEST_PICK_IMAGE:
                 // Handles the picker result. Each non-empty path in "image_list" is inserted in
                 // list order.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -441,7 +442,7 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 break;
-            case 18:
+            case IntentExtra.REQUEST_TAKE_PHOTO:
                 // Handles the camera result, using the file chosen when the camera was started.
                 if (resultCode == Activity.RESULT_OK && mTempCameraFile != null) {
                     String tPath = mTempCameraFile.getPath();

@@ -67,6 +67,7 @@ import com.miui.miuibbs.util.StringUtils;
 import com.miui.miuibbs.util.UiUtil;
 import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.utility.ConfirmAccountTask;
+import com.miui.miuibbs.utility.IntentExtra;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.ActionMenu;
 import com.miui.miuibbs.widget.AlertDialog;
@@ -1090,7 +1091,7 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
             return;
         }
         switch (requestCode) {
-            case 17: {
+            case IntentExtra.REQUEST_PICK_IMAGE: {
                 if (data != null) {
                     // Collects each picked image's data path and hands them to the reply bar.
                     List<ImageItem> tImages = data.getParcelableArrayListExtra("image_list");
@@ -1104,7 +1105,7 @@ public class QAndADetailFragment extends Fragment implements OnScrollEdgeListene
                 }
             }
             break;
-            case 18: {
+            case IntentExtra.REQUEST_TAKE_PHOTO: {
                 // mTempCameraFile is the file given to the camera in onAttachPhoto.
                 if (mTempCameraFile != null) {
                     rlReplyLayout.dealTakePhotoCallback(mTempCameraFile);
