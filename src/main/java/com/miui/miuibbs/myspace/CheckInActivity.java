@@ -166,9 +166,9 @@ public class CheckInActivity extends SwipeBaseActivity implements View.OnClickLi
         // Loader ids 0 and 1 are RANK_TODAY_LOADER_ID and RANK_TOTAL_LOADER_ID, and the same
         // numbers are the "typeid" sent to SyncService. Each loader shows the provider table while
         // the service refreshes it with page 1.
-        mRankTodayLoader = (CursorLoader) getLoaderManager().initLoader(0, null, this);
+        mRankTodayLoader = (CursorLoader) getLoaderManager().initLoader(RANK_TODAY_LOADER_ID, null, this);
         refetchCheckRankInfo(0);
-        mRankTotalLoader = (CursorLoader) getLoaderManager().initLoader(1, null, this);
+        mRankTotalLoader = (CursorLoader) getLoaderManager().initLoader(RANK_TOTAL_LOADER_ID, null, this);
         refetchCheckRankInfo(1);
 
     }
