@@ -1,5 +1,6 @@
 package com.miui.miuibbs.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
@@ -358,7 +359,7 @@ public class ActionUtil {
         // The picker opens only when checkAndRequestPermission returns false. Code 2 is the
         // permission request code. The caller must handle request code 17 in onActivityResult.
         if (!PermissionUtil.checkAndRequestPermission(fragment.getActivity(),
-                "android.permission.READ_EXTERNAL_STORAGE", 2)) {
+                Manifest.permission.READ_EXTERNAL_STORAGE, 2)) {
             Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
             intent.putExtra("max_images", maxImages);
             fragment.startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);
@@ -370,7 +371,7 @@ public class ActionUtil {
     }
 
     public static void pickImage(Activity activity, int maxImages) {
-        if (!PermissionUtil.checkAndRequestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 2)) {
+        if (!PermissionUtil.checkAndRequestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 2)) {
             Intent intent = new Intent(activity, ImagePickerActivity.class);
             intent.putExtra("max_images", maxImages);
             activity.startActivityForResult(intent, IntentExtra.REQUEST_PICK_IMAGE);

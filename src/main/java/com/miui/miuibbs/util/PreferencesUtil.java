@@ -46,11 +46,11 @@ public class PreferencesUtil {
 
     public static SharedPreferences getInfoPreferences(Context context) {
         // Mode 0 is private to the app.
-        return context.getSharedPreferences(PREFERENCES_INFO, 0);
+        return context.getSharedPreferences(PREFERENCES_INFO, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getDraftPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES_DRAFT, 0);
+        return context.getSharedPreferences(PREFERENCES_DRAFT, Context.MODE_PRIVATE);
     }
 
     public static void saveFeedbackDraft(Context context, FeedbackDraft feedbackDraft) {
