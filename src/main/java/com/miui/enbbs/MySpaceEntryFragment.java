@@ -173,13 +173,13 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         View headView = View.inflate(getActivity(), R.layout.my_space_entry_head_layout, null);
-        mMyInfoSummary = (View)headView.findViewById(R.id.my_info_summary);
+        mMyInfoSummary = headView.findViewById(R.id.my_info_summary);
         mMyInfoSummary.setOnClickListener(this);
         mMyAvatar = (ImageView)mMyInfoSummary.findViewById(R.id.avatar);
         mMyName = (TextView)mMyInfoSummary.findViewById(R.id.name);
         mMyCredits = (TextView)mMyInfoSummary.findViewById(R.id.credits);
         mLoginViewStub = (ViewStub)headView.findViewById(R.id.login_view);
-        mCheckInView = (View) headView.findViewById(R.id.check_in_view);
+        mCheckInView = headView.findViewById(R.id.check_in_view);
         mCheckInButton = (Button)mCheckInView.findViewById(R.id.check_in);
         mCheckInButton.setOnClickListener(this);
         mCheckInInfo = (TextView)mCheckInView.findViewById(R.id.check_in_info);

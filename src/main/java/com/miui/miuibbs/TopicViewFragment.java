@@ -1059,7 +1059,7 @@ public class TopicViewFragment extends Fragment implements
         @Override
         public void run() {
             for (int i = 0 ; i < images.size() ; i++) {
-                CompressPicture(i, (String)images.get(i));
+                CompressPicture(i, images.get(i));
             }
         }
     }

@@ -28,7 +28,7 @@ public class SettingPreferenceDivider extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         view.setBackground(view.getContext().getResources().getDrawable(R.drawable.setting_list_divider));
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)view.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         // Row height comes from the one-pixel dimension. getDimensionPixelSize rounds a nonzero
         // size up to at least 1 px.
         lp.height = getContext().getResources().getDimensionPixelSize(R.dimen.dimenPx1);

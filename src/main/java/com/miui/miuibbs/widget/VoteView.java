@@ -178,7 +178,7 @@ public class VoteView extends RelativeLayout
 	}
 	
 	private String getPercent(Vote.Option option) {
-		return FormatUtil.formatPercent((double)option.getVotes() *1.0 / mVoteSum);
+		return FormatUtil.formatPercent((double)option.getVotes() / mVoteSum);
 	}
 	
 	private Response.Listener<String> mPostVoteResponseListener = new Response.Listener<String>() {

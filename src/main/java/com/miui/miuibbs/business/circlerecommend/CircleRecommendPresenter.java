@@ -101,7 +101,7 @@ public class CircleRecommendPresenter extends CircleRecommendContract.MVPPresent
             }.getType());
             // Gson can still give null, e.g. for "null", or an empty list; both hide the view
             if (tInfos != null && !tInfos.isEmpty()) {
-                ((CircleRecommendContract.MVPView) mView).updateRecommendView(tInfos);
+                mView.updateRecommendView(tInfos);
             } else {
                 mView.hasNoRecommendData();
             }
@@ -109,7 +109,7 @@ public class CircleRecommendPresenter extends CircleRecommendContract.MVPPresent
             // anything but "true" in any case, null included, counts as a failed follow
             boolean success = Boolean.parseBoolean(responseListString);
             if (!success) {
-                ((CircleRecommendContract.MVPView) mView).requestFollowCircleError(request.getParams());
+                mView.requestFollowCircleError(request.getParams());
             } else {
                 // CircleRecommendView listens for this key and reads circleId and type from these
                 // params
