@@ -420,8 +420,7 @@ public class MySpaceEntryFragment extends BasePreferenceFragment implements Load
             if (!isAdded()) {
                 return null;
             }
-            String str = HttpUtil.postAsString(getActivity(), UriUtil.buildUri("/common/sign/doSign").toString(), null);
-            return str;
+            return HttpUtil.postAsString(getActivity(), UriUtil.buildUri("/common/sign/doSign").toString(), null);
         }
 
         @Override

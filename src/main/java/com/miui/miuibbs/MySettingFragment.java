@@ -22,8 +22,7 @@ public class MySettingFragment extends BasePreferenceFragment {
     private MySpaceController mController;
 
     public static MySettingFragment newInstance() {
-        MySettingFragment fragment = new MySettingFragment();
-        return fragment;
+        return new MySettingFragment();
     }
 
     @SuppressWarnings("deprecation")

@@ -101,13 +101,11 @@ public class NetworkRequestBean implements IRequest, Cloneable{
     }
 
     public static NetworkRequestBean create(@NonNull String pathKey) {
-        NetworkRequestBean tRequest = new NetworkRequestBean(pathKey);
-        return tRequest;
+        return new NetworkRequestBean(pathKey);
     }
 
     public static NetworkRequestBean create(@NonNull String pathKey, @NonNull String url) {
-        NetworkRequestBean tRequest = new NetworkRequestBean(pathKey, url);
-        return tRequest;
+        return new NetworkRequestBean(pathKey, url);
     }
 
     /**

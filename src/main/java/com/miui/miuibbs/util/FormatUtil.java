@@ -227,7 +227,6 @@ public class FormatUtil {
         // A roll stays inside the month, so stepping back from day 1 wraps to the month's last
         // day.
         a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 }

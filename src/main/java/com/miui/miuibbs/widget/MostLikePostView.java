@@ -86,8 +86,7 @@ public class MostLikePostView extends RelativeLayout {
     }
 
     private CharSequence getSpannableString(Message message) {
-        CharSequence text = message.getTxt();
-        return text;
+        return message.getTxt();
     }
 
     /**

@@ -45,8 +45,7 @@ class AppWhiteListFetcherManager {
         final long time = System.currentTimeMillis();
         final long updateTime = SPUtil.instance.loadUpdateTime();
         long delta = Math.abs(updateTime - time);
-        boolean couldFetchOnline = delta > TimeUnit.DAYS.toMillis(1);
-        return couldFetchOnline;
+        return delta > TimeUnit.DAYS.toMillis(1);
     }
 
     void fetchLocal(OnFetchedCallback onFetchedCallback) {
@@ -149,8 +148,7 @@ class AppWhiteListFetcherManager {
 
         AppWhiteList loadList() {
             final String json = getString(SP_KEY_APP_WHITE_LIST);
-            AppWhiteList list = gson.fromJson(json, AppWhiteList.class);
-            return list;
+            return gson.fromJson(json, AppWhiteList.class);
         }
 
         void saveList(AppWhiteList appWhiteList) {

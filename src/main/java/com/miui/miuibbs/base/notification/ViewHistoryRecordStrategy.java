@@ -37,9 +37,7 @@ class ViewHistoryRecordStrategy extends AbsYellowBarStrategy {
     }
 
     private boolean isNeedShowTip() {
-        boolean isNeedShow = PreferencesUtil.getDefaultPreferences(BbsApplication.getContext()).getBoolean(KEY_VIEW_HISTORY_RECORD, true);
-
-        return isNeedShow;
+        return PreferencesUtil.getDefaultPreferences(BbsApplication.getContext()).getBoolean(KEY_VIEW_HISTORY_RECORD, true);
     }
 
     /**

@@ -54,12 +54,11 @@ public class CircleRecommendManager {
      * goes back to true
      */
     public boolean isShowPopRecommendNextTime() {
-        boolean flag = true;
         if (!isShowPopAdvNextTime) {
             isShowPopAdvNextTime = true;
             return false;
         } else {
-            return flag;
+            return true;
         }
     }
 

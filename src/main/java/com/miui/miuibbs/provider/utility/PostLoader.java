@@ -44,8 +44,7 @@ public class PostLoader extends SoapLoader {
                 // An empty array or a non-array body falls through to the error parsing below.
                 JSONArray jObject = new JSONArray(content);
                 if (jObject.length() != 0) {
-                    Post post = new Post(jObject.optJSONObject(0));
-                    return post;
+                    return new Post(jObject.optJSONObject(0));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -183,8 +183,7 @@ public class IndexTabHandler {
         int[][] states = new int[2][];
         states[0] = new int[] { android.R.attr.state_selected };
         states[1] = new int[] {};
-        ColorStateList tColorList = new ColorStateList(states, colors);
-        return tColorList;
+        return new ColorStateList(states, colors);
     }
 
     /**

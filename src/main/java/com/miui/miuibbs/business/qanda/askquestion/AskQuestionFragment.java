@@ -95,8 +95,7 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
     private LinearLayout llBottomPain;
 
     public static AskQuestionFragment newInstance() {
-        AskQuestionFragment tFragment = new AskQuestionFragment();
-        return tFragment;
+        return new AskQuestionFragment();
     }
 
     @Override

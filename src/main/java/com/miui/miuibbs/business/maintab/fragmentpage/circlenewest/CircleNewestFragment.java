@@ -55,8 +55,7 @@ public class CircleNewestFragment extends BBSBaseFragment implements CircleListA
     }
 
     public static CircleNewestFragment newInstance() {
-        CircleNewestFragment tFragment = new CircleNewestFragment();
-        return tFragment;
+        return new CircleNewestFragment();
     }
 
     /**

@@ -52,8 +52,7 @@ public class MyCircleFragment extends BBSBaseFragment implements MyCircleContrac
     }
 
     public static MyCircleFragment newInstance() {
-        MyCircleFragment tFragment = new MyCircleFragment();
-        return tFragment;
+        return new MyCircleFragment();
     }
 
     /**
