@@ -40,9 +40,9 @@ public class ForumViewActivity extends SwipeBaseActivity implements ForumViewCon
         setContentView(R.layout.activity_content_pane);
 
         mContainer = findViewById(R.id.container);
-        FrameLayout liner = (FrameLayout)mContainer;
+        FrameLayout container = (FrameLayout)mContainer;
         mBackTopHint = getLayoutInflater().inflate(R.layout.toast_layout, null);
-        liner.addView(mBackTopHint);
+        container.addView(mBackTopHint);
         mBackTopHint.setVisibility(View.GONE);
 
         // After recreation the fragment manager restores the shown fragment, so only the view mode

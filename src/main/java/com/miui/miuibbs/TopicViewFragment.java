@@ -1052,14 +1052,14 @@ public class TopicViewFragment extends Fragment implements
     private class CompressRunnable implements Runnable {
         private List<String> images;
 
-        private CompressRunnable(List<String> image) {
-            images = image;
+        private CompressRunnable(List<String> images) {
+            this.images = images;
         }
 
         @Override
         public void run() {
             for (int i = 0 ; i < images.size() ; i++) {
-                CompressPicture(i, images.get(i));
+                compressPicture(i, images.get(i));
             }
         }
     }
@@ -1068,7 +1068,7 @@ public class TopicViewFragment extends Fragment implements
      * Images that fail to decode are skipped silently. The message's what field carries the image
      * index.
      */
-    private void CompressPicture(int i, String path) {
+    private void compressPicture(int index, String path) {
         Bitmap bitmap = ImageUtils.getBitmap(path);
         Bitmap tempBitmap = null;
         float compressRatio = 0.8f;
@@ -1076,7 +1076,7 @@ public class TopicViewFragment extends Fragment implements
             tempBitmap = ImageUtils.imageCompress(bitmap, compressRatio);
             File finalImageFile = ImageUtils.saveImage(tempBitmap);
             if (finalImageFile != null) {
-                mHandler.sendMessage(mHandler.obtainMessage(i, finalImageFile.getPath()));
+                mHandler.sendMessage(mHandler.obtainMessage(index, finalImageFile.getPath()));
             }
         }
     }

@@ -91,11 +91,11 @@ public class BbsActivity extends AppCompatBaseActivity implements LoaderManager.
 
 
         // The cast assumes R.id.container is a FrameLayout in activity_bbs.
-        FrameLayout frl = (FrameLayout) mContainer;
+        FrameLayout container = (FrameLayout) mContainer;
         // The hint is inflated without a parent, added on top of the container, hidden, and
         // exposed through getBackTopHint.
         mBackTopHint = getLayoutInflater().inflate(R.layout.toast_layout, null);
-        frl.addView(mBackTopHint);
+        container.addView(mBackTopHint);
         mBackTopHint.setVisibility(View.GONE);
 
 

@@ -145,7 +145,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
         View root = inflater.inflate(R.layout.fragment_forum_view, container, false);
         root.findViewById(R.id.compose_action_button).setOnClickListener(this);
         View headView = inflater.inflate(R.layout.fragment_forum_view_head, null);
-        View foodView = inflater.inflate(R.layout.sticky_foot, null);
+        View stickyFootView = inflater.inflate(R.layout.sticky_foot, null);
 
         mForumListView = (RefreshListView) root.findViewById(R.id.forum_list);
         mForumListView.getRefreshableView().addHeaderView(headView);
@@ -275,7 +275,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
         });
         mForumStickyListView = (ListViewForScrollView) headView.findViewById(R.id.forum_sticky);
         mStickyAdapter = new ForumStickyAdapter(mContext, mCurrentStickyInfos);
-        mForumStickyListView.addFooterView(foodView);
+        mForumStickyListView.addFooterView(stickyFootView);
         mForumStickyListView.setAdapter(mStickyAdapter);
         mForumStickyListView.setDividerHeight(0);
         mForumStickyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -288,7 +288,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }
         });
-        mStickyFootView = (TextView) foodView.findViewById(R.id.sticky_foot);
+        mStickyFootView = (TextView) stickyFootView.findViewById(R.id.sticky_foot);
         mStickyFootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

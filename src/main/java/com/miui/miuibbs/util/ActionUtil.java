@@ -93,18 +93,18 @@ public class ActionUtil {
      * Extras from bundle are merged after "tid", so a "tid" key in the bundle replaces the tid
      * argument.
      */
-    private static void viewTopic(Context context, String tid, Bundle bundle, int flag) {
+    private static void viewTopic(Context context, String tid, Bundle bundle, int intentFlags) {
         startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_topic")
-                .putExtra("tid", tid), flag, bundle);
+                .putExtra("tid", tid), intentFlags, bundle);
     }
 
     public static void viewForum(Context context, String forum, Bundle bundle) {
         viewForum(context, forum, bundle, 0);
     }
 
-    private static void viewForum(Context context, String forum, Bundle bundle, int flag) {
+    private static void viewForum(Context context, String forum, Bundle bundle, int intentFlags) {
         startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_topic_list")
-                .putExtra("fid", forum), flag, bundle);
+                .putExtra("fid", forum), intentFlags, bundle);
     }
 
     public static void viewPost(Context context, String tid, String pid, Bundle bundle) {
@@ -114,33 +114,33 @@ public class ActionUtil {
     /**
      * Bundle extras are merged last and can override the "pid" and "tid" set here.
      */
-    private static void viewPost(Context context, String tid, String pid, Bundle bundle, int flag) {
+    private static void viewPost(Context context, String tid, String pid, Bundle bundle, int intentFlags) {
         startForumView(context, new Intent(context, ForumViewActivity.class).setAction("show_post")
-                .putExtra("pid", pid).putExtra("tid", tid), flag, bundle);
+                .putExtra("pid", pid).putExtra("tid", tid), intentFlags, bundle);
     }
 
     /**
      * Starts a forum screen with the caller's flag; with FLAG_ACTIVITY_NEW_TASK the main page
      * starts beneath it, as startWithMainPage does for the other links.
      */
-    private static void startForumView(Context context, Intent intent, int flag, Bundle bundle) {
-        intent.setFlags(flag);
+    private static void startForumView(Context context, Intent intent, int intentFlags, Bundle bundle) {
+        intent.setFlags(intentFlags);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        startWithMainPage(context, intent, (flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0, bundle);
+        startWithMainPage(context, intent, (intentFlags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0, bundle);
     }
 
     public static boolean viewUrl(Context context, String url) {
         return viewUrl(context, url, 0);
     }
 
-    public static boolean viewUrl(Context context, String url, int flag) {
-        return viewUrl(context, url, flag, true, null);
+    public static boolean viewUrl(Context context, String url, int intentFlags) {
+        return viewUrl(context, url, intentFlags, true, null);
     }
 
-    public static boolean viewUrl(Context context, String url, int flag, boolean isQRcode) {
-        return viewUrl(context, url, flag, true, isQRcode, null);
+    public static boolean viewUrl(Context context, String url, int intentFlags, boolean isQRcode) {
+        return viewUrl(context, url, intentFlags, true, isQRcode, null);
     }
 
     /**
@@ -161,8 +161,8 @@ public class ActionUtil {
         return true;
     }
 
-    public static boolean viewUrl(Context context, String url, int flag, boolean useBuildInBrowser, Bundle bundle) {
-        return viewUrl(context, url, flag, useBuildInBrowser, false, bundle);
+    public static boolean viewUrl(Context context, String url, int intentFlags, boolean useBuildInBrowser, Bundle bundle) {
+        return viewUrl(context, url, intentFlags, useBuildInBrowser, false, bundle);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ActionUtil {
      * the built-in web view or any browser. Returns false only when the caller is already a
      * CommonWebViewActivity and nothing else took the URL, so that page can load it itself.
      */
-    public static boolean viewUrl(Context context, String url, int flag, boolean useBuildInBrowser, boolean isQRcode,
+    public static boolean viewUrl(Context context, String url, int intentFlags, boolean useBuildInBrowser, boolean isQRcode,
             Bundle bundle) {
         boolean result = true;
         Uri uri = UriUtil.parseUrl(url);
@@ -181,9 +181,9 @@ public class ActionUtil {
             bundle.putString("show_ad_activity", "NOT_SHOW_POP_ADV");
         }
         if ((isQRcode && "default channel".equals("english")) || isAttachment(url)
-                || !resolveUri(context, uri, flag, bundle)) {
+                || !resolveUri(context, uri, intentFlags, bundle)) {
             if ((!isQRcode || !"default channel".equals("english")) && !isAttachment(url)
-                    && resolvePackage(context, uri, flag, bundle)) {
+                    && resolvePackage(context, uri, intentFlags, bundle)) {
                 // opened by a matching app
             } else if (context instanceof CommonWebViewActivity) {
                 // No second web view is stacked on top of the current one.
@@ -193,7 +193,7 @@ public class ActionUtil {
                 // decides whether BbsActivity is started beneath it.
                 Intent intent = new Intent(context, CommonWebViewActivity.class).setData(uri)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startWithMainPage(context, intent, (flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0, bundle);
+                startWithMainPage(context, intent, (intentFlags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0, bundle);
             } else {
                 // Any app that handles ACTION_VIEW for the URI may receive it here, with the
                 // bundle as extras.
@@ -216,7 +216,7 @@ public class ActionUtil {
      * URL with none of these ids, or one matched by MAIN_PAGE_URL, opens the main page. Returns
      * false when nothing matched.
      */
-    private static boolean resolveUri(Context context, Uri uri, int flag, Bundle bundle) {
+    private static boolean resolveUri(Context context, Uri uri, int intentFlags, Bundle bundle) {
         String url = uri.toString();
         boolean result = true;
         String pid = UriUtil.parsePidFromUri(uri);
@@ -228,14 +228,14 @@ public class ActionUtil {
         boolean isForumPath = forumPath.equals(uri.getPath());
 
         if (isForumPath && pid != null && tid != null) {
-            viewPost(context, tid, pid, bundle, flag);
+            viewPost(context, tid, pid, bundle, intentFlags);
         } else if (isForumPath && tid != null) {
-            viewTopic(context, tid, bundle, flag);
+            viewTopic(context, tid, bundle, intentFlags);
         } else if (isForumPath && fid != null) {
-            viewForum(context, fid, bundle, flag);
+            viewForum(context, fid, bundle, intentFlags);
         } else if (UriConstant.MAIN_PAGE_URL.contains(url)
                 || (url.startsWith("http://www.miui.com/forum.php") && pid == null && tid == null && fid == null)) {
-            Intent intent = new Intent(context, BbsActivity.class).setFlags(flag);
+            Intent intent = new Intent(context, BbsActivity.class).setFlags(intentFlags);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
@@ -252,7 +252,7 @@ public class ActionUtil {
      * through it. If nothing matches and the host is app.mi.com, it retries once with host
      * app.xiaomi.com. The retry cannot loop, because the new host no longer equals app.mi.com.
      */
-    private static boolean resolvePackage(Context context, Uri uri, int flag, Bundle bundle) {
+    private static boolean resolvePackage(Context context, Uri uri, int intentFlags, Bundle bundle) {
         boolean result = true;
         String middlewareName = MiddlewareActivity.class.getName();
         List<ResolveInfo> list = context.getPackageManager()
@@ -263,9 +263,9 @@ public class ActionUtil {
             if (!ACTION_PACKAGES.contains(packageName) || middlewareName.equals(className)) {
                 continue;
             }
-            boolean newTask = (flag & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+            boolean newTask = (intentFlags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
             Intent intent = new Intent(Intent.ACTION_VIEW, uri).setComponent(new ComponentName(packageName, className))
-                    .setFlags(flag);
+                    .setFlags(intentFlags);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
@@ -279,7 +279,7 @@ public class ActionUtil {
         }
 
         if ("app.mi.com".equals(uri.getAuthority())) {
-            result = resolvePackage(context, uri.buildUpon().authority("app.xiaomi.com").build(), flag, bundle);
+            result = resolvePackage(context, uri.buildUpon().authority("app.xiaomi.com").build(), intentFlags, bundle);
         } else {
             result = false;
         }

@@ -218,15 +218,15 @@ public class FormatUtil {
      * month is 1-based here.
      */
     public static int getDaysByYearMonth(int year, int month) {
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
-        a.set(Calendar.MONTH, month - 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
         // The day is set to 1 before any field is computed, so a current day of 31 cannot push a
         // shorter month into the next one.
-        a.set(Calendar.DATE, 1);//设置为该月第一天
+        calendar.set(Calendar.DATE, 1);//设置为该月第一天
         // A roll stays inside the month, so stepping back from day 1 wraps to the month's last
         // day.
-        a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        return a.get(Calendar.DATE);
+        calendar.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
+        return calendar.get(Calendar.DATE);
     }
 }

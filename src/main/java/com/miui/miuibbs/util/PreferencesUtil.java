@@ -61,10 +61,10 @@ public class PreferencesUtil {
 
     public static FeedbackDraft restoreFeedbackDraft(Context context) {
         // Returns null when no draft has been saved.
-        String temp = getDraftPreferences(context).getString("feedback_draft", null);
+        String draftJson = getDraftPreferences(context).getString("feedback_draft", null);
         FeedbackDraft draft;
-        if (temp != null) {
-            draft = FeedbackDraft.fromJson(temp);
+        if (draftJson != null) {
+            draft = FeedbackDraft.fromJson(draftJson);
         } else {
             draft = null;
         }
@@ -96,12 +96,12 @@ public class PreferencesUtil {
     }
 
     public static TopicDraft restoreTopicDraft(Context context) {
-        String temp = getDraftPreferences(context).getString("topic_draft", null);
-        if (temp == null) {
+        String draftJson = getDraftPreferences(context).getString("topic_draft", null);
+        if (draftJson == null) {
             return null;
         }
         try {
-            org.json.JSONObject json = new org.json.JSONObject(temp);
+            org.json.JSONObject json = new org.json.JSONObject(draftJson);
             TopicDraft draft = new TopicDraft(json.optString("subject", null), json.optString("message", ""),
                     json.optString("fid", null));
             draft.setTypeId(json.optString("typeid", null));

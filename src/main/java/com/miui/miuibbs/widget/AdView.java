@@ -25,7 +25,7 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
  */
 public class AdView extends RelativeLayout {
     private AdData mAdInfo;
-    private boolean AdExposure;
+    private boolean mExposed;
 
     public AdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -125,8 +125,8 @@ public class AdView extends RelativeLayout {
             // At most one VIEW event is recorded per entry into the bounds. For example, with
             // bounds 100..900 and a view with top 850 and height 200, 850 < 900 and 1050 > 100, so
             // it counts once.
-            if (!AdExposure && top < boundsBottom && bottom > boundsTop) {
-                AdExposure = true;
+            if (!mExposed && top < boundsBottom && bottom > boundsTop) {
+                mExposed = true;
                 if ("5.2".equals(mAdInfo.getTemplate())) {
                     MiStatInterface.recordCountEvent("miShop_ad",
                             "VIEW", null);
@@ -139,8 +139,8 @@ public class AdView extends RelativeLayout {
 
             // The flag resets only when the view is strictly outside the bounds. At top ==
             // boundsBottom it neither counts again nor resets.
-            if (AdExposure && (top > boundsBottom || bottom < boundsTop)) {
-                AdExposure = false;
+            if (mExposed && (top > boundsBottom || bottom < boundsTop)) {
+                mExposed = false;
             }
         }
     }

@@ -63,7 +63,7 @@ public class RecommendHeaderView extends LinearLayout {
 
     // 增加slide触屏判断
     private long mTouchTime;
-    private int XDown, MYDown;
+    private int mDownX, mDownY;
     private volatile boolean yTag;
     private TimeThread mTimeThread;
 
@@ -169,8 +169,8 @@ public class RecommendHeaderView extends LinearLayout {
                         // Holds off the countdown while the finger is down.
                         mTouchTime = Long.MAX_VALUE;
                     }
-                    XDown = (int) event.getX();
-                    MYDown = (int) event.getY();
+                    mDownX = (int) event.getX();
+                    mDownY = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     // Each release restarts the CHECK_TIME countdown. Only one TimeThread runs at
@@ -185,10 +185,10 @@ public class RecommendHeaderView extends LinearLayout {
                             mTouchTime = System.currentTimeMillis();
                         }
                     }
-                    int XUp = (int) event.getX();
-                    int MYUp = (int) event.getY();
+                    int upX = (int) event.getX();
+                    int upY = (int) event.getY();
                     // Less than 20 px of travel on both axes counts as a tap rather than a swipe.
-                    if ((Math.abs(XDown - XUp) < 20 && Math.abs(MYDown - MYUp) < 20)) {
+                    if ((Math.abs(mDownX - upX) < 20 && Math.abs(mDownY - upY) < 20)) {
                         int item = 0;
                         // Maps the page to its slide index: page 0 is slide mCount - 1, page
                         // mCount + 1 is slide 0, and any other page p is slide p - 1.

@@ -41,47 +41,47 @@ public class AboutListAdapter extends BaseAdapter {
     private List<AboutListItem> getDefaultAboutItemList() {
         String tLocale = Locale.getDefault().toString();
         List<AboutListItem> tList = new ArrayList<>();
-        AboutListItem temp1 = new AboutListItem();
-        temp1.mNameResId = R.string.to_score;
+        AboutListItem rateItem = new AboutListItem();
+        rateItem.mNameResId = R.string.to_score;
         if ("mi_market".equals("english")) {
-            temp1.mJumpUrl = "https://play.google.com/store/apps/details?id=com.miui.enbbs";
+            rateItem.mJumpUrl = "https://play.google.com/store/apps/details?id=com.miui.enbbs";
         } else {
-            temp1.mJumpUrl = "http://app.store.example/details?id=com.miui.miuibbs&back=true";
+            rateItem.mJumpUrl = "http://app.store.example/details?id=com.miui.miuibbs&back=true";
         }
-        tList.add(temp1);
+        tList.add(rateItem);
 
         // No URL: clickItem recognises this entry by its name resource and runs the update check
         // instead.
-        AboutListItem temp2 = new AboutListItem();
-        temp2.mNameResId = R.string.version_update;
-        tList.add(temp2);
+        AboutListItem updateItem = new AboutListItem();
+        updateItem.mNameResId = R.string.version_update;
+        tList.add(updateItem);
 
-        AboutListItem temp3 = new AboutListItem();
-        temp3.mNameResId = R.string.the_problem_of_feedback;
-        String tFid,tTypdId;
+        AboutListItem feedbackItem = new AboutListItem();
+        feedbackItem.mNameResId = R.string.the_problem_of_feedback;
+        String tFid,tTypeId;
         if ("mi_market".equals("english")) {
             tFid = "5";
-            tTypdId = "857";
+            tTypeId = "857";
         } else {
             tFid = "542";
-            tTypdId = "";
+            tTypeId = "";
         }
         // fid and typeid are appended as they are, unencoded; both are fixed digit strings or
         // empty.
-        temp3.mJumpUrl = "http://www.bbs.example/app/needLogin/feedback/detail?fid=" + tFid + "&typeid=" + tTypdId;
-        tList.add(temp3);
+        feedbackItem.mJumpUrl = "http://www.bbs.example/app/needLogin/feedback/detail?fid=" + tFid + "&typeid=" + tTypeId;
+        tList.add(feedbackItem);
 
-        AboutListItem temp4 = new AboutListItem();
-        temp4.mNameResId = R.string.user_agreement;
-        temp4.mJumpUrl = "http://www.bbs.example/res/doc/eula.html?lang=" + tLocale;
-        tList.add(temp4);
+        AboutListItem agreementItem = new AboutListItem();
+        agreementItem.mNameResId = R.string.user_agreement;
+        agreementItem.mJumpUrl = "http://www.bbs.example/res/doc/eula.html?lang=" + tLocale;
+        tList.add(agreementItem);
 
-        AboutListItem temp5 = new AboutListItem();
-        temp5.mNameResId = R.string.privacy_policy;
+        AboutListItem privacyItem = new AboutListItem();
+        privacyItem.mNameResId = R.string.privacy_policy;
         // Only the last entry uses the long divider.
-        temp5.mIsLongLine = true;
-        temp5.mJumpUrl = "http://www.bbs.example/res/doc/privacy.html?lang=" + tLocale;
-        tList.add(temp5);
+        privacyItem.mIsLongLine = true;
+        privacyItem.mJumpUrl = "http://www.bbs.example/res/doc/privacy.html?lang=" + tLocale;
+        tList.add(privacyItem);
         return tList;
     }
 

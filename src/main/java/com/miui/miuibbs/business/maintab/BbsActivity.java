@@ -596,26 +596,26 @@ public class BbsActivity extends AppCompatBaseActivity implements ViewPager.OnPa
 
         @Override
         protected Object doInBackground(ForumRecommendInfo... params) {
-            Boolean b;
+            Boolean inserted;
             // When the activity is gone, or no info is given, nothing is written and the result is
             // false. Only params[0] is inserted.
             if (mContextRef == null
                     || mContextRef.get() == null
                     || params == null
                     || params.length == 0) {
-                b = false;
+                inserted = false;
             } else {
                 ContentResolver tResolver = mContextRef.get().getContentResolver();
                 ForumRecommendInfo tInfo = params[0];
                 if (tInfo == null) {
-                    b = false;
+                    inserted = false;
                 } else {
                     ContentValues tValues = tInfo.toContentValues();
                     tResolver.insert(ForumRecommendInfo.getDbUri(), tValues);
-                    b = true;
+                    inserted = true;
                 }
             }
-            return b;
+            return inserted;
         }
 
         @Override

@@ -27,7 +27,7 @@ public abstract class QAndAItemBaseView {
 
     public abstract View newView(Context context, ViewGroup parent);
 
-    public abstract void bindView(Context Context, QAndAInfoResult result);
+    public abstract void bindView(Context context, QAndAInfoResult result);
 
     public void loadImage(Context context, ImageView iv, String url, int id) {
         // The URL last loaded is kept in a view tag, so rebinding the same URL does not restart
