@@ -323,10 +323,10 @@ public class ComposeTopicFragment extends Fragment
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // mType stays null until the first selection callback, and ensureFieldTopicType reports
         // that as an empty field.
-        mType = ((TopicType) adapterView.getAdapter().getItem(i));
+        mType = ((TopicType) adapterView.getAdapter().getItem(position));
     }
 
     /**

@@ -191,7 +191,7 @@ public class MyNotificationFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MyNotificationFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -159,7 +159,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
         mEmptyHint = (TextView) root.findViewById(R.id.empty_hint);
         mEmptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This resets to page 0 and pre-increments, so page 1 is requested again and the
                 // sticky topics are reset when it arrives.
                 mPage = 0;
@@ -291,7 +291,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
         mStickyFootView = (TextView) stickyFootView.findViewById(R.id.sticky_foot);
         mStickyFootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The toggle goes by the footer's current label. The "more" label expands the
                 // sticky list, and any other label collapses it.
                 if (mStickyFootView.getText().toString().equals(getString(R.string.more))) {

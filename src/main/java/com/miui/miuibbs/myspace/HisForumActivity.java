@@ -115,13 +115,13 @@ public class HisForumActivity extends SwipeBaseActivity implements LoaderManager
 
     private ViewPager.OnPageChangeListener viewPagerChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            mTitles.setSelectItem(i);
+        public void onPageSelected(int position) {
+            mTitles.setSelectItem(position);
         }
 
         @Override

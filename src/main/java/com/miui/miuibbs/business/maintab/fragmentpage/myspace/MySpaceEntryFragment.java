@@ -238,7 +238,7 @@ public class MySpaceEntryFragment extends BBSBaseFragment implements View.OnClic
                         .setMessage(getActivity().getString(R.string.system_account_loading_info, mAccount))
                         .setPositiveButton(R.string.confirm_to_use, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 // canUseSystem is checked again at click time because the dialog
                                 // may stay open while account state changes.
