@@ -957,7 +957,7 @@ public class TopicViewFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each request code maps to one follow-up. The REQUEST_ constants 0 to 5 must stay
-        // distinct from the literal codes 16, 17 and 18 handled below.
+        // distinct from the codes 16, 17 and 18 handled below.
         switch (requestCode)
         {
             case REQUEST_REPLY_TOPIC: {
