@@ -8,9 +8,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.miui.miuibbs.BuildConfig;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.HttpUtil;
+import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.utility.LoadCookieAsyncTask;
 import com.miui.miuibbs.utility.Util;
 import com.miui.miuibbs.widget.RefreshWebView;
@@ -19,8 +21,8 @@ import java.util.Map;
 
 /**
  * Built-in browser for the pages ActionUtil.viewUrl cannot open natively. The page loads after the
- * account cookie has been set for its url. Links go through ActionUtil.viewUrl first; what it does
- * not take is loaded here.
+ * account cookie has been set for its url, when that is on the forum's host. Links go through
+ * ActionUtil.viewUrl first; what it does not take is loaded here.
  */
 public class CommonWebViewActivity extends SwipeBaseActivity {
     private static final String TAG = "CommonWebViewActivity";
@@ -73,7 +75,9 @@ public class CommonWebViewActivity extends SwipeBaseActivity {
                 mCookie = (Map<String, String>) object;
                 String url = mUri.toString();
                 String[] cookies = HttpUtil.buildCookieArray(mCookie);
-                if (cookies != null) {
+                // The account's session goes only to the forum's own hosts, never to other sites.
+                if (cookies != null && (BuildConfig.AUTHORITY_MIUI.equals(mUri.getHost())
+                        || UriUtil.getRemoteAuthority().getHost().equals(mUri.getHost()))) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     for (String cookie : cookies) {
                         cookieManager.setCookie(url, cookie);

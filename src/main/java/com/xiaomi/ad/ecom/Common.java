@@ -41,8 +41,8 @@ public class Common {
     public static final String HTTPS = "https://";
     public static final String HTTP_SCHEME = "http";
     public static final String HTTPS_SCHEME = "https";
-    public static final String HOST_STAGING = "http://test.e.ad.xiaomi.com";
-    public static final String HOST_PROD = "http://e.ad.xiaomi.com";
+    public static final String HOST_STAGING = "https://test.e.ad.xiaomi.com";
+    public static final String HOST_PROD = "https://e.ad.xiaomi.com";
     // The system property ecom.api.host (host:port), when set, names the config and log server instead.
     public static final String HOST_IN_USE = System.getProperty("ecom.api.host") != null ? HTTP + System.getProperty("ecom.api.host")
             : DEBUG_MODE.equalsIgnoreCase("release")? HOST_STAGING:HOST_PROD;

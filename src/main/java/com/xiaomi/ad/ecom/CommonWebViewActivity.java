@@ -46,7 +46,10 @@ public class CommonWebViewActivity extends Activity {
         if("release".equalsIgnoreCase(Common.DEBUG_MODE)) {
             analytics.setDebugOn(true);
         }
-        myWebView.addJavascriptInterface(analytics, "Analytics");
+        // Only the mall's own pages get the native analytics object; other sites' scripts don't.
+        if (ShopMallsActivity.isEcomServerUrl(url)) {
+            myWebView.addJavascriptInterface(analytics, "Analytics");
+        }
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + "XiaoMi/HybridView/");
         myWebView.setWebChromeClient(new WebChromeClient());
@@ -56,6 +59,9 @@ public class CommonWebViewActivity extends Activity {
                 boolean result = true;
 
                 if (url.startsWith(Common.HTTP_SCHEME)) {
+                    if (!ShopMallsActivity.isEcomServerUrl(url)) {
+                        myWebView.removeJavascriptInterface("Analytics");
+                    }
                     //加载网页
                     myWebView.loadUrl(url);
                     result = true;

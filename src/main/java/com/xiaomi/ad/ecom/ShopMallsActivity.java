@@ -406,7 +406,7 @@ public class ShopMallsActivity extends Activity {
 	
 	
 	
-	private boolean isEcomServerUrl(String url) {
+	static boolean isEcomServerUrl(String url) {
 		MLog.d(TAG, "host in use: " + Common.HOST_IN_USE+",host staging :http://test.shop.example");
 		return hasUrlPrefix(url, Common.HOST_IN_USE) || hasUrlPrefix(url, "http://test.shop.example") || hasUrlPrefix(url, "http://shop.example");
 	}

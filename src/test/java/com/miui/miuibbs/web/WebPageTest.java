@@ -1,12 +1,15 @@
 package com.miui.miuibbs.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.miui.miuibbs.AppHost;
@@ -15,6 +18,7 @@ import com.miui.miuibbs.R;
 import com.miui.miuibbs.activity.CommonWebViewActivity;
 import com.miui.miuibbs.activity.MiddlewareActivity;
 import com.miui.miuibbs.util.ActionUtil;
+import com.miui.miuibbs.util.UriUtil;
 import com.xiaomi.ad.ecom.ChannelManager;
 import com.xiaomi.ad.ecom.ShopMallsActivity;
 
@@ -35,6 +39,22 @@ public class WebPageTest {
         assertEquals(CommonWebViewActivity.class, page.getClass());
         WebView web = (WebView) page.findViewById(R.id.content_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAccountsCookiesGoToTheForumsPagesAlone() {
+        AppHost.startServer();
+        Activity main = AppHost.mainScreen();
+        AppHost.signIn("Alice", "secret");
+        String outside = "http://news.example.org/today.html";
+        String forum = UriUtil.buildUri("/app2/h5/download").toString();
+        for (String url : new String[] {outside, forum}) {
+            ActionUtil.viewUrl(main, url);
+            WebView web = (WebView) AppHost.next(main).findViewById(R.id.content_view);
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        }
+        assertNull(CookieManager.getInstance().getCookie(outside));
+        assertNotNull(CookieManager.getInstance().getCookie(forum));
     }
 
     @Test
@@ -63,5 +83,14 @@ public class WebPageTest {
         assertTrue(AppHost.texts(mall).toString(), AppHost.texts(mall).contains("Shop"));
         // The link names no channel, so the one from the mall's config (the stand-in's) is used.
         assertEquals("2001", ChannelManager.getInstance().getMediaCid());
+
+        // a product on another site opens in the mall's own web page, without the analytics object
+        String product = "http://news.example.org/item.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, product));
+        Activity page = AppHost.next(mall);
+        assertEquals(com.xiaomi.ad.ecom.CommonWebViewActivity.class, page.getClass());
+        WebView productWeb = (WebView) page.findViewById(com.xiaomi.adecom.R.id.webview);
+        assertEquals(product, shadowOf(productWeb).getLastLoadedUrl());
+        assertNull(shadowOf(productWeb).getJavascriptInterface("Analytics"));
     }
 }
