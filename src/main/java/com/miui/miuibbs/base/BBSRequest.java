@@ -3,9 +3,11 @@ package com.miui.miuibbs.base;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonParseException;
 import com.miui.miuibbs.BbsApplication;
 import com.miui.miuibbs.util.FormatUtil;
 import com.miui.miuibbs.util.GsonUtil;
@@ -128,6 +130,10 @@ public abstract class BBSRequest<T extends BBSBaseResult> extends Request<String
         } catch(Exception e) {
             LogUtils.errorReport(BBSRequest.class.getSimpleName(), "BBSRequest.deliverResponseByType"
                 , null, null, e.getMessage());
+            // A body that does not parse reaches the caller as an error instead of never.
+            if (e instanceof JsonParseException) {
+                deliverError(new ParseError(e));
+            }
         }
     }
 
