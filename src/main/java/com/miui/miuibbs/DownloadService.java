@@ -49,6 +49,11 @@ public class DownloadService extends IntentService implements Response.ErrorList
     }
 
     private class DownloadRequest extends CookieRequest {
+        // Taken when the intent is handled, as a later intent replaces the service's fields
+        // before this response is parsed.
+        private final String mRequestFilename = mFilename;
+        private final Map<String, String> mRequestCookies = mCookies;
+
         public DownloadRequest(int method, String url, Map<String, String> params,
                 Map<String, String> cookies, Response.Listener<String> listener,
                 Response.ErrorListener errorListener) {
@@ -59,8 +64,8 @@ public class DownloadService extends IntentService implements Response.ErrorList
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
             // Runs on Volley's network thread before delivery. An explicit filename skips header
             // inspection.
-            String name = mFilename != null ? mFilename : guessFileName(response);
-            download(mUrl, name, mCookies);
+            String name = mRequestFilename != null ? mRequestFilename : guessFileName(response);
+            download(getOriginUrl(), name, mRequestCookies);
             return super.parseNetworkResponse(response);
         }
 

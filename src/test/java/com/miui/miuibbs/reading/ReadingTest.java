@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.miui.miuibbs.AppHost;
+import com.miui.miuibbs.DownloadService;
 import com.miui.miuibbs.ForumViewActivity;
 import com.miui.miuibbs.R;
 import com.miui.miuibbs.TopicViewFragment;
@@ -31,9 +32,11 @@ import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.widget.DownloadableSpan;
 
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -266,6 +269,27 @@ public class ReadingTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         assertEquals("gesture-sheet.txt", request.getTitle().toString());
         assertTrue(request.getUri().toString(), request.getUri().toString().endsWith("/forum.php?mod=attachment&aid=701"));
+    }
+
+    @Test
+    public void twoDownloadsAskedForAtOnceEachKeepTheirOwnName() throws Exception {
+        AppHost.mainScreen();
+        String url = UriUtil.getRemoteAuthority() + "/forum.php?mod=attachment&aid=701";
+        // one service handles both intents, the second before the first one's answer is in
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        java.lang.reflect.Method handle = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, new Intent().putExtra("url", url).putExtra("filename", "first.txt"));
+        handle.invoke(service, new Intent().putExtra("url", url).putExtra("filename", "second.txt"));
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) AppHost.app().getSystemService(Context.DOWNLOAD_SERVICE));
+        AppHost.settleUntil(() -> downloads.getRequestCount() == 2, 5000);
+        List<String> titles = new ArrayList<>();
+        for (long id = 0; titles.size() < downloads.getRequestCount(); id++) {
+            if (downloads.getRequest(id) != null) titles.add(shadowOf(downloads.getRequest(id)).getTitle().toString());
+        }
+        titles.sort(null);
+        assertEquals(Arrays.asList("first.txt", "second.txt"), titles);
     }
 
     @Test
