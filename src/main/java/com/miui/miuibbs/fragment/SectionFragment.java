@@ -347,7 +347,13 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
         super.onPause();
         // Time on screen is in whole seconds. 4500 ms is recorded as 4.
         MiStatInterface.recordCalculateEvent(Analytics.Category.SECTION, Analytics.Key.TIME, (System.currentTimeMillis() - mSectionStartViewTime) / 1000);
-        // This makes onLoadFinished skip the next delivered result.
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The loader hands back its last result when the fragment starts again; this makes
+        // onLoadFinished skip that one.
         mNeedReload = false;
     }
 
@@ -450,7 +456,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
-        // onPause clears mNeedReload, so the first result delivered after that is dropped and the
+        // onStop clears mNeedReload, so the first result delivered after that is dropped and the
         // flag is set again. The LoaderManager hands back its last result when the fragment starts
         // again, and this keeps the list and its placeholders from being rebuilt from that cached
         // data.

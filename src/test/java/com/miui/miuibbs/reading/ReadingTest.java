@@ -31,7 +31,9 @@ import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.util.ActionUtil;
 import com.miui.miuibbs.util.UriUtil;
 import com.miui.miuibbs.widget.DownloadableSpan;
+import com.miui.miuibbs.widget.RefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,18 @@ public class ReadingTest {
         ListView sticky = (ListView) section.findViewById(R.id.forum_sticky);
         assertEquals(1, sticky.getAdapter().getCount() - sticky.getFooterViewsCount());
         assertTrue(AppHost.texts(row(sticky, 0)).contains("First week with Phone One"));
+    }
+
+    @Test
+    public void aSectionPausedAndResumedStillTakesItsNextRefresh() throws Exception {
+        Activity section = open(AppHost.mainScreen(), FORUM + "11");
+        AppHost.postAs("Bob", Path.KEY_NEW_TOPIC, "fid", "11", "subject", "Battery after the update", "message", "It lasts a day.");
+        // paused but not stopped, as under a dialog-styled screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(section);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(section);
+        AppHost.views(section.getWindow().getDecorView(), RefreshListView.class).get(0).onRefreshBegin(null);
+        AppHost.settleUntil(() -> AppHost.texts(section).contains("Battery after the update"), 5000);
+        assertTrue(AppHost.texts(section).toString(), AppHost.texts(section).contains("Battery after the update"));
     }
 
     @Test
