@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.miuibbs.api.ApiManager;
 import com.miui.miuibbs.business.maintab.BbsActivity;
 import com.miui.miuibbs.provider.ForumRecommendInfo;
 import com.miui.miuibbs.util.UriUtil;
+import com.miui.miuibbs.widget.RefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -252,6 +254,26 @@ public class AppHost {
     /** Lets the given time pass on the main looper's clock, so the app's timers run, then settles. */
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle(2000);
+    }
+
+    /** Runs the step with the forum server out of reach, as when the network is down. */
+    public static void offline(Runnable step) {
+        String host = System.getProperty("bbs.api.host");
+        System.setProperty("bbs.api.host", "127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("bbs.api.host", host);
+        }
+    }
+
+    /** Scrolls the list to its end and lets it come to rest, as a user reaching its foot. */
+    public static void scrollToFoot(RefreshListView list) {
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle(2000);
     }
 

@@ -26,9 +26,12 @@ import com.miui.miuibbs.widget.RefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -81,6 +84,33 @@ public class LaterMySpaceTest {
         AppHost.settle(2000);
         List<String> answers = AppHost.texts(mine.findViewById(R.id.page_two));
         assertTrue(answers.toString(), answers.contains("How do I move apps to the SD card?"));
+    }
+
+    @Test
+    public void myAnswersPageAsOpenedBeforeTheQuestionsArriveLoadsAndGoesOnAfterAFailedPage() throws IOException {
+        AppHost.startServer();
+        AppHost.postAs("zoe", Path.KEY_SET_NICKNAME, "nickname", "Zoe");
+        for (int i = 1; i <= 12; i++) {
+            AppHost.postAs("zoe", Path.KEY_REPLY_TOPIC, "tid", "5005", "message", "Paging answer " + i);
+        }
+        AppHost.mainScreen();
+        AppHost.signIn("zoe", "secret");
+        // the answers page is chosen while the questions page still waits for the account cookie
+        List<Runnable> cookieReads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cookieReads::add);
+        Activity mine = Robolectric.buildActivity(MyQAndAActivity.class).setup().get();
+        ((ViewPager) mine.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        cookieReads.forEach(Runnable::run);
+        AppHost.settle(2000);
+        RefreshListView answers = (RefreshListView) mine.findViewById(R.id.page_two).findViewById(R.id.refresh_listview);
+        assertEquals(10, answers.getRefreshableView().getAdapter().getCount());
+
+        // the second page fails, and is asked for again at the next reach of the list's end
+        AppHost.offline(() -> AppHost.scrollToFoot(answers));
+        assertEquals(10, answers.getRefreshableView().getAdapter().getCount());
+        AppHost.scrollToFoot(answers);
+        assertEquals(12, answers.getRefreshableView().getAdapter().getCount());
     }
 
     @Test

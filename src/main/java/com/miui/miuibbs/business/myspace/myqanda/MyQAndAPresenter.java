@@ -36,7 +36,10 @@ class MyQAndAPresenter extends MyQAndAContract.MVPPresenter {
     //为什么要两个Model 因为我的回答 我的提问 请求地址是分开的
     private NetworkModel mQuestionModel;
     private NetworkModel mAnswerModel;
-    private LoadCookieAsyncTask mLoadCookieTask;
+    /**
+     * One cookie task per type, so a fetch of the other type is not dropped while one runs.
+     */
+    private LoadCookieAsyncTask[] mLoadCookieTasks = new LoadCookieAsyncTask[2];
     private List<MyAnswerItem> mAnswerList;
     private List<MyQuestionItem> mQuestionList;
 
@@ -97,7 +100,14 @@ class MyQAndAPresenter extends MyQAndAContract.MVPPresenter {
 
     @Override
     protected void onError(String pathKey, int statusCode, String desc, boolean result) {
-
+        // The failed page is asked for again next time, and the view ends its refresh.
+        if ("Path2/USER_MY_ANSWER_THREAD".equals(pathKey)) {
+            mQuestionPage--;
+            mView.updateQuestionListView(mQuestionList);
+        } else if ("Path2/USER_MY_ANSWER_POST".equals(pathKey)) {
+            mAnswerPage--;
+            mView.updateAnswerListView(mAnswerList);
+        }
     }
 
     @Override
@@ -134,9 +144,9 @@ class MyQAndAPresenter extends MyQAndAContract.MVPPresenter {
             }
         } else {
             // A new cookie task is started only when Util.isAsyncTaskAvailable reports false for
-            // the current one.
-            if (!Util.isAsyncTaskAvailable(mLoadCookieTask)) {
-                mLoadCookieTask = new LoadCookieAsyncTask() {
+            // the current one of this type.
+            if (!Util.isAsyncTaskAvailable(mLoadCookieTasks[type])) {
+                mLoadCookieTasks[type] = new LoadCookieAsyncTask() {
                     @Override
                     protected void onPostExecute(Object o) {
                         // If the task was cancelled or the activity is unavailable, mCookie stays
@@ -154,7 +164,7 @@ class MyQAndAPresenter extends MyQAndAContract.MVPPresenter {
                     }
                 };
 
-                mLoadCookieTask.execute((Activity) mView.getContext());
+                mLoadCookieTasks[type].execute((Activity) mView.getContext());
             }
         }
     }
