@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
+import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.business.circle.circlemanager.CircleCreateActivity;
 import com.miui.miuibbs.business.circle.circlemanager.CircleCreateResultActivity;
 import com.miui.miuibbs.business.circle.circlemanager.CircleManagerActivity;
@@ -20,6 +21,7 @@ import com.miui.miuibbs.business.circle.circlemanager.CircleTreeInfo;
 import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.mycircle.MyCircleFragment;
 import com.miui.miuibbs.business.specificcircle.SpecificCircleActivity;
+import com.miui.miuibbs.widget.RefreshListView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -126,6 +128,22 @@ public class CirclesTest {
 
         Activity again = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "21").putExtra("name", "Tips and tricks"));
         assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains("Following"));
+    }
+
+    @Test
+    public void aCirclePageThatFailedIsAskedForAgainAtTheListsEnd() throws Exception {
+        AppHost.startServer();
+        for (int i = 1; i <= 10; i++) {
+            AppHost.postAs("Bob", Path.KEY_NEW_TOPIC, "fid", "11", "subject", "Phone One note " + i, "message", "Note " + i);
+        }
+        Activity main = AppHost.laterMainScreen("Dave");
+        Activity circle = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "11").putExtra("name", "Phone One"));
+        RefreshListView list = AppHost.views(circle.getWindow().getDecorView(), RefreshListView.class).get(0);
+        // the oldest topic is the one on the second page
+        assertFalse(AppHost.rowTexts(list.getRefreshableView()).contains("First week with Phone One"));
+        AppHost.offline(() -> AppHost.scrollToFoot(list));
+        AppHost.scrollToFoot(list);
+        assertTrue(AppHost.rowTexts(list.getRefreshableView()).contains("First week with Phone One"));
     }
 
     @Test

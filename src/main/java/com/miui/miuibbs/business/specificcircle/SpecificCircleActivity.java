@@ -581,7 +581,7 @@ public class SpecificCircleActivity extends BBSBaseActivity implements
     @Override
     public void onScrollFoot() {
         // The page number is advanced before the request, so each time the list end is reached the
-        // next page is asked for.
+        // next page is asked for; requestError steps it back.
         mParams.put("page", String.valueOf(++mPage));
         mSpecificCirclePresenter.sendCircleDetailListRequest(mParams, false);
     }
@@ -663,6 +663,10 @@ public class SpecificCircleActivity extends BBSBaseActivity implements
 
     @Override
     public void requestError() {
+        // A failed next page is asked for again when the list end is reached.
+        if (mPage > 1) {
+            mPage--;
+        }
         refreshListView.refreshComplete();
         refreshListView.hideRefreshFooter();
     }
