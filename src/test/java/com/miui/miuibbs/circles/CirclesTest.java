@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miui.miuibbs.AppHost;
 import com.miui.miuibbs.R;
@@ -20,6 +21,7 @@ import com.miui.miuibbs.business.circle.circlemanager.CircleManagerActivity;
 import com.miui.miuibbs.business.circle.circlemanager.CircleTreeInfo;
 import com.miui.miuibbs.business.maintab.fragmentpage.circlenewest.CircleNewestFragment;
 import com.miui.miuibbs.business.maintab.fragmentpage.mycircle.MyCircleFragment;
+import com.miui.miuibbs.business.circlerecommend.CircleRecommendView;
 import com.miui.miuibbs.business.specificcircle.SpecificCircleActivity;
 import com.miui.miuibbs.widget.RefreshListView;
 import com.mobeta.android.dslv.DragSortListView;
@@ -144,6 +146,29 @@ public class CirclesTest {
         AppHost.offline(() -> AppHost.scrollToFoot(list));
         AppHost.scrollToFoot(list);
         assertTrue(AppHost.rowTexts(list.getRefreshableView()).contains("First week with Phone One"));
+    }
+
+    @Test
+    public void aRecommendedCircleWhoseFollowFailsShowsFollowAgain() throws Exception {
+        AppHost.startServer();
+        for (int i = 1; i <= 3; i++) {
+            AppHost.postAs("Bob", Path.KEY_NEW_TOPIC, "fid", "11", "subject", "Phone One note " + i, "message", "Note " + i);
+        }
+        Activity main = AppHost.laterMainScreen("Dave");
+        Activity circle = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "11").putExtra("name", "Phone One"));
+        ListView rows = AppHost.views(circle.getWindow().getDecorView(), RefreshListView.class).get(0).getRefreshableView();
+        View card = null;
+        for (int i = 0; card == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            card = row instanceof CircleRecommendView ? row : null;
+        }
+        AppHost.settle(2000);
+        TextView follow = (TextView) AppHost.find(card, "Follow");
+        AppHost.offline(() -> {
+            follow.performClick();
+            AppHost.settle(2000);
+        });
+        assertEquals("Follow", follow.getText().toString());
     }
 
     @Test

@@ -31,6 +31,10 @@ public class CircleRecommendPresenter extends CircleRecommendContract.MVPPresent
     private NetworkModel mFollowCircleModel;
     private Map<String, String> mCookie;
     private BBSAsyncTask mGetCookieTask;
+    /**
+     * The params of the last follow request, for onError, which is not handed the request.
+     */
+    private Map<String, String> mFollowParams;
 
 
     public CircleRecommendPresenter(CircleRecommendContract.MVPView mView) {
@@ -81,7 +85,10 @@ public class CircleRecommendPresenter extends CircleRecommendContract.MVPPresent
 
     @Override
     protected void onError(String aPathKey, int aErrorCode, String aErrorDesc, boolean aIsNetworkError) {
-
+        // A failed follow restores the card, as a refused one does.
+        if (Path.KEY_FOLLOWING_CIRCLE.equals(aPathKey)) {
+            mView.requestFollowCircleError(mFollowParams);
+        }
     }
 
     @Override
@@ -131,6 +138,7 @@ public class CircleRecommendPresenter extends CircleRecommendContract.MVPPresent
         NetworkRequestBean tFollowCircleRequest = NetworkRequestBean.create(Path.KEY_FOLLOWING_CIRCLE);
         tFollowCircleRequest.addCookie(mCookie);
         tFollowCircleRequest.addParams(params);
+        mFollowParams = params;
         tFollowCircleRequest.shouldIsListRequest();
         tFollowCircleRequest.setRequestMethod(Request.Method.POST);
         mFollowCircleModel.execute(tFollowCircleRequest, mCallback);
