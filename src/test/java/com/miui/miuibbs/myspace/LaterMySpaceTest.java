@@ -18,6 +18,7 @@ import com.miui.miuibbs.api.Path;
 import com.miui.miuibbs.business.circle.medalwall.Medal;
 import com.miui.miuibbs.business.circle.medalwall.MyMedalActivity;
 import com.miui.miuibbs.business.maintab.BbsActivity;
+import com.miui.miuibbs.business.maintab.fragmentpage.myspace.MySpaceEntryFragment;
 import com.miui.miuibbs.business.myspace.history.ViewHistoryActivity;
 import com.miui.miuibbs.business.myspace.myqanda.MyQAndAActivity;
 import com.miui.miuibbs.business.myspace.vip.VipLevelActivity;
@@ -111,6 +112,17 @@ public class LaterMySpaceTest {
         assertEquals(10, answers.getRefreshableView().getAdapter().getCount());
         AppHost.scrollToFoot(answers);
         assertEquals(12, answers.getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void theNotificationsRowCountsTheUnreadOnes() throws IOException {
+        AppHost.startServer();
+        AppHost.postAs("Carol", Path.KEY_REPLY_TOPIC, "tid", "5004", "message", "Try clearing its data");
+        Activity main = open("Alice", BbsActivity.class);
+        View page = AppHost.tab(main, 4, MySpaceEntryFragment.class);
+        ListView entries = AppHost.views(page, ListView.class).get(0);
+        View row = entries.getAdapter().getView(entries.getHeaderViewsCount(), null, entries);
+        assertEquals(Arrays.asList("Notifications", "3"), AppHost.texts(row));
     }
 
     @Test

@@ -79,6 +79,13 @@ class MySpaceEntryListAdapter extends BaseAdapter {
                 tHolder.vDividerWide.setVisibility(View.GONE);
                 tHolder.vDividerNarrow.setVisibility(View.VISIBLE);
             }
+            // Counts above MAX_LIMIT_COUNT show as "99+".
+            if (tItem.isNeedShowCount()) {
+                tHolder.tvCount.setText(tItem.count > MAX_LIMIT_COUNT ? MAX_LIMIT_COUNT + "+" : String.valueOf(tItem.count));
+                tHolder.tvCount.setVisibility(View.VISIBLE);
+            } else {
+                tHolder.tvCount.setVisibility(View.GONE);
+            }
             // Set on every bind, because a recycled row keeps its previous visibility.
             tHolder.redDot.setVisibility(tItem.isShowRedDot ? View.VISIBLE : View.GONE);
             return convertView;
