@@ -1,12 +1,16 @@
 package com.miui.miuibbs.utility;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+
+import com.miui.miuibbs.R;
 
 /**
  * Service form of the same schedule. It runs in the foreground and stops itself after the last
@@ -27,6 +31,7 @@ public class DumpBugreportTimerService extends Service {
      * 一共发多少次
      */
     public static final int SEND_BROADCAST_COUNTS = (int) (TIME_OUT / SEND_BROADCAST_INTERVAL);
+    private static final String CHANNEL_ID = "miuibbs_001";
     private CountDownTimer mCountDownTimer;
     private int mCount = 0;
     private int mSendCounts;
@@ -69,7 +74,14 @@ public class DumpBugreportTimerService extends Service {
             }
         };
         mCountDownTimer.start();
-        startForeground(10, new Notification());
+        // Newer platforms refuse a foreground notification without an icon or, from O, a channel.
+        Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_app);
+        if (DeviceManager.isHighVersion()) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(CHANNEL_ID);
+        }
+        startForeground(10, builder.build());
     }
 
     @Override

@@ -1,7 +1,11 @@
 package com.miui.miuibbs.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +36,11 @@ public class DumpBugreportTimerTest {
 
         AppHost.app().startService(new Intent(AppHost.app(), DumpBugreportTimerService.class));
         AppHost.settle(500);
+        // in the foreground with a notice that newer platforms accept: an icon and a channel
+        NotificationManager notices = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getNotification(10);
+        assertNotNull(notice.getSmallIcon());
+        assertNotNull(notices.getNotificationChannel(notice.getChannelId()));
         AppHost.later(60 * 1000);
         // A tick every 4 s from the start: nothing for the first five, then tick 6 at 20 s up to
         // tick 16 at 60 s.
