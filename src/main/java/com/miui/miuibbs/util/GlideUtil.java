@@ -10,6 +10,7 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.target.Target;
 import com.miui.miuibbs.R;
 
@@ -139,8 +140,9 @@ public class GlideUtil {
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.solid_gray_line)
                     .skipMemoryCache(true)
-                    .transform(bitmapTransformation)
-                    .fitCenter()
+                    // Both in one call, as a later fitCenter() would replace the given
+                    // transformation.
+                    .transform(new FitCenter(context), bitmapTransformation)
                     .crossFade()
                     .into(imageViewRef);
         }
