@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,15 +133,20 @@ public class CirclesTest {
         assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains("Following"));
     }
 
-    @Test
-    public void aCirclePageThatFailedIsAskedForAgainAtTheListsEnd() throws Exception {
+    /** The Phone One circle's list as Dave sees it, after Bob has posted the given number of notes there. */
+    private static RefreshListView phoneOneListWithNotes(int notes) throws IOException {
         AppHost.startServer();
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= notes; i++) {
             AppHost.postAs("Bob", Path.KEY_NEW_TOPIC, "fid", "11", "subject", "Phone One note " + i, "message", "Note " + i);
         }
         Activity main = AppHost.laterMainScreen("Dave");
         Activity circle = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "11").putExtra("name", "Phone One"));
-        RefreshListView list = AppHost.views(circle.getWindow().getDecorView(), RefreshListView.class).get(0);
+        return AppHost.views(circle.getWindow().getDecorView(), RefreshListView.class).get(0);
+    }
+
+    @Test
+    public void aCirclePageThatFailedIsAskedForAgainAtTheListsEnd() throws Exception {
+        RefreshListView list = phoneOneListWithNotes(10);
         // the oldest topic is the one on the second page
         assertFalse(AppHost.rowTexts(list.getRefreshableView()).contains("First week with Phone One"));
         AppHost.offline(() -> AppHost.scrollToFoot(list));
@@ -150,13 +156,7 @@ public class CirclesTest {
 
     @Test
     public void aRecommendedCircleWhoseFollowFailsShowsFollowAgain() throws Exception {
-        AppHost.startServer();
-        for (int i = 1; i <= 3; i++) {
-            AppHost.postAs("Bob", Path.KEY_NEW_TOPIC, "fid", "11", "subject", "Phone One note " + i, "message", "Note " + i);
-        }
-        Activity main = AppHost.laterMainScreen("Dave");
-        Activity circle = AppHost.start(new Intent(main, SpecificCircleActivity.class).putExtra("id", "11").putExtra("name", "Phone One"));
-        ListView rows = AppHost.views(circle.getWindow().getDecorView(), RefreshListView.class).get(0).getRefreshableView();
+        ListView rows = phoneOneListWithNotes(3).getRefreshableView();
         View card = null;
         for (int i = 0; card == null; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
